@@ -1,0 +1,191 @@
+package net.bravatec.activity.training;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.os.Parcelable;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+
+import java.lang.ref.WeakReference;
+import java.util.Locale;
+
+import net.bravatec.R;
+import net.bravatec.activity.BaseActivity;
+import net.bravatec.apis.Location;
+import net.bravatec.apis.Show;
+import net.bravatec.apis.Tab;
+import net.bravatec.apis.training.TrainingExercise;
+import net.bravatec.constants.AppData;
+import net.bravatec.fragments.SocialBarFragment;
+import net.bravatec.fragments.location.LocationDetails;
+import net.bravatec.fragments.show.ShowDetails;
+import net.bravatec.fragments.training.ExerciseDetails;
+import net.bravatec.fragments.training.TrainingDetails;
+import net.bravatec.interace.MessageListener;
+import net.bravatec.utils.CustomScrollView;
+import net.bravatec.utils.Log;
+
+import org.holoeverywhere.app.Fragment;
+import org.holoeverywhere.widget.Toast;
+
+public class TrainingDetailsActivity extends BaseActivity {
+
+	private final static String TAG = "AppMaker:Details";
+	public static String INTENT_DETAILS_TITLE = "AppMaker:Details:Title";
+	public static String INTENT_DETAILS_TYPE = "AppMaker:Details:Type";
+	public static String INTENT_DETAILS_OBJECT = "AppMaker:Details:Object";
+	private static String FRAGMENT_CONTENT_TAG = "AppMaker:Content";
+	private static String FRAGMENT_SOCIALBAR_TAG = "AppMaker:SocialBar";
+
+	private Tab.TabType objectType;
+	private Parcelable object;
+	private CustomScrollView scrollView;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_details);
+        finishIfEmptyUiConst();
+        setBackground(findViewById(R.id.main_layout));
+
+		scrollView = (CustomScrollView) findViewById(R.id.scroll_view);
+		final String name = getIntent().getStringExtra(INTENT_DETAILS_TYPE);
+		objectType = Tab.TabType.parseName(name);
+		object = getIntent().getParcelableExtra(INTENT_DETAILS_OBJECT);
+		Fragment details = null;
+		SocialBarFragment socialBar = null;
+
+		switch (objectType) {
+			case LOCATION:
+				Location location = (Location) object;
+				setActionbarTitle(location.getName());
+				details = LocationDetails.newInstance((Location) object, backgroundUrl);
+				socialBar = SocialBarFragment.newInstance(location.getId(), objectType.name().toLowerCase(Locale.getDefault()),
+						location.getName(), location.getAddress(), backgroundUrl);
+				break;
+			case SHOW:
+				Show show = (Show) object;
+				setActionbarTitle(show.getName());
+				details = ShowDetails.newInstance((Show) object);
+				socialBar = SocialBarFragment.newInstance(show.getId(), objectType.name().toLowerCase(Locale.getDefault()),
+						show.getFbId(), show.getName(), show.getTime(), backgroundUrl);
+				break;
+			case TRAININGPLAN:
+				if (getIntent().hasExtra("id")) {
+					int id = getIntent().getIntExtra("id", 0);
+					details = TrainingDetails.newInstance(id, backgroundUrl);
+				} else if (getIntent().hasExtra("exercise")) {
+					details = ExerciseDetails.newInstance(
+							(TrainingExercise) getIntent().getParcelableExtra("exercise"),
+							getIntent().getBooleanExtra("addButton", false), backgroundUrl);
+				}
+				break;
+			default:
+				break;
+		}
+
+		// Attach content fragment
+		FragmentManager fragmentManager = getSupportFragmentManager();
+		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+		fragmentTransaction.add(R.id.content, details, FRAGMENT_CONTENT_TAG);
+		if(socialBar != null){
+			fragmentTransaction.add(R.id.social_bar, socialBar, FRAGMENT_SOCIALBAR_TAG);
+		}
+		fragmentTransaction.commit();
+
+		setHandler(new IncomingHandler(this));
+	}
+
+	/**
+	 * Hide social bar
+	 */
+	public void hideSocialBar() {
+		findViewById(R.id.social_bar).setVisibility(View.GONE);
+	}
+
+	/**
+	 * Get the scroll view
+	 *
+	 * @return The scroll view
+	 */
+	public CustomScrollView getScrollView() {
+		return scrollView;
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+
+		if (requestCode == 2304 && resultCode == RESULT_OK) {
+
+			int id = data.getIntExtra("id", 0);
+			Log.d(TAG, "Receive " + id);
+
+			// Clear menu
+			clearActionBar();
+
+			TrainingDetails details = TrainingDetails.newInstance(id, backgroundUrl);
+			FragmentManager fragmentManager = getSupportFragmentManager();
+			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+			fragmentTransaction.replace(R.id.content, details, FRAGMENT_CONTENT_TAG);
+			fragmentTransaction.commit();
+		}
+	}
+
+	/**
+	 * Receive android system response
+	 */
+	private static class IncomingHandler extends Handler {
+		WeakReference<TrainingDetailsActivity> activity;
+
+		public IncomingHandler(TrainingDetailsActivity activity) {
+			this.activity = new WeakReference<TrainingDetailsActivity>(activity);
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			TrainingDetailsActivity activity = this.activity.get();
+
+			if (activity != null) {
+				Log.d(TAG, "Receive message: " + msg.what);
+				switch (msg.what) {
+					case 3:
+						Toast.makeText(activity, R.string.error_internet_connection, Toast.LENGTH_SHORT).show();
+						break;
+					case 59:
+						net.bravatec.apis.Message notificationMessage = (net.bravatec.apis.Message) msg.obj;
+						activity.showAlert(AppData.TITLE, notificationMessage);
+						break;
+				}
+
+				// Find content fragment
+				FragmentManager fragmentManager = activity.getSupportFragmentManager();
+				Fragment mContentFragment = (Fragment) fragmentManager.findFragmentByTag(FRAGMENT_CONTENT_TAG);
+				if (mContentFragment != null) {
+					if (mContentFragment instanceof MessageListener) {
+						((MessageListener)mContentFragment).onReceiveMessage(msg.what, msg.obj);
+					} else {
+						Log.d(TAG, "Content fragment doesn't implement MessageListener");
+					}
+				} else {
+					Log.d(TAG, "Activity doesn't attach content fragment");
+				}
+
+				// Find social bar fragment
+				Fragment mSocialFragment = (Fragment) fragmentManager.findFragmentByTag(FRAGMENT_SOCIALBAR_TAG);
+				if (mSocialFragment != null) {
+					if (mSocialFragment instanceof MessageListener) {
+						((MessageListener)mSocialFragment).onReceiveMessage(msg.what, msg.obj);
+					} else {
+						Log.d(TAG, "Social bar fragment doesn't implement MessageListener");
+					}
+				} else {
+					Log.d(TAG, "Activity doesn't attach social bar fragment");
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,4 @@
+package net.bravatec.apis;
+
+public class Community {
+}

@@ -1,0 +1,14 @@
+package net.bravatec.interace;
+
+public interface DataProvider {
+
+    public String getTitle();
+
+    public String getSubTitle();
+
+    public String getDescription();
+
+    public String getImagePath();
+
+    public String getId();
+}

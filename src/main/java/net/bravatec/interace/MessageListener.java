@@ -1,0 +1,5 @@
+package net.bravatec.interace;
+
+public interface MessageListener {
+    public void onReceiveMessage(int notificationType, Object obj);
+}

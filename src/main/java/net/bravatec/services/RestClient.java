@@ -1,0 +1,183 @@
+package net.bravatec.services;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.util.concurrent.TimeoutException;
+
+import net.bravatec.utils.Log;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpVersion;
+import org.apache.http.ParseException;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ClientConnectionManager;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.util.EntityUtils;
+
+public class RestClient {
+
+    private static final String TAG = "AppMakerRest";
+    private static int PORT = 80;
+    private static int PORT_HTTPS = 443;
+    private HttpClient mHttpClient;
+
+    public RestClient() {
+        HttpParams params = new BasicHttpParams();
+
+        HttpConnectionParams.setConnectionTimeout(params, 3 * 1000);
+        HttpConnectionParams.setSoTimeout(params, 3 * 1000);
+
+        HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
+        HttpProtocolParams.setContentCharset(params, "UTF-8");
+
+        HttpProtocolParams.setUseExpectContinue(params, true);
+
+        // Register the HTTP and HTTPS Protocols. For HTTPS, we use the default
+        // SSLSocketFactory which uses the default TrustManager.
+        SchemeRegistry schReg = new SchemeRegistry();
+        schReg.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), PORT));
+        schReg.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), PORT_HTTPS));
+        ClientConnectionManager conMgr = new ThreadSafeClientConnManager(params, schReg);
+
+        mHttpClient = new DefaultHttpClient(conMgr, params);
+    }
+
+    private HttpResponse getHttpResponse(URI uri) throws ClientProtocolException, IOException {
+        HttpClient httpClient = mHttpClient;
+        HttpGet request = new HttpGet();
+        request.setURI(uri);
+        HttpResponse httpResponse = httpClient.execute(request);
+        return httpResponse;
+    }
+
+    protected RestResponse getHttpContent(String stringURI) throws ClientProtocolException,
+            IOException {
+        String content;
+        RestResponse restResponse = new RestResponse(stringURI);
+        Status mTheStatus = restResponse.getStatus();
+        try {
+            Log.i(TAG, "GET Request\nUri: " + stringURI);
+            URI uri = new URI(stringURI);
+            HttpResponse response = getHttpResponse(uri);
+            mTheStatus.setHTTPStatus(response.getStatusLine().getStatusCode());
+            HttpEntity httpEntity = response.getEntity();
+            content = EntityUtils.toString(httpEntity);
+            restResponse.setJson(content);
+            Log.i(TAG, "Responce: " + content);
+        } catch (URISyntaxException e) {
+            mTheStatus.setAppStatus(1);
+            e.printStackTrace();
+        } catch (ParseException e) {
+            mTheStatus.setAppStatus(1);
+            e.printStackTrace();
+        }
+        return restResponse;
+    }
+
+    public RestResponse getData(String uri, Class<? extends Object> type)
+            throws TimeoutException, ClientProtocolException, IOException {
+        Gson gson = new Gson();
+        String content;
+        RestResponse restResponse = getHttpContent(uri);
+        Status statusCode = restResponse.getStatus();
+        if (isHTTPResponseTimeout(statusCode)) {
+            throw new TimeoutException();
+        }
+        try {
+            content = restResponse.getJson();
+            Object object = gson.fromJson(content, type);
+            restResponse.setContent(object);
+        } catch (JsonSyntaxException e2) {
+            Log.e(TAG, e2.getLocalizedMessage());
+            restResponse.getStatus().setAppStatus(2);
+        }
+        return restResponse;
+
+    }
+
+    private HttpResponse postHttpResponse(URI uri, HttpEntity postEntity)
+            throws ClientProtocolException, IOException {
+        HttpClient httpClient = mHttpClient;
+        HttpPost request = new HttpPost();
+        request.setURI(uri);
+        if (postEntity != null) {
+            request.setEntity(postEntity);
+        }
+        HttpResponse httpResponse = httpClient.execute(request);
+        return httpResponse;
+    }
+
+    protected RestResponse postHttpContent(String stringURI, HttpEntity postEntity)
+            throws ClientProtocolException, IOException {
+        RestResponse restResponse = new RestResponse(stringURI);
+        Status status = restResponse.getStatus();
+        try {
+            Log.i(TAG, "POST Request\nUri: " + stringURI);
+            URI uri = new URI(stringURI);
+            HttpResponse resp = postHttpResponse(uri, postEntity);
+            status.setHTTPStatus(resp.getStatusLine().getStatusCode());
+            HttpEntity responseEntity = resp.getEntity();
+            String content = EntityUtils.toString(responseEntity, "UTF-8");
+            Log.i(TAG, "Content: " + content);
+            restResponse.setJson(content);
+        } catch (URISyntaxException e2) {
+            status.setAppStatus(1);
+            Log.e(TAG, "Post: " + e2.getLocalizedMessage());
+        } catch (ParseException e2) {
+            status.setAppStatus(1);
+            Log.e(TAG, "Post: " + e2.getLocalizedMessage());
+        } catch (UnsupportedEncodingException e2) {
+            status.setAppStatus(1);
+            Log.e(TAG, "Post: " + e2.getLocalizedMessage());
+        }
+        return restResponse;
+    }
+
+    public RestResponse postData(String uri, HttpEntity postEntity,Class<? extends Object> type)
+            throws TimeoutException, ClientProtocolException, IOException {
+        Gson gson = new Gson();
+        String content;
+        RestResponse restResponseCreate = postHttpContent(uri, postEntity);
+        Status statusCode = restResponseCreate.getStatus();
+        if (isHTTPResponseTimeout(statusCode)) {
+            throw new TimeoutException();
+        }
+        try {
+            content = restResponseCreate.getJson();
+            Object object = gson.fromJson(content, type);
+            restResponseCreate.setContent(object);
+        } catch (JsonSyntaxException e2) {
+            restResponseCreate.getStatus().setAppStatus(2);
+            Log.e(TAG, e2.getLocalizedMessage());
+        }
+        return restResponseCreate;
+    }
+
+    private boolean isHTTPResponseTimeout(Status statusCode) {
+        return statusCode.getHttpStatus() == 408 || statusCode.getHttpStatus() == 504;
+    }
+
+    public void shutdownHTTPClient() {
+        if (mHttpClient != null && mHttpClient.getConnectionManager() != null) {
+            mHttpClient.getConnectionManager().shutdown();
+        }
+    }
+}
