@@ -171,7 +171,7 @@ public class BaseActivity extends FacebookLayer {
     }
 
     public void addSearchItem(final SearchView item, final String backgroundUrl) {
-        item.setTextColor(UI.COLORS.getNavigationLabel());
+        ((android.widget.TextView) item.findViewById(R.id.abs__search_src_text)).setTextColor(UI.COLORS.getNavigationLabel());
         item.setOnCloseListener(new SearchView.OnCloseListener() {
             @Override
             public boolean onClose() {
@@ -207,7 +207,7 @@ public class BaseActivity extends FacebookLayer {
     }
 
     public void addSearchItemCommunity(final SearchView item, final String backgroundUrl) {
-        item.setTextColor(UI.COLORS.getNavigationLabel());
+        ((android.widget.TextView) item.findViewById(R.id.abs__search_src_text)).setTextColor(UI.COLORS.getNavigationLabel());
         item.setOnSearchClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -23,7 +23,7 @@ public class CouponAdapter extends ListAdapter {
     private boolean mMemberLoggedIn = false;
 
     public CouponAdapter(LayoutInflater inflater, BitmapCache bitmapCache, List<Coupon> coupons, boolean memberLoggedIn) {
-        super(AdapterType.TITLE_AND_SUBTITLE_AND_TEXT, inflater, bitmapCache, new ArrayList<Coupon>(coupons));
+        super(AdapterType.TITLE_AND_SUBTITLE_AND_TEXT, inflater, bitmapCache, new ArrayList<net.bravatec.interace.DataProvider>(coupons));
         mMemberLoggedIn = memberLoggedIn;
     }
 
