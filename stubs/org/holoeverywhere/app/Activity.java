@@ -1,0 +1,25 @@
+// Stands in for HoloEverywhere 1.6.0's app.Activity (library not buildable here, see shared/BUILD.md):
+// a SherlockFragmentActivity handing out the holo LayoutInflater and SharedPreferences types.
+package org.holoeverywhere.app;
+
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+
+import org.holoeverywhere.LayoutInflater;
+import org.holoeverywhere.preference.SharedPreferences;
+
+public class Activity extends SherlockFragmentActivity {
+    private LayoutInflater mLayoutInflater;
+
+    @Override
+    public LayoutInflater getLayoutInflater() {
+        if (mLayoutInflater == null) {
+            mLayoutInflater = LayoutInflater.from(super.getLayoutInflater());
+        }
+        return mLayoutInflater;
+    }
+
+    @Override
+    public SharedPreferences getSharedPreferences(String name, int mode) {
+        return SharedPreferences.wrap(super.getSharedPreferences(name, mode));
+    }
+}

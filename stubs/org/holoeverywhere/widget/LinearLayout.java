@@ -1,0 +1,21 @@
+// Stands in for HoloEverywhere 1.6.0's widget.LinearLayout (library not buildable here, see shared/BUILD.md):
+// the platform widget under the holo name, inflatable by its full class name in layouts.
+package org.holoeverywhere.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class LinearLayout extends android.widget.LinearLayout {
+
+    public LinearLayout(Context context) {
+        super(context);
+    }
+
+    public LinearLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public LinearLayout(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+}
