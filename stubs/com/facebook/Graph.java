@@ -57,6 +57,7 @@ public class Graph {
         attending.clear();
         comments.clear();
         posts.clear();
+        nextId = 1000;
         Session.clear();
     }
 

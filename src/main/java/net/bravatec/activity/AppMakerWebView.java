@@ -20,7 +20,9 @@ public class AppMakerWebView extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment_container);
         setBackground(findViewById(R.id.fragment_container));
-        setActionbarTitle(getIntent().getStringExtra(INTENT_TITLE));
+        if (getIntent().hasExtra(INTENT_TITLE)) {
+            setActionbarTitle(getIntent().getStringExtra(INTENT_TITLE));
+        }
 
         if (savedInstanceState == null) {
             String url = getIntent().getStringExtra(INTENT_URL);

@@ -1,0 +1,168 @@
+package net.bravatec;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import backend.Backend;
+import net.bravatec.activity.SplashScreen;
+import net.bravatec.constants.AppData;
+import net.bravatec.services.ServiceLayer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays the part of the Android host that Robolectric leaves out: it runs the backend stand-in on the port
+ * that res/raw/app_data names, binds ServiceLayer for the activities, hands it the intents the app starts it
+ * with, and brings up each activity the app starts.
+ */
+public class Host {
+    public static final int PORT = 8765;
+    private static Backend backend;
+
+    public final Application app;
+    public final ServiceController<ServiceLayer> service;
+    public Activity current;
+
+    public Host() {
+        if (backend == null) {
+            backend = Backend.start(PORT);
+        }
+        backend.reset();
+        AppData.USER_ID = null;
+        AppData.API = null;
+        app = RuntimeEnvironment.getApplication();
+        service = Robolectric.buildService(ServiceLayer.class).create();
+        IBinder binder = service.get().onBind(new Intent(app, ServiceLayer.class));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ServiceLayer.class), binder);
+    }
+
+    public static Backend backend() {
+        return backend;
+    }
+
+    /** Starts the app as the launcher does and follows it until the main screen shows. */
+    public Activity start() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(app, SplashScreen.class);
+        launch(launcher);
+        return follow(net.bravatec.activity.MainContentActivity.class);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T launch(Intent intent) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            current = controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        idle(200);
+        return (T) current;
+    }
+
+    /** Brings up each activity the app starts until one of the given type is in front. */
+    public <T extends Activity> T follow(final Class<T> type) {
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                Intent next = shadowOf(app).getNextStartedActivity();
+                if (next != null) {
+                    launch(next);
+                }
+                return type.isInstance(current);
+            }
+        });
+        return type.cast(current);
+    }
+
+    /** The next activity the app started, brought up; null if none. */
+    public Activity next() {
+        idle(100);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        return next == null ? null : launch(next);
+    }
+
+    /** Runs the main looper and the started services until the condition holds, for at most 10 seconds. */
+    public boolean until(Callable<Boolean> condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        try {
+            while (true) {
+                step();
+                if (condition.call()) {
+                    return true;
+                }
+                if (System.currentTimeMillis() > deadline) {
+                    return false;
+                }
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public void idle(long millis) {
+        long deadline = System.currentTimeMillis() + millis;
+        do {
+            step();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return;
+            }
+        } while (System.currentTimeMillis() < deadline);
+        step();
+    }
+
+    private void step() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            String name = started.getComponent() == null ? "" : started.getComponent().getClassName();
+            if (name.equals(ServiceLayer.class.getName())) {
+                service.get().onStartCommand(started, 0, 1);
+            } else if (name.equals(GCMIntentService.class.getName())) {
+                Robolectric.buildIntentService(GCMIntentService.class, started).create().handleIntent();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts of the visible TextViews under a view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<String>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+}
