@@ -40,13 +40,18 @@ public class Host {
     public Activity current;
 
     public Host() {
+        int port = Integer.getInteger("backend.port", PORT);
         if (backend == null) {
-            backend = Backend.start(PORT);
+            backend = Backend.start(port);
         }
         backend.reset();
-        AppData.USER_ID = null;
-        AppData.API = null;
+        com.facebook.Graph.reset();
         app = RuntimeEnvironment.getApplication();
+        AppData.USER_ID = null;
+        AppData.initData(app);
+        if (port != PORT) {
+            AppData.API = backend.getApiUrl();
+        }
         service = Robolectric.buildService(ServiceLayer.class).create();
         IBinder binder = service.get().onBind(new Intent(app, ServiceLayer.class));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ServiceLayer.class), binder);
@@ -96,6 +101,43 @@ public class Host {
         idle(100);
         Intent next = shadowOf(app).getNextStartedActivity();
         return next == null ? null : launch(next);
+    }
+
+    /** Taps the tab with this title in the main screen's tab bar, as a user does, and returns the content fragment. */
+    public android.support.v4.app.Fragment openTab(String title) {
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) current.findViewById(R.id.tab_pager);
+        java.util.List<net.bravatec.apis.Tab> tabs = ((net.bravatec.apis.Init) current.getIntent()
+                .getParcelableExtra(net.bravatec.activity.MainContentActivity.INTENT_SETTINGS)).getTabs();
+        for (int i = 0; i < tabs.size(); i++) {
+            if (tabs.get(i).getTitle().equals(title)) {
+                pager.setCurrentItem(i / 5);
+            }
+        }
+        idle(50);
+        View tab = find(pager, title);
+        while (!tab.hasOnClickListeners()) {
+            tab = (View) tab.getParent();
+        }
+        tab.performClick();
+        idle(500);
+        return ((android.support.v4.app.FragmentActivity) current).getSupportFragmentManager().findFragmentByTag("content");
+    }
+
+    /** The first TextView under a view showing exactly this text, or null. */
+    public static TextView find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper and the started services until the condition holds, for at most 10 seconds. */

@@ -46,7 +46,7 @@ public class StartApp {
                 Tab tab = tabs.get(i);
                 if (wanted.equalsIgnoreCase(tab.getTitle()) || wanted.equalsIgnoreCase(Tab.TabType.parse(tab.getId()).name())) {
                     if (main instanceof TabActivity) {
-                        ((TabActivity) main).refreshTabBar(i);
+                        host.openTab(tab.getTitle());
                     } else {
                         main.refreshTabBar(tab);
                     }
