@@ -37,7 +37,8 @@ public class Host {
 
     public final Application app;
     public final ServiceController<ServiceLayer> service;
-    public Activity current;
+    public org.holoeverywhere.app.Activity current;
+    private ActivityController<? extends Activity> controller;
 
     public Host() {
         int port = Integer.getInteger("backend.port", PORT);
@@ -73,8 +74,18 @@ public class Host {
     public <T extends Activity> T launch(Intent intent) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
-            current = controller.get();
+            ActivityController<? extends Activity> previous = controller;
+            if (previous != null) {
+                previous.pause();
+            }
+            controller = Robolectric.buildActivity(cls, intent).setup();
+            current = (org.holoeverywhere.app.Activity) controller.get();
+            if (previous != null) {
+                previous.stop();
+                if (previous.get().isFinishing()) {
+                    previous.destroy();
+                }
+            }
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -87,7 +98,7 @@ public class Host {
         until(new Callable<Boolean>() {
             public Boolean call() {
                 Intent next = shadowOf(app).getNextStartedActivity();
-                if (next != null) {
+                if (next != null && next.getComponent() != null) {
                     launch(next);
                 }
                 return type.isInstance(current);

@@ -1,20 +1,45 @@
 package net.bravatec;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import net.bravatec.activity.GridContentActivity;
+import net.bravatec.activity.GridTabActivity;
+import net.bravatec.activity.MainContentActivity;
+import net.bravatec.activity.SelectActivity;
 import net.bravatec.activity.SplashScreen;
 import net.bravatec.activity.TabActivity;
+import net.bravatec.constants.AppData;
 import net.bravatec.constants.UI;
+import net.bravatec.fragments.LinksFragment;
 import net.bravatec.fragments.NewsFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The app shell: start, tabs, refresh, previewer, shake, franchise, top banner (J01-J07). */
 @RunWith(RobolectricTestRunner.class)
@@ -31,13 +56,150 @@ public class ShellTest {
     }
 
     @Test
-    public void startLoadsInitAndShowsTheFirstTab() {
+    public void startAppliesTheBackendsInitAndCachesIt() {
         Host host = new Host();
         Activity main = host.start();
         assertTrue(main instanceof TabActivity);
-        assertTrue(UI.INIT);
         assertEquals(0xFF336699, UI.COLORS.getNavigationBackground());
         assertTrue(host.app.getSharedPreferences("Preferences", 0).getString("InitData", "").contains("\"tabs\""));
+    }
+
+    @Test
+    public void startReplaysTheCachedInitWhenTheBackendIsDown() {
+        Host host = new Host();
+        host.start();
+        AppData.API = "http://127.0.0.1:1/api3/";
+        assertTrue(host.start() instanceof TabActivity);
+        assertTrue(Host.texts(host.current.getSupportActionBar().getCustomView()).contains("Home"));
+    }
+
+    @Test
+    public void startWithoutBackendOrCacheShowsTheConnectionError() {
+        final Host host = new Host();
+        AppData.API = "http://127.0.0.1:1/api3/";
+        host.launch(new Intent(host.app, SplashScreen.class));
+        assertTrue(host.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return host.app.getString(R.string.error_internet_connection).equals(ShadowToast.getTextOfLatestToast());
+            }
+        }));
+        assertTrue(host.current instanceof SplashScreen);
+    }
+
+    @Test
+    public void gridMenuShowsTheGridAndItsTilesOpenTheirTab() {
+        Host host = new Host();
+        Host.backend().useGridMenu(null);
+        host.start();
+        assertTrue(host.current instanceof GridTabActivity);
+        View tile = Host.find(host.current.findViewById(android.R.id.content), "News");
+        while (!tile.hasOnClickListeners()) {
+            tile = (View) tile.getParent();
+        }
+        tile.performClick();
+        MainContentActivity content = host.follow(GridContentActivity.class);
+        assertTrue(content.getSupportFragmentManager().findFragmentByTag("content") instanceof NewsFragment);
+    }
+
+    @Test
+    public void gridMenuAutoOpensItsTab() {
+        Host host = new Host();
+        Host.backend().useGridMenu("tab10");
+        host.start();
+        assertTrue(host.current instanceof GridContentActivity);
+        assertTrue(((GridContentActivity) host.current).getSupportFragmentManager().findFragmentByTag("content") instanceof LinksFragment);
+    }
+
+    @Test
+    public void tabBarSwitchesTheContent() {
+        Host host = new Host();
+        host.start();
         assertTrue(host.openTab("News") instanceof NewsFragment);
+        assertTrue(Host.texts(host.current.findViewById(R.id.content)).contains("New season"));
+        assertTrue(host.openTab("Links") instanceof LinksFragment);
+        assertTrue(Host.texts(host.current.getSupportActionBar().getCustomView()).contains("Links"));
+    }
+
+    @Test
+    public void refreshRequestsTheOpenTabAgain() {
+        Host host = new Host();
+        host.start();
+        host.openTab("News");
+        int before = newsRequests();
+        View refresh = host.current.getSupportActionBar().getCustomView().findViewById(R.id.icon);
+        ((View) refresh.getParent()).performClick();
+        host.idle(500);
+        assertEquals(before + 1, newsRequests());
+    }
+
+    private static int newsRequests() {
+        int count = 0;
+        for (String request : Host.backend().requests()) {
+            count += request.contains("content/news/") ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void previewerStartsTheScannedUsersApp() {
+        Host host = new Host();
+        Activity select = host.launch(new Intent(host.app, SelectActivity.class));
+        select.findViewById(R.id.select_btn_scan).performClick();
+        Intent scan = shadowOf(select).getNextStartedActivityForResult().intent;
+        assertEquals("com.google.zxing.client.android.SCANCODE", scan.getAction());
+        String code = "demo@127.0.0.1:" + Host.backend().getPort();
+        shadowOf(select).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
+        host.follow(TabActivity.class);
+        assertEquals("1", host.app.getSharedPreferences("Preferences", 0).getString("UserId", ""));
+        assertEquals(Host.backend().getApiUrl(), AppData.API);
+        assertTrue(Host.backend().requests().contains("GET /api3/device/preview/hash/demo/version/1.0/platform/2"));
+    }
+
+    @Test
+    public void shakeLeavesThePreviewedAppForThePreviewer() throws Exception {
+        Host host = new Host();
+        SensorManager sensors = (SensorManager) host.app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        host.app.getSharedPreferences("Preferences", 0).edit().putString("UserId", "1").commit();
+        host.start();
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        for (int i = 0; i < 3; i++) {
+            SensorEvent event = SensorEventBuilder.newBuilder(accelerometer, new float[] {30f, 0f, 0f}).build();
+            shadowOf(sensors).sendSensorEventToListeners(event);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            host.idle(200);
+        }
+        host.idle(100);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertNotNull(host.next());
+        assertTrue(host.current instanceof SelectActivity);
+        assertFalse(host.app.getSharedPreferences("Preferences", 0).contains("InitData"));
+    }
+
+    @Test
+    public void franchiseeRowSwitchesTheAppToItsUser() {
+        Host host = new Host();
+        host.start();
+        host.openTab("Franchise");
+        ListView list = (ListView) host.current.findViewById(R.id.list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        host.follow(SplashScreen.class);
+        host.follow(TabActivity.class);
+        assertEquals("2", host.app.getSharedPreferences("Preferences", 0).getString("UserId", ""));
+        assertTrue(Host.backend().requests().contains("GET /api3/device/init/userid/2/deviceId/" + net.bravatec.services.ServiceLayer.DEVICE_ID + "/version/1.0/platform/2"));
+    }
+
+    @Test
+    public void topBannerShowsAndOpensItsLink() {
+        Host host = new Host();
+        host.start();
+        host.openTab("Links");
+        ImageView banner = (ImageView) host.current.findViewById(R.id.top_banner);
+        assertNotNull(banner.getDrawable());
+        banner.performClick();
+        Intent open = shadowOf(host.app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals(UI.GLOBALS.getTopBannerHref(), open.getDataString());
     }
 }
