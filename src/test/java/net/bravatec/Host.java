@@ -47,6 +47,7 @@ public class Host {
         }
         backend.reset();
         com.facebook.Graph.reset();
+        net.bravatec.activity.FacebookLayer.FB_USER = null;
         app = RuntimeEnvironment.getApplication();
         AppData.USER_ID = null;
         AppData.initData(app);
