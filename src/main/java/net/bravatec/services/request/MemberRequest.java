@@ -76,9 +76,9 @@ public class MemberRequest extends net.bravatec.services.request.BaseRequest imp
 	@Override
 	public void processResponce(Service service) {
 		mMembersManager = new MembersManagerImpl((AppMakerApp) service.getApplication());
-		if (mType == Type.REGISTRATION) {
+		if (mType == Type.REGISTRATION && ((RegistrationResponce) getResponce()).isOk()) {
 			mMembersManager.registerMember((RegistrationResponce) getResponce());
-		} else if (mType == Type.LOGIN) {
+		} else if (mType == Type.LOGIN && ((LoginResponce) getResponce()).isOk()) {
 			mMembersManager.loginMember((LoginResponce) getResponce());
 		} else if (mType == Type.UPDATE_PROFILE) {
 			mMembersManager.updateProfile((ProfileUpdateResponce) getResponce());
