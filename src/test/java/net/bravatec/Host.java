@@ -39,6 +39,7 @@ public class Host {
     public final ServiceController<ServiceLayer> service;
     public org.holoeverywhere.app.Activity current;
     private ActivityController<? extends Activity> controller;
+    private final java.util.ArrayDeque<ActivityController<? extends Activity>> beneath = new java.util.ArrayDeque<ActivityController<? extends Activity>>();
 
     public Host() {
         int port = Integer.getInteger("backend.port", PORT);
@@ -49,6 +50,7 @@ public class Host {
         com.facebook.Graph.reset();
         net.bravatec.activity.FacebookLayer.FB_USER = null;
         app = RuntimeEnvironment.getApplication();
+        ((AppMakerApp) app).getDbHelper().clear();
         AppData.USER_ID = null;
         AppData.initData(app);
         if (port != PORT) {
@@ -85,6 +87,8 @@ public class Host {
                 previous.stop();
                 if (previous.get().isFinishing()) {
                     previous.destroy();
+                } else {
+                    beneath.push(previous);
                 }
             }
         } catch (ClassNotFoundException e) {
@@ -92,6 +96,27 @@ public class Host {
         }
         idle(200);
         return (T) current;
+    }
+
+    /** Closes the screen in front as its finish() or the back key does, and brings back the one beneath with its result. */
+    public org.holoeverywhere.app.Activity back() {
+        Activity finished = controller.get();
+        if (!finished.isFinishing()) {
+            finished.onBackPressed();
+        }
+        ActivityController<? extends Activity> previous = beneath.pop();
+        controller.pause();
+        try {
+            shadowOf(previous.get()).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        } catch (RuntimeException notStartedForResult) {
+            // started with startActivity: no result to hand back
+        }
+        previous.restart().resume();
+        controller.stop().destroy();
+        controller = previous;
+        current = (org.holoeverywhere.app.Activity) previous.get();
+        idle(200);
+        return current;
     }
 
     /** Brings up each activity the app starts until one of the given type is in front. */
