@@ -264,10 +264,10 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener {
                 ImageView fbAttendIcon = (ImageView) fbAttend.findViewById(R.id.facebook_attend_icon);
                 fbAttendIcon.setImageResource(R.drawable.ic_fb_attend);
                 TextView view = (TextView) fbAttend.findViewById(R.id.facebook_attend_title);
-                updateAttender(attenders.getId());
                 if (fbEventId.equals(attenders.getId())) {
                     for (Attender attender : (attenders).getAttenders()) {
                         if (attender.getId() == currentFacebookUserId) {
+                            updateAttender(attenders.getId());
                             Log.d("AppMaker", "update check in");
                             fbAttendIcon.setImageResource(R.drawable.ic_fb_attended);
                         }
