@@ -1,0 +1,358 @@
+package net.bravatec;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.actionbarsherlock.widget.SearchView;
+import com.facebook.Graph;
+import com.facebook.HttpMethod;
+import com.facebook.Session;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.bravatec.activity.CommentActivity;
+import net.bravatec.activity.DetailsActivity;
+import net.bravatec.activity.MainContentActivity;
+import net.bravatec.activity.NewCommentActivity;
+import net.bravatec.activity.NewsDetailsActivity;
+import net.bravatec.apis.News;
+import net.bravatec.apis.Show;
+import net.bravatec.utils.AppMakerDB;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Social: fan wall, top users, community, likes, comments, share, favourites, Facebook events (J16, J32-J41). */
+@RunWith(RobolectricTestRunner.class)
+public class SocialTest {
+
+    // ---- one test a job
+
+    @Test
+    public void fanWallListsPostsAndANewPostAppearsOnIt() {
+        Host host = new Host();
+        MainContentActivity main = (MainContentActivity) host.start();
+        final View wall = host.openTab("Fan Wall").getView();
+        assertTrue(host.until(() -> Host.texts(wall).contains("Great app!")));
+
+        actionItem(main, ImageView.class).performClick();
+        final Activity post = host.next();
+        assertTrue(post instanceof NewCommentActivity);
+        ((EditText) post.findViewById(R.id.comment_input)).setText("Hello wall");
+        post.findViewById(R.id.comment_send).performClick();
+        assertTrue(host.until(post::isFinishing));
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, shadowOf(post).getResultCode(), null);
+        assertTrue(host.until(() -> Host.texts(wall).contains("Hello wall")));
+        assertTrue(Host.texts(wall).indexOf("Hello wall") < Host.texts(wall).indexOf("Great app!"));
+    }
+
+    @Test
+    public void topUsersAreRankedByPoints() {
+        Host host = new Host();
+        host.start();
+        final View top = host.openTab("Top Users").getView();
+        assertTrue(host.until(() -> Host.texts(top).contains("Eva Brandt")));
+        List<String> texts = Host.texts(top);
+        assertTrue(texts.indexOf("Ben Meyer") < texts.indexOf("David Kurz"));
+        assertTrue(texts.indexOf("David Kurz") < texts.indexOf("Anna Schmidt"));
+        assertTrue(texts.indexOf("Clara Wolf") < texts.indexOf("Eva Brandt"));
+    }
+
+    @Test
+    public void communityPagesAtTheListEndUntilAShortPageAndSearches() {
+        Host host = new Host();
+        JsonArray profiles = Host.backend().data().getAsJsonArray("profiles");
+        for (int i = 0; i < 145; i++) {
+            JsonObject profile = new JsonObject();
+            profile.addProperty("screen_name", "Member " + i);
+            profile.addProperty("points", "1");
+            profiles.add(profile);
+        }
+        MainContentActivity main = (MainContentActivity) host.start();
+        final ListView list = list(host.openTab("Community").getView());
+        assertTrue(host.until(() -> list.getAdapter().getCount() == 101));   // first page of 100 + the pending row
+        assertEquals(1, count(Host.backend().requests(), "/social/community/"));
+
+        list.setSelection(100);
+        assertTrue(host.until(() -> list.getAdapter().getCount() == 150));   // short page: no pending row any more
+        assertEquals(1, count(Host.backend().requests(), "/platform/2/start/100/limit/100"));
+        list.setSelection(149);
+        host.idle(500);
+        assertEquals(2, count(Host.backend().requests(), "/social/community/"));
+
+        ((SearchView) actionItem(main, SearchView.class)).setQuery("clara", false);
+        assertEquals(0, list.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));   // the typing pause
+        assertTrue(host.until(() -> list.getAdapter().getCount() == 1));
+        assertTrue(Host.texts(list).contains("Clara Wolf"));
+        assertEquals(1, count(Host.backend().requests(), "/platform/2/filter/clara/limit/100"));
+    }
+
+    @Test
+    public void likeFromTheSocialBarChangesCountAndState() {
+        Host host = new Host();
+        MainContentActivity main = (MainContentActivity) host.start();
+        final Activity news = openNews(host, main, 0);
+        final TextView likes = (TextView) news.findViewById(R.id.social_like_badge);
+        final TextView comments = (TextView) news.findViewById(R.id.social_comment_badge);
+        assertTrue(host.until(() -> "1".equals(comments.getText().toString())));
+        assertEquals(View.VISIBLE, comments.getVisibility());
+        assertEquals(View.INVISIBLE, likes.getVisibility());   // 2 likes, none of them this device's
+
+        news.findViewById(R.id.social_like).performClick();
+        assertTrue(host.until(() -> "3".equals(likes.getText().toString())));
+        assertEquals(View.VISIBLE, likes.getVisibility());
+        assertEquals(View.GONE, news.findViewById(R.id.social_like_progress).getVisibility());
+
+        news.finish();
+        final TextView again = (TextView) openNews(host, main, 0).findViewById(R.id.social_like_badge);
+        assertTrue(host.until(() -> "3".equals(again.getText().toString())));   // the like is this device's now
+        assertEquals(View.VISIBLE, again.getVisibility());
+        assertEquals(1, count(Host.backend().requests(), "POST /api3/social/like/userid/1/type/news/typeId/1/"));
+    }
+
+    @Test
+    public void commentsOfAnItemAreListed() {
+        Host host = new Host();
+        host.start();
+        final Activity comments = openComments(host);
+        assertEquals("[Welcome to the app]", Host.texts(((CommentActivity) comments).getSupportActionBar().getCustomView()).toString());
+        final View list = comments.findViewById(R.id.list);
+        assertTrue(host.until(() -> Host.texts(list).contains("Nice news.")));
+        assertTrue(Host.texts(list).contains("Ben"));
+    }
+
+    @Test
+    public void aPostedCommentIsListedOnReloadAndAnEmptyOneIsRefused() {
+        Host host = new Host();
+        host.start();
+        final Activity comments = openComments(host);
+        EditText text = (EditText) comments.findViewById(R.id.comment_text);
+        text.setText("   ");
+        comments.findViewById(R.id.comment_send).performClick();
+        host.idle(300);
+        assertEquals(host.app.getString(R.string.comment_empty), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, count(Host.backend().requests(), "POST /api3/social/comment/"));
+
+        int reads = count(Host.backend().requests(), "GET /api3/social/comments/userid/1/type/news/typeId/1/");
+        text.setText("Looks good");
+        comments.findViewById(R.id.comment_send).performClick();
+        final View list = comments.findViewById(R.id.list);
+        assertTrue(host.until(() -> Host.texts(list).contains("Looks good")));
+        assertTrue(Host.texts(list).contains("Nice news."));
+        assertEquals("", text.getText().toString());
+        assertEquals(reads + 1, count(Host.backend().requests(), "GET /api3/social/comments/userid/1/type/news/typeId/1/"));
+    }
+
+    @Test
+    public void shareOffersTheItemTextInAChooser() {
+        Host host = new Host();
+        Activity news = openNews(host, (MainContentActivity) host.start(), 1);
+        news.findViewById(R.id.social_share).performClick();
+        Intent chooser = shadowOf(news).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("New season", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("The new season starts soon.", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void theStarAddsAndRemovesAFavourite() {
+        Host host = new Host();
+        MainContentActivity main = (MainContentActivity) host.start();
+        Activity news = openNews(host, main, 1);
+        ImageView star = (ImageView) news.findViewById(R.id.social_star);
+        assertEquals(R.drawable.ic_empty_star, shadowOf(star.getDrawable()).getCreatedFromResId());
+        star.performClick();
+        AppMakerDB db = new AppMakerDB(host.app);
+        db.openReadOnly();
+        assertTrue(db.isFavorite("2", "news"));
+        assertFalse(db.isFavorite("1", "news"));
+        news.finish();
+
+        star = (ImageView) openNews(host, main, 1).findViewById(R.id.social_star);
+        assertEquals(R.drawable.ic_full_start, shadowOf(star.getDrawable()).getCreatedFromResId());
+        star.performClick();
+        assertFalse(db.isFavorite("2", "news"));
+        assertEquals(R.drawable.ic_empty_star, shadowOf(star.getDrawable()).getCreatedFromResId());
+        db.close();
+    }
+
+    @Test
+    public void favouritesTabShowsOnePagePerTypeResolvedByTheBackend() {
+        Host host = new Host();
+        AppMakerDB db = new AppMakerDB(host.app);
+        db.open();
+        db.addFavorite("2", "news");
+        db.addFavorite("1", "show");
+        db.addFavorite("1", "news");
+        db.close();
+        MainContentActivity main = (MainContentActivity) host.start();
+        View favorites = host.openTab("Favorites").getView();
+        final ViewPager pager = (ViewPager) favorites.findViewById(R.id.shows_pager);
+        assertTrue(host.until(() -> pager.getAdapter().getCount() == 2));
+        assertEquals("Events", pager.getAdapter().getPageTitle(0));   // pages sorted by the tabs' titles
+        assertEquals("News", pager.getAdapter().getPageTitle(1));
+        assertTrue(Host.texts(pager).contains("Summer Concert"));
+
+        pager.setCurrentItem(1);
+        host.idle(300);
+        ListView news = list(page(pager, "New season"));
+        assertEquals(2, news.getAdapter().getCount());
+        tapRow(news, 0);
+        Activity details = host.next();
+        assertTrue(details instanceof NewsDetailsActivity);
+        assertEquals("2", ((News) details.getIntent().getParcelableExtra(NewsDetailsActivity.INTENT_NEWS)).getId());
+
+        host.current = main;
+        tapRow(list(page(pager, "Summer Concert")), 0);
+        details = host.next();
+        assertTrue(details instanceof DetailsActivity);
+        assertEquals("Summer Concert", ((Show) details.getIntent().getParcelableExtra(DetailsActivity.INTENT_DETAILS_OBJECT)).getName());
+    }
+
+    @Test
+    public void attendAFacebookEventAndListItsAttenders() {
+        Host host = new Host();
+        Host.backend().data().getAsJsonArray("shows").get(0).getAsJsonObject().addProperty("fb_event_id", "555");
+        Session.signInAs("100001", "Tom Test", "tom@example.com", "male", null, null);
+        MainContentActivity main = (MainContentActivity) host.start();
+        host.openTab("Account").getView().findViewById(R.id.facebook_login).performClick();
+        host.idle(300);
+
+        View home = host.openTab("Home").getView();
+        final ImageView icon = (ImageView) home.findViewById(R.id.facebook_attend_icon);
+        View attend = (View) icon.getParent();
+        assertTrue(host.until(() -> attend.getVisibility() == View.VISIBLE));
+        host.idle(300);
+        attend.performClick();
+        assertTrue(host.until(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.ic_fb_attended));
+        assertEquals(1, Graph.posts().size());
+        assertEquals("555/attending", Graph.posts().get(0).path);
+        assertEquals(HttpMethod.POST, Graph.posts().get(0).method);
+        assertEquals("100001", Graph.posts().get(0).userId);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        host.current = main;
+        tapRow(list(host.openTab("Events").getView()), 0);
+        final Activity details = host.next();
+        final ViewPager attenders = (ViewPager) details.findViewById(R.id.show_attenders);
+        assertTrue(host.until(() -> attenders.getAdapter().getCount() == 1 && attenders.getChildCount() == 1));
+        assertEquals(host.app.getString(R.string.show_added_attenders),
+                ((TextView) details.findViewById(R.id.show_attenders_text)).getText().toString());
+        attenders.getChildAt(0).findViewById(R.id.attender_image).performClick();
+        assertEquals("fb://profile/100001", shadowOf(details).getNextStartedActivity().getDataString());
+    }
+
+    // ---- the rules they rest on
+
+    @Test
+    public void withoutFacebookSignInAttendingPostsNothing() {
+        Host host = new Host();
+        Host.backend().data().getAsJsonArray("shows").get(0).getAsJsonObject().addProperty("fb_event_id", "555");
+        MainContentActivity main = (MainContentActivity) host.start();
+        View home = host.openTab("Home").getView();
+        final View attend = (View) home.findViewById(R.id.facebook_attend_icon).getParent();
+        assertTrue(host.until(() -> attend.getVisibility() == View.VISIBLE));
+        attend.performClick();
+        host.idle(300);
+        assertTrue(Graph.posts().isEmpty());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        host.current = main;
+        tapRow(list(host.openTab("Events").getView()), 0);
+        Activity details = host.next();
+        assertEquals(host.app.getString(R.string.show_login_to_facebook),
+                ((TextView) details.findViewById(R.id.show_attenders_text)).getText().toString());
+        assertEquals(View.GONE, details.findViewById(R.id.show_attenders).getVisibility());
+    }
+
+    // ---- helpers
+
+    private static Activity openNews(Host host, MainContentActivity main, int row) {
+        host.current = main;
+        final ListView list = list(host.openTab("News").getView());
+        host.until(() -> list.getAdapter().getCount() > row);
+        tapRow(list, row);
+        Activity news = host.next();
+        host.idle(300);
+        return news;
+    }
+
+    private static Activity openComments(Host host) {
+        Activity news = openNews(host, (MainContentActivity) host.current, 0);
+        news.findViewById(R.id.social_comment).performClick();
+        Activity comments = host.next();
+        assertTrue(comments instanceof CommentActivity);
+        return comments;
+    }
+
+    private static View actionItem(MainContentActivity main, Class<?> type) {
+        ViewGroup bar = (ViewGroup) main.getSupportActionBar().getCustomView();
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (type.isInstance(bar.getChildAt(i)) && (bar.getChildAt(i).hasOnClickListeners() || type == SearchView.class)) {
+                return bar.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " in the action bar");
+    }
+
+    private static View page(ViewPager pager, String text) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (Host.find(pager.getChildAt(i), text) != null) {
+                return pager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no page shows " + text);
+    }
+
+    private static ListView list(View root) {
+        if (root instanceof ListView) {
+            return (ListView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                ListView found = list(((ViewGroup) root).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void tapRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+    }
+
+    private static int count(List<String> requests, String part) {
+        int n = 0;
+        for (String request : new ArrayList<String>(requests)) {
+            if (request.contains(part)) {
+                n++;
+            }
+        }
+        return n;
+    }
+}
