@@ -323,7 +323,7 @@ public class TrainingPlanConfigurator extends BaseFragment {
             } else {
                 saveInProgress = true;
 
-                if(mRemovedExercises.size() > 0){
+                if(mRemovedExercises.size() > 0 && mPlan.getType() == Training.Type.USER){
                     mTrainingsManager.deleteExercises(mRemovedExercises);
                 }
                 if(mRemovedExerciseSets.size() > 0){
