@@ -2,6 +2,7 @@ package net.bravatec;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -25,12 +26,15 @@ import net.bravatec.apis.member.Member;
 import net.bravatec.data.implementation.MembersManagerImpl;
 import net.bravatec.fragments.AccountFragment;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,6 +48,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountTest {
 
     /** The ORMLite helper is process-wide (OpenHelperManager): start each test without members left by an earlier one. */
+    @Before
+    public void forgetMembers() {
+        ((AppMakerApp) RuntimeEnvironment.getApplication()).getDbHelper().clear();
+    }
+
     @Test
     public void facebookLoginShowsTheUserAndLogoutClearsIt() {
         Host host = new Host();
@@ -111,7 +120,7 @@ public class AccountTest {
         verify(host, register, "master");
         assertTrue(host.until(finished(register)));
         assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
-        host.back();
+        returnResult(host, main, register);
 
         assertTrue(Host.texts(account.getView()).containsAll(Arrays.asList("Eva Klein", "1002", "+4940222", "Hamburg")));
         Member stored = members(host).getLoggedMember();
@@ -179,7 +188,7 @@ public class AccountTest {
             assertFalse(register.isFinishing());
             assertEquals("max@example.com", members(host).getMember().getEmail());
             register.finish();
-            host.back();
+            returnResult(host, main, register);
         }
         Host.backend().reset();
         register(host, main, "1002", "master");
@@ -247,7 +256,7 @@ public class AccountTest {
         assertEquals("Potsdam", local.getLocation());
         assertEquals("Umbrella", local.getEmployer());
         assertEquals("female", local.getGender());
-        host.back();
+        returnResult(host, main, edit);
         assertTrue(Host.texts(account.getView()).contains("Umbrella"));
     }
 
@@ -269,7 +278,7 @@ public class AccountTest {
         assertTrue(requested("POST /api3/device/profile_delete/userid/1/uniqueid/"));
         assertNull(registered("max@example.com"));
         assertNull(members(host).getMember());
-        host.back();
+        returnResult(host, main, edit);
         assertNull(FacebookLayer.FB_USER);
         assertTrue(Host.texts(account.getView()).contains(host.app.getString(R.string.account_like)));
     }
@@ -314,11 +323,14 @@ public class AccountTest {
         return over(host, main, EditAccountActivity.class);
     }
 
-    /** Brings up the activity the main screen started for a result. */
+    /** Brings up the activity the main screen started for a result; the main screen stops meanwhile, as on a device. */
     private static Activity over(Host host, Activity main, Class<?> type) {
-        ShadowActivity.IntentForResult started = shadowOf(main).peekNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(type.getName(), started.intent.getComponent().getClassName());
-        return host.next();
+        Instrumentation instrumentation = ReflectionHelpers.getField(main, "mInstrumentation");
+        instrumentation.callActivityOnPause(main);
+        instrumentation.callActivityOnStop(main);
+        return host.launch(started.intent);
     }
 
     private static View editIcon(Activity activity) {
@@ -331,6 +343,16 @@ public class AccountTest {
             }
         }
         return null;
+    }
+
+    private static void returnResult(Host host, Activity main, Activity finished) {
+        shadowOf(main).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        Instrumentation instrumentation = ReflectionHelpers.getField(main, "mInstrumentation");
+        instrumentation.callActivityOnRestart(main);
+        instrumentation.callActivityOnStart(main);
+        instrumentation.callActivityOnResume(main);
+        host.current = main;
+        host.idle(200);
     }
 
     private static void fill(Activity register, String... values) {

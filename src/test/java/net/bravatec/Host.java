@@ -37,9 +37,8 @@ public class Host {
 
     public final Application app;
     public final ServiceController<ServiceLayer> service;
-    public org.holoeverywhere.app.Activity current;
+    public Activity current;
     private ActivityController<? extends Activity> controller;
-    private final java.util.ArrayDeque<ActivityController<? extends Activity>> beneath = new java.util.ArrayDeque<ActivityController<? extends Activity>>();
 
     public Host() {
         int port = Integer.getInteger("backend.port", PORT);
@@ -78,18 +77,15 @@ public class Host {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> previous = controller;
-            if (previous != null) {
-                previous.pause();
-            }
-            controller = Robolectric.buildActivity(cls, intent).setup();
-            current = (org.holoeverywhere.app.Activity) controller.get();
-            if (previous != null) {
-                previous.stop();
-                if (previous.get().isFinishing()) {
-                    previous.destroy();
-                } else {
-                    beneath.push(previous);
-                }
+            android.os.Parcel parcel = android.os.Parcel.obtain();
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Intent delivered = Intent.CREATOR.createFromParcel(parcel);
+            parcel.recycle();
+            controller = Robolectric.buildActivity(cls, delivered).setup();
+            current = controller.get();
+            if (previous != null && previous.get().isFinishing()) {
+                previous.pause().stop().destroy();
             }
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -98,23 +94,20 @@ public class Host {
         return (T) current;
     }
 
-    /** Closes the screen in front as its finish() or the back key does, and brings back the one beneath with its result. */
-    public org.holoeverywhere.app.Activity back() {
-        Activity finished = controller.get();
+    /** Closes the screen in front as its finish() or the back key does, and hands its result to the given one beneath. */
+    public Activity back(Activity beneath) {
+        Activity finished = current;
         if (!finished.isFinishing()) {
             finished.onBackPressed();
         }
-        ActivityController<? extends Activity> previous = beneath.pop();
-        controller.pause();
         try {
-            shadowOf(previous.get()).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+            shadowOf(beneath).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         } catch (RuntimeException notStartedForResult) {
             // started with startActivity: no result to hand back
         }
-        previous.restart().resume();
-        controller.stop().destroy();
-        controller = previous;
-        current = (org.holoeverywhere.app.Activity) previous.get();
+        controller.pause().stop().destroy();
+        controller = null;
+        current = beneath;
         idle(200);
         return current;
     }

@@ -70,7 +70,7 @@ public class ShellTest {
         host.start();
         AppData.API = "http://127.0.0.1:1/api3/";
         assertTrue(host.start() instanceof TabActivity);
-        assertTrue(Host.texts(host.current.getSupportActionBar().getCustomView()).contains("Home"));
+        assertTrue(Host.texts(((org.holoeverywhere.app.Activity) host.current).getSupportActionBar().getCustomView()).contains("Home"));
     }
 
     @Test
@@ -117,7 +117,7 @@ public class ShellTest {
         assertTrue(host.openTab("News") instanceof NewsFragment);
         assertTrue(Host.texts(host.current.findViewById(R.id.content)).contains("New season"));
         assertTrue(host.openTab("Links") instanceof LinksFragment);
-        assertTrue(Host.texts(host.current.getSupportActionBar().getCustomView()).contains("Links"));
+        assertTrue(Host.texts(((org.holoeverywhere.app.Activity) host.current).getSupportActionBar().getCustomView()).contains("Links"));
     }
 
     @Test
@@ -126,7 +126,7 @@ public class ShellTest {
         host.start();
         host.openTab("News");
         int before = newsRequests();
-        View refresh = host.current.getSupportActionBar().getCustomView().findViewById(R.id.icon);
+        View refresh = ((org.holoeverywhere.app.Activity) host.current).getSupportActionBar().getCustomView().findViewById(R.id.icon);
         ((View) refresh.getParent()).performClick();
         host.idle(500);
         assertEquals(before + 1, newsRequests());

@@ -61,7 +61,7 @@ public class SocialTest {
         ((EditText) post.findViewById(R.id.comment_input)).setText("Hello wall");
         post.findViewById(R.id.comment_send).performClick();
         assertTrue(host.until(post::isFinishing));
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, shadowOf(post).getResultCode(), null);
+        host.back(main);
         assertTrue(host.until(() -> Host.texts(wall).contains("Hello wall")));
         assertTrue(Host.texts(wall).indexOf("Hello wall") < Host.texts(wall).indexOf("Great app!"));
     }
