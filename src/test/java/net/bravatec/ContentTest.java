@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,14 +20,14 @@ import java.util.Arrays;
 import java.util.List;
 
 import net.bravatec.activity.AppMakerWebView;
-import net.bravatec.activity.DetailsActivity;
 import net.bravatec.activity.GalleryActivity;
-import net.bravatec.activity.MusicTrackDetailsActivity;
+import net.bravatec.activity.MainContentActivity;
 import net.bravatec.activity.NewsDetailsActivity;
 import net.bravatec.activity.PhotoZoomActivity;
 import net.bravatec.activity.PhotosActivity;
 import net.bravatec.activity.VideoDetailsActivity;
-import net.bravatec.apis.Photo;
+import net.bravatec.apis.Homescreen;
+import net.bravatec.apis.Show;
 import net.bravatec.apis.Video;
 import net.bravatec.fragments.CollectionsFragment;
 import net.bravatec.fragments.CopyrightFragment;
@@ -40,8 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -274,6 +273,122 @@ public class ContentTest {
         assertEquals(Arrays.asList("Opening Hours", "Mo-Fr 9:00-18:00, Sa 10:00-14:00", "Contact"), Host.texts(list));
         title.performClick();
         assertEquals(Arrays.asList("Opening Hours", "Contact"), Host.texts(list));
+    }
+
+    // J08 rule: autosort puts ongoing shows first, then future, then past shows, then the other slides.
+    @Test
+    public void homeAutosortOrdersShowsByTime() {
+        Host host = new Host();
+        addPastAndOngoingShowSlides();
+        host.start();
+        assertEquals(Arrays.asList("Comedy Night", "Summer Concert", "Spring Festival", "news", "track", "link", "video", "image"), slides(host));
+    }
+
+    // J08 rule: without autosort the slides keep the served order.
+    @Test
+    public void homeWithoutAutosortKeepsServedOrder() {
+        Host host = new Host();
+        addPastAndOngoingShowSlides();
+        tab("1").addProperty("autosort.enabled", "0");
+        host.start();
+        assertEquals(Arrays.asList("Spring Festival", "news", "Summer Concert", "track", "link", "video", "image", "Comedy Night"), slides(host));
+    }
+
+    /** Slide 0: past show 3; last slide: show 2, made ongoing. */
+    private static void addPastAndOngoingShowSlides() {
+        JsonArray changed = new JsonArray();
+        changed.add(slide("3"));
+        changed.addAll(Host.backend().data().getAsJsonArray("homescreens"));
+        changed.add(slide("2"));
+        Host.backend().data().add("homescreens", changed);
+        Host.backend().data().getAsJsonArray("shows").get(1).getAsJsonObject().addProperty("time", "2012-01-01 10:00:00");
+    }
+
+    /** The Home tab's slides in pager order: show names, else types. */
+    private static List<String> slides(Host host) {
+        ViewPager pager = (ViewPager) host.openTab("Home").getView().findViewById(R.id.home_pager);
+        host.until(() -> pager.getAdapter().getCount() > 0);
+        List<String> slides = new ArrayList<String>();
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            Homescreen screen = ((FragmentPagerAdapter) pager.getAdapter()).getItem(i).getArguments().getParcelable("data");
+            slides.add(screen.getData() instanceof Show ? ((Show) screen.getData()).getName() : screen.getType());
+        }
+        return slides;
+    }
+
+    private static JsonObject slide(String showId) {
+        JsonObject slide = new JsonObject();
+        slide.addProperty("type", "show");
+        slide.addProperty("id", showId);
+        slide.addProperty("url", "http://127.0.0.1:8765/img/slide-show" + showId + "-320x200.png");
+        return slide;
+    }
+
+    // J10 rules: a refresh inside a category keeps only that category's videos; back shows the category list again.
+    @Test
+    public void videoCategoryRefreshKeepsItsVideosAndBackReturnsToCategories() {
+        Host host = new Host();
+        host.start();
+        Fragment categories = openList(host, "Videos");
+        tap(list(categories), 1);
+        host.idle(300);
+        MainContentActivity main = (MainContentActivity) host.current;
+        Fragment videos = main.getSupportFragmentManager().findFragmentByTag("video");
+        main.refreshData();
+        host.idle(500);
+        assertEquals(Arrays.asList("Backstage Talk"), titles(list(videos)));
+        main.onBackPressed();
+        host.idle(500);
+        assertEquals(View.VISIBLE, list(main.getSupportFragmentManager().findFragmentByTag("content")).getVisibility());
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("content") instanceof VideosCategoriesFragment);
+    }
+
+    private static List<String> titles(ListView list) {
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            titles.add(((Video) list.getAdapter().getItem(i)).getTitle());
+        }
+        return titles;
+    }
+
+    // J21: the back key walks the web tab's history before it leaves the app.
+    @Test
+    public void webTabBackKeyWalksHistory() {
+        Host host = new Host();
+        host.start();
+        Fragment web = host.openTab("Web");
+        WebView view = (WebView) web.getView().findViewById(R.id.web_view);
+        assertEquals(base() + "html/webpage.html", view.getUrl());
+        shadowOf(view).pushEntryToHistory(base() + "html/webpage.html");
+        shadowOf(view).pushEntryToHistory(base() + "html/next.html"); // the user follows a link in the page
+        host.current.onBackPressed();
+        assertEquals(base() + "html/webpage.html", view.getUrl());
+        assertTrue(!host.current.isFinishing());
+        host.current.onBackPressed();
+        assertTrue(host.current.isFinishing());
+    }
+
+    // J13 branch: a news item without gallery images hides the gallery; J28 branch: an entry without description doesn't expand.
+    @Test
+    public void newsWithoutGalleryHidesItAndCollectionWithoutDescriptionStaysClosed() {
+        Host host = new Host();
+        JsonObject bare = new JsonObject();
+        bare.addProperty("title", "Parking");
+        bare.addProperty("description", "");
+        bare.addProperty("icon", "");
+        Host.backend().data().getAsJsonArray("collections").add(bare);
+        Activity main = host.start();
+        tap(list(openList(host, "News")), 1);
+        Activity details = host.next();
+        assertEquals(View.GONE, details.findViewById(R.id.news_gallery_box).getVisibility());
+        host.current = main;
+        ViewGroup list = (ViewGroup) host.openTab("Info").getView().findViewById(R.id.simple_list);
+        host.until(() -> list.getChildCount() > 0);
+        View title = Host.find(list, "Parking");
+        while (title != list) {
+            assertTrue(!title.hasOnClickListeners());
+            title = (View) title.getParent();
+        }
     }
 
     private static JsonObject tab(String id) {

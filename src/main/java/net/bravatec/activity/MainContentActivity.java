@@ -99,7 +99,7 @@ public abstract class MainContentActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean goBack;
-		WebViewFragment webViewFragment = (WebViewFragment) getSupportFragmentManager().findFragmentByTag("WebView");
+		WebViewFragment webViewFragment = getWebViewFragment();
 		if (webViewFragment != null && keyCode == KeyEvent.KEYCODE_BACK && webViewFragment.canGoBack()) {
 			webViewFragment.goBack();
 			goBack = true;
@@ -109,10 +109,16 @@ public abstract class MainContentActivity extends BaseActivity {
 		return goBack;
 	}
 
+	/** The web page tab's (or a single store link's) WebViewFragment, shown under the tag "content". */
+	protected WebViewFragment getWebViewFragment() {
+		android.support.v4.app.Fragment content = getSupportFragmentManager().findFragmentByTag("content");
+		return content instanceof WebViewFragment ? (WebViewFragment) content : null;
+	}
+
 	@Override
 	public void onBackPressed() {
 		if (!getSupportFragmentManager().popBackStackImmediate()) {
-			WebViewFragment webViewFragment = (WebViewFragment) getSupportFragmentManager().findFragmentByTag("WebView");
+			WebViewFragment webViewFragment = getWebViewFragment();
 			if (webViewFragment != null) {
 				if (webViewFragment.canGoBack()) {
 					webViewFragment.goBack();

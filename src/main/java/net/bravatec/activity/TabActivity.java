@@ -55,7 +55,7 @@ public class TabActivity extends MainContentActivity {
 
         if (!getSupportFragmentManager().popBackStackImmediate()) {
 
-            WebViewFragment wf = (WebViewFragment) getSupportFragmentManager().findFragmentByTag("WebView");
+            WebViewFragment wf = getWebViewFragment();
             if (wf != null) {
                 if (wf.canGoBack()) {
                     wf.goBack();
