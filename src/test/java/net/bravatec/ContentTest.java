@@ -117,8 +117,8 @@ public class ContentTest {
         tap(list(photos), 0);
         Activity grid = host.next();
         assertTrue(grid instanceof PhotosActivity);
-        host.idle(300);
         AdapterView<?> gridView = (AdapterView<?>) grid.findViewById(R.id.gridview);
+        host.until(() -> gridView.getAdapter().getCount() > 0);
         assertEquals(3, gridView.getAdapter().getCount());
         assertTrue(requested("GET /api3/content/photos/userid/1/albumId/1/"));
         tap(gridView, 1);
@@ -128,6 +128,7 @@ public class ContentTest {
         assertEquals(1, pager.getCurrentItem());
         Fragment image = ((FragmentActivity) zoom).getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.photo_pager + ":1");
         assertTrue(image instanceof ImageFragment);
+        assertEquals(base() + "img/photo2-640x480.png", image.getArguments().getString("url"));
         assertTrue(image.getView().findViewById(R.id.image) instanceof it.sephiroth.android.library.imagezoom.ImageViewTouch);
     }
 
@@ -334,8 +335,10 @@ public class ContentTest {
         host.idle(300);
         MainContentActivity main = (MainContentActivity) host.current;
         Fragment videos = main.getSupportFragmentManager().findFragmentByTag("video");
+        int before = Host.backend().requests().size();
         main.refreshData();
-        host.idle(500);
+        host.until(() -> Host.backend().requests().subList(before, Host.backend().requests().size()).toString().contains("content/videos"));
+        host.idle(300);
         assertEquals(Arrays.asList("Backstage Talk"), titles(list(videos)));
         main.onBackPressed();
         host.idle(500);
