@@ -36,7 +36,7 @@ public class Fragment extends SherlockFragment {
 
     /** support-v4 r7 has no nested fragments: "child" fragments are kept by the activity's manager. */
     public FragmentManager getChildFragmentManager() {
-        return getSupportFragmentManager();
+        return new ChildFragmentManager(getSupportFragmentManager());
     }
 
     public Object getSystemService(String name) {
