@@ -6,7 +6,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.CalendarContract;
@@ -44,12 +43,10 @@ import net.bravatec.fragments.menu.MenuCategoryFragment;
 import net.bravatec.fragments.menu.MenuFragment;
 import net.bravatec.fragments.show.ShowsFragment;
 import net.bravatec.module.LocationModule;
-import net.bravatec.utils.AppMakerDB;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -127,6 +124,25 @@ public class PlacesTest {
         assertFalse(host.backend().requests().toString().contains("content/location/"));
     }
 
+    @Test
+    public void aShowInProgressStaysInItsCategoryAndEndedOnesArePastNewestFirst() {
+        Host host = new Host();
+        JsonArray data = host.backend().data().getAsJsonArray("shows");
+        data.add(show("4", "Open Air", "Concerts", -1, 1));
+        data.add(show("5", "Matinee", "Theatre", -3, -1));
+        host.start();
+        ShowsFragment shows = (ShowsFragment) host.openTab("Events");
+        ViewPager pager = (ViewPager) shows.getView().findViewById(R.id.shows_pager);
+        assertEquals(list("Concerts", "Theatre", "Past"), pageTitles(pager));
+        List<String> concerts = Host.texts(page(shows, 0));
+        assertTrue(concerts.indexOf("Open Air") < concerts.indexOf("Summer Concert"));
+        pager.setCurrentItem(2);
+        host.idle(100);
+        List<String> past = Host.texts(page(shows, 2));
+        assertTrue(past.indexOf("Matinee") >= 0 && past.indexOf("Matinee") < past.indexOf("Spring Festival"));
+        assertFalse(past.contains("Open Air"));
+    }
+
     // J23
     @Test
     public void menuCategoriesOpenItemsWithLikesPricesAndFavourites() {
@@ -191,19 +207,17 @@ public class PlacesTest {
         Host host = new Host();
         forgetReminders();
         host.start();
-        ProximityAlerts gps = alerts(host);
-        assertEquals(1, gps.alerts.size());
-        gps.moveTo(52.5201, 13.4051);
-        host.idle(300);
+        assertTrue(host.until(() -> alerts(host).alerts.size() == 1));
+        arriveAt(host, 52.5201, 13.4051);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("You are near Head Office. Do you want to check in?", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         host.idle(100);
         assertTrue(host.app.getSharedPreferences("Preferences", 0).getLong("Location:1", -1) > 0);
 
-        host.openTab("Locations");
-        gps.moveTo(52.5201, 13.4051);
-        host.idle(300);
+        LocationFragment locations = (LocationFragment) host.openTab("Locations");
+        host.until(() -> Host.find(locations.getView(), "Harbour Shop") != null);
+        arriveAt(host, 52.5201, 13.4051);
         assertEquals(dialog, ShadowAlertDialog.getLatestAlertDialog());
     }
 
@@ -213,14 +227,38 @@ public class PlacesTest {
         forgetReminders();
         host.start();
         leaveApp(host);
-        alerts(host).moveTo(52.5201, 13.4051);
-        host.idle(300);
+        arriveAt(host, 52.5201, 13.4051);
         NotificationManager manager = (NotificationManager) host.app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         List<Notification> posted = shadowOf(manager).getAllNotifications();
         assertEquals(1, posted.size());
         assertEquals("You are near Head Office", shadowOf(posted.get(0)).getContentText().toString());
         Intent open = shadowOf(posted.get(0).contentIntent).getSavedIntent();
         assertEquals(net.bravatec.activity.SplashScreen.class.getName(), open.getComponent().getClassName());
+    }
+
+    @Test
+    public void aReminderShownOnAnEarlierDayIsShownAgainAfterTheAppRestarts() {
+        Host host = new Host();
+        forgetReminders();
+        host.app.getSharedPreferences("Preferences", 0).edit()
+                .putLong("Location:1", System.currentTimeMillis() - 2 * 24 * 3600 * 1000L).commit();
+        host.start();
+        arriveAt(host, 52.5201, 13.4051);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void eachCheckInLocationRemindsWithItsOwnName() {
+        Host host = new Host();
+        forgetReminders();
+        host.backend().data().getAsJsonArray("locations").get(1).getAsJsonObject().addProperty("fb_checkin_enabled", "1");
+        host.start();
+        assertTrue(host.until(() -> alerts(host).alerts.size() == 2));
+        arriveAt(host, 53.5439, 9.9662);
+        assertEquals("You are near Harbour Shop. Do you want to check in?",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     // J26
@@ -270,6 +308,24 @@ public class PlacesTest {
                 insert.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
     }
 
+    @Test
+    public void aDaysCoursesAreListedByTheirTimeOfDay() {
+        Host host = new Host();
+        net.bravatec.utils.FragmentManager.COURSE_WEEK_VIEW = true;
+        JsonObject entry = new JsonObject();
+        entry.addProperty("coursedetail_id", "5");
+        entry.addProperty("location", "Room 3");
+        entry.addProperty("start_time", "2014-09-03T09:00:00+0000");
+        entry.addProperty("end_time", "2014-09-03T10:00:00+0000");
+        host.backend().data().getAsJsonArray("courses").get(1).getAsJsonObject().getAsJsonArray("entries").add(entry);
+        host.start();
+        CoursesWeekFragment week = (CoursesWeekFragment) host.openTab("Courses");
+        ((ViewPager) week.getView().findViewById(R.id.shows_pager)).setCurrentItem(2);
+        host.idle(200);
+        List<String> wednesday = Host.texts(page(week, 2));
+        assertTrue(wednesday.toString(), wednesday.indexOf("Spinning") >= 0 && wednesday.indexOf("Spinning") < wednesday.indexOf("Yoga"));
+    }
+
     // ---- helpers
 
     /**
@@ -304,6 +360,25 @@ public class PlacesTest {
                 }
             }
         }
+    }
+
+    private static JsonObject show(String id, String name, String category, int startHours, int endHours) {
+        DateTimeFormatter format = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+        JsonObject show = new JsonObject();
+        show.addProperty("show_id", id);
+        show.addProperty("show_name", name);
+        show.addProperty("category", category);
+        show.addProperty("location_id", "0");
+        show.addProperty("time", java.time.LocalDateTime.now().plusHours(startHours).format(format));
+        show.addProperty("exp_date", java.time.LocalDateTime.now().plusHours(endHours).format(format));
+        return show;
+    }
+
+    /** The device enters the area around this point once its alerts are registered. */
+    private static void arriveAt(Host host, double latitude, double longitude) {
+        host.until(() -> !alerts(host).alerts.isEmpty());
+        alerts(host).moveTo(latitude, longitude);
+        host.idle(300);
     }
 
     private static ProximityAlerts alerts(Host host) {

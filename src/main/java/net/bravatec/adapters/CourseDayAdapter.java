@@ -6,6 +6,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -36,6 +37,7 @@ public class CourseDayAdapter extends BaseAdapter {
 		String time;
 		String location;	
 		String imageUrl;
+		int minuteOfDay;
 	}
 	
 	public CourseDayAdapter(LayoutInflater inflater, BitmapCache bitmapCache, final int day, List<Course> data)
@@ -57,6 +59,9 @@ public class CourseDayAdapter extends BaseAdapter {
 					dayCourse.imageUrl = course.getImagePath();
 					dayCourse.course = course;
 					dayCourse.position = i;
+					Calendar start = Calendar.getInstance();
+					start.setTimeInMillis(entries.getTimeInMiliseconds());
+					dayCourse.minuteOfDay = start.get(Calendar.HOUR_OF_DAY) * 60 + start.get(Calendar.MINUTE);
 					this.data.add(dayCourse);
 				}
 			}
@@ -66,7 +71,7 @@ public class CourseDayAdapter extends BaseAdapter {
 			@Override
 			public int compare(DayCourse lhs, DayCourse rhs)
 			{
-				return lhs.time.compareTo(rhs.time);
+				return lhs.minuteOfDay - rhs.minuteOfDay;
 			}
 		});
 		mBitmapCache = bitmapCache;

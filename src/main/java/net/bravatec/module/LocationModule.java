@@ -33,7 +33,7 @@ public class LocationModule {
                 Intent intent = new Intent(
                         LocationReminderAction.getLocationReminderActionString(context));
                 intent.putExtra(LocationReminder.INTENT_LOCATION, loc);
-                PendingIntent prodimityIntent = PendingIntent.getBroadcast(context, 0,
+                PendingIntent prodimityIntent = PendingIntent.getBroadcast(context, loc.getId().hashCode(),
                         intent, PendingIntent.FLAG_ONE_SHOT);
                 locationManager.addProximityAlert(Double.valueOf(loc.getLatitude()),
                         Double.valueOf(loc.getLongitude()), 500, -1,
@@ -42,7 +42,7 @@ public class LocationModule {
                 long informedAt = sharedPreferences.getLong("Location:"
                         + loc.getId(), -1);
                 if (informedAt > -1) {
-                    showedDialog(context, loc);
+                    showedDialogTimes.put(loc.getId(), informedAt);
                 }
             }
         }
@@ -86,7 +86,7 @@ public class LocationModule {
             Intent intent2 = new Intent(
                     LocationReminderAction.getLocationReminderActionString(context));
             intent2.putExtra(LocationReminder.INTENT_LOCATION, loc);
-            PendingIntent bPendingIntent = PendingIntent.getBroadcast(context, 0, intent2,
+            PendingIntent bPendingIntent = PendingIntent.getBroadcast(context, loc.getId().hashCode(), intent2,
                     PendingIntent.FLAG_ONE_SHOT);
             locationManager.removeProximityAlert(bPendingIntent);
         }
