@@ -92,7 +92,7 @@ public class PlacesTest {
         host.start();
         Activity details = openShow(host, 0, "Summer Concert");
         View content = details.findViewById(R.id.content);
-        host.until(() -> host.backend().requests().toString().contains("content/location/"));
+        host.until(() -> Host.backend().requests().toString().contains("content/location/"));
         host.idle(300);
 
         tap(content, "Add to calendar");
@@ -109,7 +109,7 @@ public class PlacesTest {
         tap(content, "Program");
         Intent link = shadowOf(host.app).getNextStartedActivity();
         assertEquals(AppMakerWebView.class.getName(), link.getComponent().getClassName());
-        assertEquals(host.backend().getBaseUrl() + "html/program.html", link.getStringExtra("url"));
+        assertEquals(Host.backend().getBaseUrl() + "html/program.html", link.getStringExtra("url"));
         assertNotNull(Host.find(content, "Open air concert."));
     }
 
@@ -121,13 +121,13 @@ public class PlacesTest {
         tap(details.findViewById(R.id.content), "Maps");
         assertEquals("http://maps.google.co.in/maps?q=Old Theatre+Theatre Square 5, Berlin",
                 shadowOf(host.app).getNextStartedActivity().getData().toString());
-        assertFalse(host.backend().requests().toString().contains("content/location/"));
+        assertFalse(Host.backend().requests().toString().contains("content/location/"));
     }
 
     @Test
     public void aShowInProgressStaysInItsCategoryAndEndedOnesArePastNewestFirst() {
         Host host = new Host();
-        JsonArray data = host.backend().data().getAsJsonArray("shows");
+        JsonArray data = Host.backend().data().getAsJsonArray("shows");
         data.add(show("4", "Open Air", "Concerts", -1, 1));
         data.add(show("5", "Matinee", "Theatre", -3, -1));
         host.start();
@@ -195,7 +195,7 @@ public class PlacesTest {
     public void aSingleLocationOpensInlineInTheTab() {
         Host host = new Host();
         host.start();
-        host.backend().data().getAsJsonArray("locations").remove(1);
+        Host.backend().data().getAsJsonArray("locations").remove(1);
         host.openTab("Locations");
         host.until(() -> content(host) instanceof DetailsFragment);
         assertNotNull(Host.find(host.current.findViewById(R.id.content), "Head Office"));
@@ -253,7 +253,7 @@ public class PlacesTest {
     public void eachCheckInLocationRemindsWithItsOwnName() {
         Host host = new Host();
         forgetReminders();
-        host.backend().data().getAsJsonArray("locations").get(1).getAsJsonObject().addProperty("fb_checkin_enabled", "1");
+        Host.backend().data().getAsJsonArray("locations").get(1).getAsJsonObject().addProperty("fb_checkin_enabled", "1");
         host.start();
         assertTrue(host.until(() -> alerts(host).alerts.size() == 2));
         arriveAt(host, 53.5439, 9.9662);
@@ -317,7 +317,7 @@ public class PlacesTest {
         entry.addProperty("location", "Room 3");
         entry.addProperty("start_time", "2014-09-03T09:00:00+0000");
         entry.addProperty("end_time", "2014-09-03T10:00:00+0000");
-        host.backend().data().getAsJsonArray("courses").get(1).getAsJsonObject().getAsJsonArray("entries").add(entry);
+        Host.backend().data().getAsJsonArray("courses").get(1).getAsJsonObject().getAsJsonArray("entries").add(entry);
         host.start();
         CoursesWeekFragment week = (CoursesWeekFragment) host.openTab("Courses");
         ((ViewPager) week.getView().findViewById(R.id.shows_pager)).setCurrentItem(2);
