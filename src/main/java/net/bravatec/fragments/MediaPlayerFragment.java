@@ -105,7 +105,7 @@ public class MediaPlayerFragment extends Fragment implements OnRefreshListener {
                     ((BaseActivity) getActivity()).sendApiRequest(16);
                     play.setImageResource(R.drawable.ic_media_play);
                 } else {
-                    ((BaseActivity) getActivity()).sendApiRequest(61, id);
+                    ((BaseActivity) getActivity()).sendApiRequest(61, status.getTrackId());
                     play.setImageResource(R.drawable.ic_media_pause);
                 }
                 status.setPlaying(!status.isPlaying());

@@ -293,6 +293,7 @@ public class ServiceLayer extends Service {
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
+                    return true;
                 }
                 return false;
             }
