@@ -212,14 +212,13 @@ public class ContentTest {
 
     // J20: several store links -> list, an internal one opens AppMakerWebView; exactly one -> its page inline in the tab.
     @Test
-    public void storeListsSeveralLinksAndShowsASingleOneInline() {
+    public void storeListsSeveralLinksAndOpensOneInTheApp() {
         Host host = new Host();
         host.start();
         Fragment store = openList(host, "Store");
         assertEquals(2, list(store).getAdapter().getCount());
         tap(list(store), 0);
         assertTrue(host.next() instanceof AppMakerWebView);
-
     }
 
     @Test
