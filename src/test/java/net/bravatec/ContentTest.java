@@ -148,7 +148,7 @@ public class ContentTest {
         tap(list(videos), 0);
         Activity details = host.next();
         assertTrue(details instanceof VideoDetailsActivity);
-        assertEquals(Arrays.asList("12", "3:32", "Our YouTube clip."), Host.texts(details.findViewById(android.R.id.content)));
+        assertEquals(Arrays.asList("12", "3:32", "Info", "Our YouTube clip."), Host.texts(details.findViewById(android.R.id.content)));
         details.findViewById(R.id.video_image).performClick();
         Activity player = host.next();
         assertTrue(player instanceof AppMakerWebView);
