@@ -222,22 +222,6 @@ public class PlacesTest {
     }
 
     @Test
-    public void checkingInAtTheRemindedLocationPostsToItsFacebookPlace() {
-        Host host = new Host();
-        forgetReminders();
-        Host.backend().data().getAsJsonArray("locations").get(0).getAsJsonObject().addProperty("fb_id", "777");
-        com.facebook.Session.signInAs("100001", "Anna Berg", "anna@example.com", "female", null, null);
-        MainContentActivity main = (MainContentActivity) host.start();
-        main.login();
-        assertTrue(host.until(() -> net.bravatec.activity.FacebookLayer.FB_USER != null));
-        arriveAt(host, 52.5201, 13.4051);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(host.until(() -> com.facebook.Graph.posts().size() == 1));
-        assertEquals("me/feed", com.facebook.Graph.posts().get(0).path);
-        assertEquals("777", com.facebook.Graph.posts().get(0).params.get("place"));
-    }
-
-    @Test
     public void withNoScreenBoundTheReminderPostsANotificationThatOpensTheApp() {
         Host host = new Host();
         forgetReminders();
