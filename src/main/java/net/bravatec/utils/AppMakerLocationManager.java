@@ -7,7 +7,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 
 /**
- * Starts/stops location updates from the enabled providers and keeps the last known location.
+ * Starts/stops location updates from the enabled providers while a screen needs a fresh fix.
  */
 public class AppMakerLocationManager {
 
@@ -15,12 +15,10 @@ public class AppMakerLocationManager {
     private static final long MIN_TIME_MS = 60 * 1000;
     private static final float MIN_DISTANCE_M = 50;
 
-    private static Location sLastLocation;
-
     private static final LocationListener LISTENER = new LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
-            updateLocation(location);
+            Log.d(TAG, location.getProvider() + " fix " + location.getLatitude() + "," + location.getLongitude());
         }
 
         @Override
@@ -43,7 +41,6 @@ public class AppMakerLocationManager {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         try {
             for (String provider : manager.getProviders(true)) {
-                updateLocation(manager.getLastKnownLocation(provider));
                 manager.requestLocationUpdates(provider, MIN_TIME_MS, MIN_DISTANCE_M, LISTENER);
             }
         } catch (SecurityException e) {
@@ -54,15 +51,5 @@ public class AppMakerLocationManager {
     public static void stopUpdateLocation(Context context) {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         manager.removeUpdates(LISTENER);
-    }
-
-    public static Location getLastLocation() {
-        return sLastLocation;
-    }
-
-    private static synchronized void updateLocation(Location location) {
-        if (location != null && (sLastLocation == null || location.getTime() >= sLastLocation.getTime())) {
-            sLastLocation = location;
-        }
     }
 }
