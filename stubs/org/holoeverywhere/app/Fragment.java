@@ -1,4 +1,4 @@
-// Stands in for HoloEverywhere 1.6.0's app.Fragment (library not buildable here, see shared/BUILD.md):
+// Stands in for HoloEverywhere 1.6.0's app.Fragment (its served sources do not compile against Android SDK 35):
 // a SherlockFragment whose onCreateView receives the holo LayoutInflater.
 package org.holoeverywhere.app;
 
@@ -32,11 +32,6 @@ public class Fragment extends SherlockFragment {
 
     public FragmentManager getSupportFragmentManager() {
         return getActivity().getSupportFragmentManager();
-    }
-
-    /** support-v4 r7 has no nested fragments: "child" fragments are kept by the activity's manager. */
-    public FragmentManager getChildFragmentManager() {
-        return new ChildFragmentManager(getSupportFragmentManager());
     }
 
     public Object getSystemService(String name) {

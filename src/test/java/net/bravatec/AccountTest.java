@@ -2,7 +2,6 @@ package net.bravatec;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -34,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -120,7 +118,7 @@ public class AccountTest {
         verify(host, register, "master");
         assertTrue(host.until(finished(register)));
         assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
-        returnResult(host, main, register);
+        host.back(main);
 
         assertTrue(Host.texts(account.getView()).containsAll(Arrays.asList("Eva Klein", "1002", "+4940222", "Hamburg")));
         Member stored = members(host).getLoggedMember();
@@ -188,7 +186,7 @@ public class AccountTest {
             assertFalse(register.isFinishing());
             assertEquals("max@example.com", members(host).getMember().getEmail());
             register.finish();
-            returnResult(host, main, register);
+            host.back(main);
         }
         Host.backend().reset();
         register(host, main, "1002", "master");
@@ -256,7 +254,7 @@ public class AccountTest {
         assertEquals("Potsdam", local.getLocation());
         assertEquals("Umbrella", local.getEmployer());
         assertEquals("female", local.getGender());
-        returnResult(host, main, edit);
+        host.back(main);
         assertTrue(Host.texts(account.getView()).contains("Umbrella"));
     }
 
@@ -278,7 +276,7 @@ public class AccountTest {
         assertTrue(requested("POST /api3/device/profile_delete/userid/1/uniqueid/"));
         assertNull(registered("max@example.com"));
         assertNull(members(host).getMember());
-        returnResult(host, main, edit);
+        host.back(main);
         assertNull(FacebookLayer.FB_USER);
         assertTrue(Host.texts(account.getView()).contains(host.app.getString(R.string.account_like)));
     }
@@ -323,13 +321,10 @@ public class AccountTest {
         return over(host, main, EditAccountActivity.class);
     }
 
-    /** Brings up the activity the main screen started for a result; the main screen stops meanwhile, as on a device. */
+    /** Brings up the activity the main screen started for a result. */
     private static Activity over(Host host, Activity main, Class<?> type) {
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(type.getName(), started.intent.getComponent().getClassName());
-        Instrumentation instrumentation = ReflectionHelpers.getField(main, "mInstrumentation");
-        instrumentation.callActivityOnPause(main);
-        instrumentation.callActivityOnStop(main);
         return host.launch(started.intent);
     }
 
@@ -343,16 +338,6 @@ public class AccountTest {
             }
         }
         return null;
-    }
-
-    private static void returnResult(Host host, Activity main, Activity finished) {
-        shadowOf(main).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        Instrumentation instrumentation = ReflectionHelpers.getField(main, "mInstrumentation");
-        instrumentation.callActivityOnRestart(main);
-        instrumentation.callActivityOnStart(main);
-        instrumentation.callActivityOnResume(main);
-        host.current = main;
-        host.idle(200);
     }
 
     private static void fill(Activity register, String... values) {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,7 +97,7 @@ public class ContentTest {
         for (int i = 0; i < 6; i++) {
             pager.setCurrentItem(i);
             host.idle(50);
-            Fragment slide = ((FragmentActivity) host.current).getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.home_pager + ":" + i);
+            Fragment slide = (Fragment) pager.getAdapter().instantiateItem(pager, i);
             slide.getView().findViewById(R.id.image).performClick();
             Intent started = nextStarted(host);
             opened.add(started.getComponent() != null ? started.getComponent().getShortClassName() : started.getDataString());
@@ -310,7 +309,7 @@ public class ContentTest {
         host.until(() -> pager.getAdapter().getCount() > 0);
         List<String> slides = new ArrayList<String>();
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
-            Homescreen screen = ((FragmentPagerAdapter) pager.getAdapter()).getItem(i).getArguments().getParcelable("data");
+            Homescreen screen = ((Fragment) pager.getAdapter().instantiateItem(pager, i)).getArguments().getParcelable("data");
             slides.add(screen.getData() instanceof Show ? ((Show) screen.getData()).getName() : screen.getType());
         }
         return slides;
@@ -383,7 +382,7 @@ public class ContentTest {
         tap(list(openList(host, "News")), 1);
         Activity details = host.next();
         assertEquals(View.GONE, details.findViewById(R.id.news_gallery_box).getVisibility());
-        host.current = main;
+        host.back(main);
         ViewGroup list = (ViewGroup) host.openTab("Info").getView().findViewById(R.id.simple_list);
         host.until(() -> list.getChildCount() > 0);
         View title = Host.find(list, "Parking");

@@ -172,7 +172,7 @@ public class CouponsTest {
         assertTrue(Graph.posts().get(0).params.get("picture") != null);
         assertEquals("1", stored(host, "2").getEarned());
 
-        host.current = main;
+        host.back(main);
         CouponDetailsActivity checkIn = tap(host, coupons, 1, "Members: 20% off");
         checkIn.findViewById(R.id.coupon_redeem_box).performClick();
         host.until(() -> "Redeem".equals(actionText(checkIn)));
@@ -181,6 +181,17 @@ public class CouponsTest {
         assertEquals("555", post.params.get("place"));
         assertEquals("Members deal - checked in with " + host.app.getString(R.string.application_name), post.params.get("message"));
         assertEquals("1", stored(host, "3").getEarned());
+    }
+
+    @Test
+    public void couponsShownAgainAfterAnotherTabListTheirPages() {
+        Host host = new Host();
+        host.start();
+        openCoupons(host);
+        host.openTab("News");
+        CouponsFragment coupons = openCoupons(host);
+        assertEquals(Arrays.asList("Active", "Available", "Past"), pageTitles(coupons));
+        assertEquals(Arrays.asList("10% off"), page(host, coupons, 0));
     }
 
     @Test
@@ -215,7 +226,6 @@ public class CouponsTest {
 
         data.remove(2);
         data.remove(1);
-        host.current = main;
         coupons = refresh(host, main);
         assertEquals(Arrays.asList("Active", "Past"), pageTitles(coupons));
         assertEquals(Arrays.asList("Just expired", "Used", "Missed"), page(host, coupons, 1));
@@ -246,7 +256,7 @@ public class CouponsTest {
 
     /** The action-bar refresh: asks the server again and shows the stored coupons. */
     private static CouponsFragment refresh(Host host, MainContentActivity main) {
-        host.current = main;
+        host.back(main);
         CouponsFragment coupons = (CouponsFragment) content(host);
         Object shown = pager(coupons).getAdapter();
         main.refreshData();

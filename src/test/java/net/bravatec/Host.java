@@ -38,7 +38,8 @@ public class Host {
     public final Application app;
     public final ServiceController<ServiceLayer> service;
     public Activity current;
-    private ActivityController<? extends Activity> controller;
+    /** The screens brought up and not destroyed, the one in front last. */
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
 
     public Host() {
         int port = Integer.getInteger("backend.port", PORT);
@@ -72,21 +73,30 @@ public class Host {
         return follow(net.bravatec.activity.MainContentActivity.class);
     }
 
+    /** Brings up the activity this intent names over the one in front, which is paused and stopped as on a device. */
     @SuppressWarnings("unchecked")
     public <T extends Activity> T launch(Intent intent) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<? extends Activity> previous = controller;
+            ActivityController<? extends Activity> previous = screens.isEmpty() ? null : screens.get(screens.size() - 1);
             android.os.Parcel parcel = android.os.Parcel.obtain();
             intent.writeToParcel(parcel, 0);
             parcel.setDataPosition(0);
             Intent delivered = Intent.CREATOR.createFromParcel(parcel);
             parcel.recycle();
-            controller = Robolectric.buildActivity(cls, delivered).setup();
-            current = controller.get();
-            if (previous != null && previous.get().isFinishing()) {
-                previous.pause().stop().destroy();
+            if (previous != null) {
+                previous.pause();
             }
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, delivered).setup();
+            current = controller.get();
+            if (previous != null) {
+                previous.stop();
+                if (previous.get().isFinishing()) {
+                    previous.destroy();
+                    screens.remove(previous);
+                }
+            }
+            screens.add(controller);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -94,19 +104,31 @@ public class Host {
         return (T) current;
     }
 
-    /** Closes the screen in front as its finish() or the back key does, and hands its result to the given one beneath. */
+    /**
+     * Closes the screen in front as its finish() or the back key does: the given one beneath is restarted, gets the
+     * closed one's result and is resumed, then the closed one is stopped and destroyed.
+     */
     public Activity back(Activity beneath) {
-        Activity finished = current;
-        if (!finished.isFinishing()) {
-            finished.onBackPressed();
+        ActivityController<? extends Activity> finished = screens.remove(screens.size() - 1);
+        if (!finished.get().isFinishing()) {
+            finished.get().onBackPressed();
         }
+        finished.pause();
+        ActivityController<? extends Activity> shown = screens.remove(screens.size() - 1);
+        while (shown.get() != beneath) {
+            shown.destroy();
+            shown = screens.remove(screens.size() - 1);
+        }
+        screens.add(shown);
+        shown.restart();
         try {
-            shadowOf(beneath).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+            shadowOf(beneath).receiveResult(finished.get().getIntent(), shadowOf(finished.get()).getResultCode(),
+                    shadowOf(finished.get()).getResultIntent());
         } catch (RuntimeException notStartedForResult) {
             // started with startActivity: no result to hand back
         }
-        controller.pause().stop().destroy();
-        controller = null;
+        shown.resume();
+        finished.stop().destroy();
         current = beneath;
         idle(200);
         return current;

@@ -1,5 +1,6 @@
 package net.bravatec;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -68,16 +69,20 @@ public class MusicTest {
         details.findViewById(R.id.music_track_play_box).performClick();
         host.idle(300);
         assertEquals(R.drawable.ic_media_stop, icon(details, R.id.music_track_play_icon));
+        host.back(main);
         MediaPlayerFragment player = player(main);
         assertTrue(player.isPlaying());
         assertEquals("1", player.getTrackId());
 
-        details.findViewById(R.id.music_track_play_box).performClick();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        final MusicTrackDetailsActivity again = (MusicTrackDetailsActivity) host.next();
+        assertEquals(R.drawable.ic_media_stop, icon(again, R.id.music_track_play_icon));
+        again.findViewById(R.id.music_track_play_box).performClick();
         host.idle(300);
-        assertEquals(R.drawable.ic_media_play, icon(details, R.id.music_track_play_icon));
+        assertEquals(R.drawable.ic_media_play, icon(again, R.id.music_track_play_icon));
         assertFalse(player.isPlaying());
 
-        details.findViewById(R.id.music_track_buy).performClick();
+        again.findViewById(R.id.music_track_buy).performClick();
         Intent buy = shadowOf(host.app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, buy.getAction());
         assertEquals(Host.backend().getBaseUrl() + "html/buy1.html", buy.getDataString());
@@ -174,12 +179,14 @@ public class MusicTest {
         return (ListView) music.getView().findViewById(R.id.list);
     }
 
-    /** Opens the track at this row of the Music tab and taps play in its details. */
+    /** Opens the track at this row of the Music tab, taps play in its details and goes back. */
     private void play(int row) {
+        Activity main = host.current;
         ListView list = trackList();
         list.performItemClick(list.getChildAt(row), row, 0);
         host.next().findViewById(R.id.music_track_play_box).performClick();
         host.idle(300);
+        host.back(main);
     }
 
     private static MediaPlayerFragment player(MainContentActivity main) {

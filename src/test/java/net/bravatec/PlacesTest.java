@@ -423,7 +423,7 @@ public class PlacesTest {
     }
 
     private static View page(Fragment pagerOwner, int position) {
-        return pagerOwner.getActivity().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.shows_pager + ":" + position).getView();
+        return pagerOwner.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.shows_pager + ":" + position).getView();
     }
 
     private static List<String> pageTitles(ViewPager pager) {

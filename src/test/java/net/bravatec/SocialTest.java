@@ -124,7 +124,7 @@ public class SocialTest {
         assertEquals(View.VISIBLE, likes.getVisibility());
         assertEquals(View.GONE, news.findViewById(R.id.social_like_progress).getVisibility());
 
-        news.finish();
+        host.back(main);
         final TextView again = (TextView) openNews(host, main, 0).findViewById(R.id.social_like_badge);
         assertTrue(host.until(() -> "3".equals(again.getText().toString())));   // the like is this device's now
         assertEquals(View.VISIBLE, again.getVisibility());
@@ -189,7 +189,7 @@ public class SocialTest {
         db.openReadOnly();
         assertTrue(db.isFavorite("2", "news"));
         assertFalse(db.isFavorite("1", "news"));
-        news.finish();
+        host.back(main);
 
         star = (ImageView) openNews(host, main, 1).findViewById(R.id.social_star);
         assertEquals(R.drawable.ic_full_start, shadowOf(star.getDrawable()).getCreatedFromResId());
@@ -225,7 +225,7 @@ public class SocialTest {
         assertTrue(details instanceof NewsDetailsActivity);
         assertEquals("2", ((News) details.getIntent().getParcelableExtra(NewsDetailsActivity.INTENT_NEWS)).getId());
 
-        host.current = main;
+        host.back(main);
         tapRow(list(page(pager, "Summer Concert")), 0);
         details = host.next();
         assertTrue(details instanceof DetailsActivity);
@@ -254,7 +254,6 @@ public class SocialTest {
         assertEquals("100001", Graph.posts().get(0).userId);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-        host.current = main;
         tapRow(list(host.openTab("Events").getView()), 0);
         final Activity details = host.next();
         final ViewPager attenders = (ViewPager) details.findViewById(R.id.show_attenders);
@@ -280,7 +279,6 @@ public class SocialTest {
         assertTrue(Graph.posts().isEmpty());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-        host.current = main;
         tapRow(list(host.openTab("Events").getView()), 0);
         Activity details = host.next();
         assertEquals(host.app.getString(R.string.show_login_to_facebook),
@@ -291,7 +289,6 @@ public class SocialTest {
     // ---- helpers
 
     private static Activity openNews(Host host, MainContentActivity main, int row) {
-        host.current = main;
         final ListView list = list(host.openTab("News").getView());
         host.until(() -> list.getAdapter().getCount() > row);
         tapRow(list, row);

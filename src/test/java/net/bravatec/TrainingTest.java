@@ -74,6 +74,18 @@ public class TrainingTest {
     }
 
     @Test
+    public void backFromAPlanTheTabShowsItsPlansAgain() throws Exception {
+        Host host = new Host();
+        Activity main = host.start();
+        ViewPager pager = plans(host);
+        tapRow(host, pager, 0, "Beginner Plan");
+        host.next();
+        host.back(main);
+        assertTrue(host.until(pages(pager, 1)));
+        assertEquals(Arrays.asList("Beginner Plan"), rows(host, pager, 0));
+    }
+
+    @Test
     public void planDetailsGroupTheExercisesAndShowAnExerciseWithItsSetsAndVideo() {
         Host host = new Host();
         host.start();
@@ -95,7 +107,7 @@ public class TrainingTest {
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Warm up first", "Lower the bar to the chest and push it up.",
                 "10 reps", "20 kg", "1 sets", "8 reps", "25 kg")));
 
-        host.current = details;
+        host.back(details);
         ListView day2 = (ListView) page(details, R.id.shows_pager, 1).getView().findViewById(R.id.list);
         assertEquals(Arrays.asList("Rowing", "Squat"), Host.texts(day2));
         day2.performItemClick(day2.getChildAt(1), 1, 0);
@@ -147,7 +159,6 @@ public class TrainingTest {
         actionItem(detail, R.drawable.glyphicons_190_circle_plus).performClick();
         returnResult(host, picker, detail);
         returnResult(host, config, picker);
-        host.current = config;
         assertTrue(Host.texts(configList(config, 0)).contains("Squat"));
 
         actionItem(config, R.drawable.glyphicons_134_inbox_in).performClick();
@@ -195,11 +206,12 @@ public class TrainingTest {
         assertTrue(host.until(finished(edit)));
         returnResult(host, details, edit);
         assertEquals("My Rowing", title(details));
+        assertEquals(Arrays.asList("Squat", "Rowing"), Host.texts(page(details, R.id.shows_pager, 0).getView().findViewById(R.id.list)));
         List<Training> own = trainings(host).queryForEq("type", "user");
         assertEquals(1, own.size());
         assertEquals(copyId, own.get(0).getDbId());
 
-        host.current = main;
+        host.back(main);
         actionItem(main, R.drawable.ic_refresh).performClick();
         assertTrue(host.until(pages(pager, 2)));
         assertEquals(Arrays.asList("My plans", "Free plans"), titles(pager));
@@ -224,7 +236,7 @@ public class TrainingTest {
         actionItem(config, R.drawable.glyphicons_134_inbox_in).performClick();
         assertTrue(host.until(finished(config)));
 
-        host.current = main;
+        host.back(main);
         actionItem(main, R.drawable.ic_refresh).performClick();
         assertTrue(host.until(pages(pager, 2)));
         ListView free = list(host, pager, 1);
@@ -336,7 +348,7 @@ public class TrainingTest {
     }
 
     private static Fragment page(FragmentActivity activity, int pagerId, int position) {
-        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pagerId + ":" + position);
+        return content(activity).getChildFragmentManager().findFragmentByTag("android:switcher:" + pagerId + ":" + position);
     }
 
     private static Fragment content(FragmentActivity activity) {
@@ -418,9 +430,7 @@ public class TrainingTest {
     /** Hands the finished activity's result back to the activity that started it. */
     private static void returnResult(Host host, Activity caller, Activity finished) {
         assertTrue(finished.isFinishing());
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        host.current = caller;
-        host.idle(100);
+        host.back(caller);
     }
 
     private static boolean requested(String part) {
