@@ -19,6 +19,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import net.bravatec.activity.AppMakerWebView;
+import net.bravatec.activity.DetailsActivity;
 import net.bravatec.activity.GalleryActivity;
 import net.bravatec.activity.MainContentActivity;
 import net.bravatec.activity.NewsDetailsActivity;
@@ -272,6 +273,23 @@ public class ContentTest {
         assertEquals(Arrays.asList("Opening Hours", "Mo-Fr 9:00-18:00, Sa 10:00-14:00", "Contact"), Host.texts(list));
         title.performClick();
         assertEquals(Arrays.asList("Opening Hours", "Contact"), Host.texts(list));
+    }
+
+    // J08 with J03: a refresh shows the backend's new slides, and a tap opens the new slide's item.
+    @Test
+    public void homeRefreshReplacesTheSlides() {
+        Host host = new Host();
+        MainContentActivity main = (MainContentActivity) host.start();
+        ViewPager pager = (ViewPager) host.openTab("Home").getView().findViewById(R.id.home_pager);
+        host.until(() -> pager.getAdapter().getCount() > 0);
+        JsonArray changed = new JsonArray();
+        changed.add(slide("3"));
+        Host.backend().data().add("homescreens", changed);
+        main.refreshData();
+        assertTrue(host.until(() -> pager.getAdapter().getCount() == 1));
+        ((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView().findViewById(R.id.image).performClick();
+        Show opened = nextStarted(host).getParcelableExtra(DetailsActivity.INTENT_DETAILS_OBJECT);
+        assertEquals("Spring Festival", opened.getName());
     }
 
     // J08 rule: autosort puts ongoing shows first, then future, then past shows, then the other slides.

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
@@ -300,7 +300,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener {
         ((MainContentActivity) getActivity()).sendApiRequest(41);
     }
 
-    private class GalleryAdapter extends FragmentPagerAdapter {
+    private class GalleryAdapter extends FragmentStatePagerAdapter {
 
         public GalleryAdapter(FragmentManager fm) {
             super(fm);
