@@ -1,4 +1,4 @@
-// Stands in for the app's REST backend: the /api3/ endpoints (E1-E38 of shared/jobs.md) and the in-memory state behind them.
+// Stands in for the app's REST backend: the /api3/ endpoints under AppData.API and the in-memory state behind them.
 package backend;
 
 import com.google.gson.Gson;
@@ -201,7 +201,7 @@ class Api {
         }
     }
 
-    // ---- members and profiles (E4-E8)
+    // ---- members and profiles
 
     private Reply socialLogin(String device, Map<String, String> p) {
         JsonObject profile = socialProfiles.containsKey(device) ? socialProfiles.get(device) : new JsonObject();

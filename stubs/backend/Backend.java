@@ -105,7 +105,7 @@ public class Backend {
         requests.clear();
     }
 
-    /** Device id -> push token, as stored by device/register (E3). */
+    /** Device id -> push token, as stored by device/register. */
     public Map<String, String> deviceTokens() {
         return api.deviceTokens();
     }

@@ -1,4 +1,4 @@
-// Stands in for HoloEverywhere 1.6.0's LayoutInflater (library not buildable here, see shared/BUILD.md):
+// Stands in for HoloEverywhere 1.6.0's LayoutInflater (its served sources do not compile against Android SDK 35):
 // wraps the context's inflater (all inflation is done by it) and adds inflate(int).
 package org.holoeverywhere;
 

@@ -1,4 +1,4 @@
-// Stands in for HoloEverywhere 1.6.0's app.Activity (library not buildable here, see shared/BUILD.md):
+// Stands in for HoloEverywhere 1.6.0's app.Activity (its served sources do not compile against Android SDK 35):
 // a SherlockFragmentActivity handing out the holo LayoutInflater and SharedPreferences types.
 package org.holoeverywhere.app;
 

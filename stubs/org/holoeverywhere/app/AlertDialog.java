@@ -1,4 +1,4 @@
-// Stands in for HoloEverywhere 1.6.0's app.AlertDialog and its Builder (library not buildable here, see shared/BUILD.md).
+// Stands in for HoloEverywhere 1.6.0's app.AlertDialog and its Builder (its served sources do not compile against Android SDK 35).
 package org.holoeverywhere.app;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stands in for HoloEverywhere 1.6.0's app.DatePickerDialog (library not buildable here, see shared/BUILD.md):
+// Stands in for HoloEverywhere 1.6.0's app.DatePickerDialog (its served sources do not compile against Android SDK 35):
 // an alert dialog around a holo DatePicker that reports the chosen date to its OnDateSetListener.
 package org.holoeverywhere.app;
 

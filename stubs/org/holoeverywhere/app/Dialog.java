@@ -1,4 +1,4 @@
-// Stands in for HoloEverywhere 1.6.0's app.Dialog (library not buildable here, see shared/BUILD.md): the type the app's
+// Stands in for HoloEverywhere 1.6.0's app.Dialog (its served sources do not compile against Android SDK 35): the type the app's
 // onCreateDialog methods return. Built on the platform AlertDialog so AlertDialog/DatePickerDialog below use its layout.
 package org.holoeverywhere.app;
 

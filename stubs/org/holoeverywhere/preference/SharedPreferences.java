@@ -1,4 +1,4 @@
-// Stands in for HoloEverywhere 1.6.0's preference.SharedPreferences (library not buildable here, see shared/BUILD.md):
+// Stands in for HoloEverywhere 1.6.0's preference.SharedPreferences (its served sources do not compile against Android SDK 35):
 // the type holo Activity.getSharedPreferences returns; a view over the platform preferences.
 package org.holoeverywhere.preference;
 

@@ -1,4 +1,4 @@
-// Stands in for HoloEverywhere 1.6.0's widget.Spinner (library not buildable here, see shared/BUILD.md):
+// Stands in for HoloEverywhere 1.6.0's widget.Spinner (its served sources do not compile against Android SDK 35):
 // the platform widget under the holo name, inflatable by its full class name in layouts.
 package org.holoeverywhere.widget;
 

@@ -1,4 +1,4 @@
-// Stands in for the GCM client library's GCMBaseIntentService (gcm.jar is not served, see shared/BUILD.md):
+// Stands in for the GCM client library's GCMBaseIntentService (gcm.jar is not served by any registry):
 // turns the GCM intents into onRegistered/onMessage/onError calls of the app's GCMIntentService.
 package com.google.android.gcm;
 

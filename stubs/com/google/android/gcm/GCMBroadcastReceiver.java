@@ -1,4 +1,4 @@
-// Stands in for the GCM client library's GCMBroadcastReceiver (gcm.jar is not served, see shared/BUILD.md):
+// Stands in for the GCM client library's GCMBroadcastReceiver (gcm.jar is not served by any registry):
 // hands every GCM intent to the app's <package>.GCMIntentService.
 package com.google.android.gcm;
 

@@ -1,4 +1,4 @@
-// Stands in for the GCM client library's GCMConstants (gcm.jar is not served, see shared/BUILD.md): intent actions,
+// Stands in for the GCM client library's GCMConstants (gcm.jar is not served by any registry): intent actions,
 // extras and permission names of Google's push service, shared by GCMRegistrar, GCMBroadcastReceiver and GCMBaseIntentService.
 package com.google.android.gcm;
 

@@ -1,5 +1,5 @@
-// Stands in for the GCM client library's GCMRegistrar (gcm.jar is not served and Google's push service is a server, see
-// shared/BUILD.md): register() makes this device's registration id itself and delivers it like the service would.
+// Stands in for the GCM client library's GCMRegistrar (gcm.jar is not served by any registry and Google's push
+// service is a server): register() makes this device's registration id itself and delivers it like the service would.
 package com.google.android.gcm;
 
 import android.content.Context;

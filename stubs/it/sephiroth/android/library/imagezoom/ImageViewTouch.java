@@ -1,4 +1,4 @@
-// Stands in for imagezoom's ImageViewTouch (served versions keep setMinScale/setMaxScale protected, see shared/BUILD.md):
+// Stands in for imagezoom's ImageViewTouch (served versions keep setMinScale/setMaxScale protected, and the app calls them):
 // pinch and double tap zoom, drag to pan, a single tap clicks.
 package it.sephiroth.android.library.imagezoom;
 

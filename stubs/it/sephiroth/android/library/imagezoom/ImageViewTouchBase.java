@@ -1,5 +1,5 @@
 // Stands in for imagezoom's ImageViewTouchBase: every served imagezoom keeps setMinScale/setMaxScale protected and
-// fragments/ImageFragment calls them (see shared/BUILD.md). An ImageView showing its image through a fit + zoom matrix.
+// fragments/ImageFragment calls them. An ImageView showing its image through a fit + zoom matrix.
 package it.sephiroth.android.library.imagezoom;
 
 import android.content.Context;
