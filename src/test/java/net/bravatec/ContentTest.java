@@ -132,7 +132,7 @@ public class ContentTest {
         assertTrue(image.getView().findViewById(R.id.image) instanceof it.sephiroth.android.library.imagezoom.ImageViewTouch);
     }
 
-    // J10: list.cat.enabled -> category list; a category shows its own videos; J11: YouTube -> AppMakerWebView embed.
+    // J10: list.cat.enabled -> category list; a category shows its own videos; J11: YouTube -> AppMakerWebView embed; J39: its share sends the YouTube id.
     @Test
     public void videoCategoryListOpensVideoDetailsAndYouTubePlayer() {
         Host host = new Host();
@@ -149,6 +149,8 @@ public class ContentTest {
         Activity details = host.next();
         assertTrue(details instanceof VideoDetailsActivity);
         assertEquals(Arrays.asList("12", "3:32", "Info", "Our YouTube clip."), Host.texts(details.findViewById(android.R.id.content)));
+        Host.tap(details.findViewById(R.id.social_share));
+        assertEquals("dQw4w9WgXcQ", nextStarted(host).<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
         details.findViewById(R.id.video_image).performClick();
         Activity player = host.next();
         assertTrue(player instanceof AppMakerWebView);

@@ -175,6 +175,20 @@ public class Host {
         return ((android.support.v4.app.FragmentActivity) current).getSupportFragmentManager().findFragmentByTag("content");
     }
 
+    /**
+     * Taps a button as a user does, on the screen as drawn: it must be shown and at least 24dp on each side for a
+     * finger to hit it.
+     */
+    public static void tap(View button) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));   // the frame the user sees
+        float min = 24 * button.getResources().getDisplayMetrics().density;
+        if (!button.isShown() || button.getWidth() < min || button.getHeight() < min) {
+            throw new AssertionError("not tappable: " + button.getResources().getResourceEntryName(button.getId())
+                    + " " + button.getWidth() + "x" + button.getHeight() + " px");
+        }
+        button.performClick();
+    }
+
     /** The first TextView under a view showing exactly this text, or null. */
     public static TextView find(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {

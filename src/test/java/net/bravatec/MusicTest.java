@@ -66,7 +66,7 @@ public class MusicTest {
             }
         }));
 
-        details.findViewById(R.id.music_track_play_box).performClick();
+        Host.tap(details.findViewById(R.id.music_track_play_box));
         host.idle(300);
         assertEquals(R.drawable.ic_media_stop, icon(details, R.id.music_track_play_icon));
         host.back(main);
@@ -77,7 +77,7 @@ public class MusicTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         final MusicTrackDetailsActivity again = (MusicTrackDetailsActivity) host.next();
         assertEquals(R.drawable.ic_media_stop, icon(again, R.id.music_track_play_icon));
-        again.findViewById(R.id.music_track_play_box).performClick();
+        Host.tap(again.findViewById(R.id.music_track_play_box));
         host.idle(300);
         assertEquals(R.drawable.ic_media_play, icon(again, R.id.music_track_play_icon));
         assertFalse(player.isPlaying());
@@ -95,16 +95,16 @@ public class MusicTest {
         play(1);
         MediaPlayerFragment player = player(main);
         View bar = player.getView();
-        bar.findViewById(R.id.media_player_switch).performClick();
+        Host.tap(bar.findViewById(R.id.media_player_switch));
         assertEquals(View.VISIBLE, bar.findViewById(R.id.player_content).getVisibility());
         assertEquals("Second Song", title(bar));
         assertEquals(R.drawable.ic_media_pause, icon(bar, R.id.media_player_play));
 
-        bar.findViewById(R.id.media_player_play).performClick();
+        Host.tap(bar.findViewById(R.id.media_player_play));
         host.idle(300);
         assertFalse(player.isPlaying());
         assertEquals(R.drawable.ic_media_play, icon(bar, R.id.media_player_play));
-        bar.findViewById(R.id.media_player_play).performClick();
+        Host.tap(bar.findViewById(R.id.media_player_play));
         host.idle(300);
         assertTrue(player.isPlaying());
         assertEquals("Second Song", title(bar));
@@ -126,13 +126,14 @@ public class MusicTest {
         MainContentActivity main = (MainContentActivity) host.start();
         play(1);
         View bar = player(main).getView();
-        bar.findViewById(R.id.media_player_next).performClick();
+        Host.tap(bar.findViewById(R.id.media_player_switch));
+        Host.tap(bar.findViewById(R.id.media_player_next));
         host.idle(300);
         assertEquals("First Song", title(bar));
-        bar.findViewById(R.id.media_player_previous).performClick();
+        Host.tap(bar.findViewById(R.id.media_player_previous));
         host.idle(300);
         assertEquals("Second Song", title(bar));
-        bar.findViewById(R.id.media_player_previous).performClick();
+        Host.tap(bar.findViewById(R.id.media_player_previous));
         host.idle(300);
         assertEquals("First Song", title(bar));
         assertTrue(player(main).isPlaying());
@@ -184,7 +185,7 @@ public class MusicTest {
         Activity main = host.current;
         ListView list = trackList();
         list.performItemClick(list.getChildAt(row), row, 0);
-        host.next().findViewById(R.id.music_track_play_box).performClick();
+        Host.tap(host.next().findViewById(R.id.music_track_play_box));
         host.idle(300);
         host.back(main);
     }

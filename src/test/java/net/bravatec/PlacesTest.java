@@ -157,9 +157,9 @@ public class PlacesTest {
         View list = items.getView().findViewById(R.id.list);
         View soup = row(list, "Soup");
         assertEquals(list("Soup", "4.50 per bowl", "EUR", "Tomato soup", "1"), Host.texts(soup));
-        soup.findViewById(R.id.social_favorite).performClick();
+        Host.tap(soup.findViewById(R.id.social_favorite));
         assertTrue(((MainContentActivity) host.current).isFavorite("1", "menu"));
-        soup.findViewById(R.id.social_like).performClick();
+        Host.tap(soup.findViewById(R.id.social_like));
         host.until(() -> Host.find(row(list, "Soup"), "2") != null);
         tap(list, "Salad");
         host.idle(100);

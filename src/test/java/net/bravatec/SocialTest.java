@@ -59,7 +59,7 @@ public class SocialTest {
         final Activity post = host.next();
         assertTrue(post instanceof NewCommentActivity);
         ((EditText) post.findViewById(R.id.comment_input)).setText("Hello wall");
-        post.findViewById(R.id.comment_send).performClick();
+        Host.tap(post.findViewById(R.id.comment_send));
         assertTrue(host.until(post::isFinishing));
         host.back(main);
         assertTrue(host.until(() -> Host.texts(wall).contains("Hello wall")));
@@ -119,7 +119,7 @@ public class SocialTest {
         assertEquals(View.VISIBLE, comments.getVisibility());
         assertEquals(View.INVISIBLE, likes.getVisibility());   // 2 likes, none of them this device's
 
-        news.findViewById(R.id.social_like).performClick();
+        Host.tap(news.findViewById(R.id.social_like));
         assertTrue(host.until(() -> "3".equals(likes.getText().toString())));
         assertEquals(View.VISIBLE, likes.getVisibility());
         assertEquals(View.GONE, news.findViewById(R.id.social_like_progress).getVisibility());
@@ -149,14 +149,14 @@ public class SocialTest {
         final Activity comments = openComments(host);
         EditText text = (EditText) comments.findViewById(R.id.comment_text);
         text.setText("   ");
-        comments.findViewById(R.id.comment_send).performClick();
+        Host.tap(comments.findViewById(R.id.comment_send));
         host.idle(300);
         assertEquals(host.app.getString(R.string.comment_empty), ShadowToast.getTextOfLatestToast());
         assertEquals(0, count(Host.backend().requests(), "POST /api3/social/comment/"));
 
         int reads = count(Host.backend().requests(), "GET /api3/social/comments/userid/1/type/news/typeId/1/");
         text.setText("Looks good");
-        comments.findViewById(R.id.comment_send).performClick();
+        Host.tap(comments.findViewById(R.id.comment_send));
         final View list = comments.findViewById(R.id.list);
         assertTrue(host.until(() -> Host.texts(list).contains("Looks good")));
         assertTrue(Host.texts(list).contains("Nice news."));
@@ -168,7 +168,7 @@ public class SocialTest {
     public void shareOffersTheItemTextInAChooser() {
         Host host = new Host();
         Activity news = openNews(host, (MainContentActivity) host.start(), 1);
-        news.findViewById(R.id.social_share).performClick();
+        Host.tap(news.findViewById(R.id.social_share));
         Intent chooser = shadowOf(news).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -178,13 +178,28 @@ public class SocialTest {
     }
 
     @Test
+    public void aShowsSocialBarSendsItsLikeAndStarsIt() {
+        Host host = new Host();
+        host.start();
+        tapRow(list(host.openTab("Events").getView()), 0);
+        Activity details = host.next();
+        Host.tap(details.findViewById(R.id.social_like));
+        assertTrue(host.until(() -> count(Host.backend().requests(), "POST /api3/social/like/userid/1/type/show/typeId/1/") == 1));
+        Host.tap(details.findViewById(R.id.social_star));
+        AppMakerDB db = new AppMakerDB(host.app);
+        db.openReadOnly();
+        assertTrue(db.isFavorite("1", "show"));
+        db.close();
+    }
+
+    @Test
     public void theStarAddsAndRemovesAFavourite() {
         Host host = new Host();
         MainContentActivity main = (MainContentActivity) host.start();
         Activity news = openNews(host, main, 1);
         ImageView star = (ImageView) news.findViewById(R.id.social_star);
         assertEquals(R.drawable.ic_empty_star, shadowOf(star.getDrawable()).getCreatedFromResId());
-        star.performClick();
+        Host.tap(star);
         AppMakerDB db = new AppMakerDB(host.app);
         db.openReadOnly();
         assertTrue(db.isFavorite("2", "news"));
@@ -193,7 +208,7 @@ public class SocialTest {
 
         star = (ImageView) openNews(host, main, 1).findViewById(R.id.social_star);
         assertEquals(R.drawable.ic_full_start, shadowOf(star.getDrawable()).getCreatedFromResId());
-        star.performClick();
+        Host.tap(star);
         assertFalse(db.isFavorite("2", "news"));
         assertEquals(R.drawable.ic_empty_star, shadowOf(star.getDrawable()).getCreatedFromResId());
         db.close();
@@ -299,7 +314,7 @@ public class SocialTest {
 
     private static Activity openComments(Host host) {
         Activity news = openNews(host, (MainContentActivity) host.current, 0);
-        news.findViewById(R.id.social_comment).performClick();
+        Host.tap(news.findViewById(R.id.social_comment));
         Activity comments = host.next();
         assertTrue(comments instanceof CommentActivity);
         return comments;
