@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -114,12 +115,7 @@ public class Host {
             finished.get().onBackPressed();
         }
         finished.pause();
-        ActivityController<? extends Activity> shown = screens.remove(screens.size() - 1);
-        while (shown.get() != beneath) {
-            shown.destroy();
-            shown = screens.remove(screens.size() - 1);
-        }
-        screens.add(shown);
+        ActivityController<? extends Activity> shown = screens.get(screens.size() - 1);
         shown.restart();
         try {
             shadowOf(beneath).receiveResult(finished.get().getIntent(), shadowOf(finished.get()).getResultCode(),
@@ -180,7 +176,7 @@ public class Host {
      * finger to hit it.
      */
     public static void tap(View button) {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));   // the frame the user sees
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));   // the frame the user sees
         float min = 24 * button.getResources().getDisplayMetrics().density;
         if (!button.isShown() || button.getWidth() < min || button.getHeight() < min) {
             throw new AssertionError("not tappable: " + button.getResources().getResourceEntryName(button.getId())
