@@ -284,6 +284,7 @@ public class ContentTest {
         MainContentActivity main = (MainContentActivity) host.start();
         ViewPager pager = (ViewPager) host.openTab("Home").getView().findViewById(R.id.home_pager);
         host.until(() -> pager.getAdapter().getCount() > 0);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);   // swiped to the last slide: the backend now has fewer
         JsonArray changed = new JsonArray();
         changed.add(slide("3"));
         Host.backend().data().add("homescreens", changed);

@@ -6,6 +6,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -183,6 +186,27 @@ public class Host {
                     + " " + button.getWidth() + "x" + button.getHeight() + " px");
         }
         button.performClick();
+    }
+
+    /**
+     * Touches the screen as a finger does: down at the middle of the view, a move by dy pixels, and up there, sent to
+     * the window at screen coordinates. Then the clock runs past the animations a drop or removal starts, which
+     * re-post themselves at the same instant.
+     */
+    public static void touch(View at, float dy) {
+        int[] place = new int[2];
+        at.getLocationOnScreen(place);
+        float x = place[0] + at.getWidth() / 2f;
+        float y = place[1] + at.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), actions[i], x, i == 0 ? y : y + dy, 0);
+            at.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The first TextView under a view showing exactly this text, or null. */

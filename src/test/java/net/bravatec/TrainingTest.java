@@ -21,7 +21,6 @@ import com.j256.ormlite.dao.Dao;
 import com.mobeta.android.dslv.DragSortListView;
 
 import java.sql.SQLException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -150,11 +149,16 @@ public class TrainingTest {
         Activity detail = forResult(host, picker);
         detail.findViewById(R.id.image).performClick();
         assertEquals("aclHkVaku9U", shadowOf(host.app).getNextStartedActivity().getStringExtra("YouTubeId"));
-        ((EditText) detail.findViewById(R.id.set_set)).setText("3");
-        ((EditText) detail.findViewById(R.id.set_count)).setText("12");
-        ((EditText) detail.findViewById(R.id.set_value)).setText("40");
-        detail.findViewById(R.id.add_new_set).performClick();
+        for (String[] set : new String[][] {{"1", "5", "60"}, {"3", "12", "40"}}) {
+            ((EditText) detail.findViewById(R.id.set_set)).setText(set[0]);
+            ((EditText) detail.findViewById(R.id.set_count)).setText(set[1]);
+            ((EditText) detail.findViewById(R.id.set_value)).setText(set[2]);
+            detail.findViewById(R.id.add_new_set).performClick();
+        }
         host.idle(50);
+        ListView sets = (ListView) detail.findViewById(R.id.training_exercise_sets_list);
+        Host.touch(sets.getChildAt(1).findViewById(R.id.remove_set), 0);
+        assertFalse(Host.texts(sets).contains("60 kg"));
         assertTrue(Host.texts(detail.findViewById(R.id.content)).containsAll(Arrays.asList("3 sets", "12 reps", "40 kg")));
         actionItem(detail, R.drawable.glyphicons_190_circle_plus).performClick();
         returnResult(host, picker, detail);
@@ -182,14 +186,16 @@ public class TrainingTest {
         actionItem(details, R.drawable.glyphicons_190_circle_plus).performClick();
         Activity config = forResult(host, details);
         name(config).setText("My Beginner");
+        DragSortListView day1 = configList(config, 0);
+        Host.touch(day1.getChildAt(0).findViewById(R.id.remove_exercise_configurator_button), 0);
+        assertEquals(Arrays.asList(), exercises(day1));
+        ((ViewPager) config.findViewById(R.id.shows_pager)).setCurrentItem(1, false);   // swiped to Day 2
+        host.idle(50);
         DragSortListView day2 = configList(config, 1);
         assertEquals(Arrays.asList("Rowing", "Squat"), exercises(day2));
-        day2.moveItem(1, 0);
+        View squat = day2.getChildAt(1);
+        Host.touch(squat.findViewById(R.id.drag_holder), -squat.getHeight());
         assertEquals(Arrays.asList("Squat", "Rowing"), exercises(day2));
-        DragSortListView day1 = configList(config, 0);
-        day1.removeItem(0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals(Arrays.asList(), exercises(day1));
         actionItem(config, R.drawable.glyphicons_134_inbox_in).performClick();
         assertTrue(host.until(finished(config)));
         returnResult(host, details, config);

@@ -234,6 +234,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener {
                     homescreens.addAll(hs.getHomescreens());
                 }
                 if (!homescreens.isEmpty()) {
+                    page = Math.min(page, homescreens.size() - 1);
                     if ("show".equals(homescreens.get(page).getType())) {
                         fbEventId = ((Show) homescreens.get(page).getData()).getFbEventId();
                         if (StringUtils.isEmpty(fbEventId)) {
