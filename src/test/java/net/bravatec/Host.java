@@ -133,6 +133,18 @@ public class Host {
         return current;
     }
 
+    /**
+     * Recreates the screen in front as a rotation does: its state is saved, it is destroyed, and a new instance is
+     * created from that state and resumed.
+     */
+    public Activity recreate() {
+        ActivityController<? extends Activity> front = screens.get(screens.size() - 1);
+        front.recreate();
+        current = front.get();
+        idle(200);
+        return current;
+    }
+
     /** Brings up each activity the app starts until one of the given type is in front. */
     public <T extends Activity> T follow(final Class<T> type) {
         until(new Callable<Boolean>() {
