@@ -2,18 +2,25 @@ package net.bravatec;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.ResolveInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
+import android.os.Binder;
+import android.os.DeadObjectException;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import net.bravatec.activity.GridContentActivity;
@@ -26,11 +33,15 @@ import net.bravatec.constants.AppData;
 import net.bravatec.constants.UI;
 import net.bravatec.fragments.LinksFragment;
 import net.bravatec.fragments.NewsFragment;
+import net.bravatec.services.ServiceLayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowToast;
@@ -108,6 +119,31 @@ public class ShellTest {
         host.start();
         assertTrue(host.current instanceof GridContentActivity);
         assertTrue(((GridContentActivity) host.current).getSupportFragmentManager().findFragmentByTag("content") instanceof LinksFragment);
+    }
+
+    @Test
+    public void requestsToAServiceThatDiedWaitUntilItIsBack() {
+        Host host = new Host();
+        host.start();
+        ComponentName name = new ComponentName(host.app, ServiceLayer.class);
+        List<ServiceConnection> bound = shadowOf(host.app).getBoundServiceConnections();
+        ServiceConnection connection = bound.get(bound.size() - 1);
+        final int[] sends = {0};
+        connection.onServiceConnected(name, new Binder() {   // takes the screen's register, then its process dies
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws DeadObjectException {
+                if (++sends[0] > 1 && sends[0] < 100) {
+                    throw new DeadObjectException();
+                }
+                return true;
+            }
+        });
+        final View news = host.openTab("News").getView();
+        assertEquals(2, sends[0]);
+        ServiceController<ServiceLayer> restarted = Robolectric.buildService(ServiceLayer.class).create();
+        connection.onServiceConnected(name, restarted.get().onBind(new Intent(host.app, ServiceLayer.class)));
+        assertTrue(host.until(() -> Host.texts(news).contains("New season")));
+        restarted.destroy();
     }
 
     @Test

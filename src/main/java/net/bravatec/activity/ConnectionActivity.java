@@ -149,6 +149,8 @@ public class ConnectionActivity extends Activity {
 
 					mService.send(msg);
 				} catch (RemoteException e) {
+					// the service is gone: keep the job until it is connected again
+					mService = null;
 					mQueue.add(this);
 					Log.e(TAG, e.getLocalizedMessage());
 				}
