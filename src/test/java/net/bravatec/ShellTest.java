@@ -122,6 +122,21 @@ public class ShellTest {
     }
 
     @Test
+    public void gridMenuWhoseAutoOpenTabIsGoneShowsTheGrid() {
+        Host host = new Host();
+        Host.backend().useGridMenu("gone");
+        host.start();
+        assertTrue(host.current instanceof GridTabActivity);
+    }
+
+    @Test
+    public void startWithoutExternalStorageGoesOnWithoutTheTopBanner() {
+        Host host = new Host();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+        assertTrue(host.start() instanceof TabActivity);
+    }
+
+    @Test
     public void requestsToAServiceThatDiedWaitUntilItIsBack() {
         Host host = new Host();
         host.start();

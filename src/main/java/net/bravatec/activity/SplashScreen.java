@@ -122,6 +122,8 @@ public class SplashScreen extends BaseActivity {
                             }
 
                             downloader.execute( UI.GLOBALS.getTopBannerUrl(), topBanner.getAbsolutePath() );
+                        } else {
+                            startActivity(activity, settings);
                         }
                         
                     } else {
@@ -190,21 +192,20 @@ public class SplashScreen extends BaseActivity {
                         myIntent.putExtra("AppMaker:Message", (Parcelable) activity.getIntent().getParcelableExtra("AppMaker:Message"));
                         activity.startActivity(myIntent);
                         activity.finish();
-
+                        return;
                     }
                 }
 
-            } else {
-
-                final Intent myIntent = new Intent(activity, GridTabActivity.class);
-                myIntent.putExtra("Settings", settings);
-                myIntent.putExtra("GridTabConfig", gridMenuConfiguration);
-                myIntent.setAction(activity.getIntent().getAction());
-                myIntent.putExtra("AppMaker:Message", (Parcelable) activity.getIntent().getParcelableExtra("AppMaker:Message"));
-                activity.startActivity(myIntent);
-                activity.finish();
-
             }
+
+            // no tab to open at start: show the grid
+            final Intent myIntent = new Intent(activity, GridTabActivity.class);
+            myIntent.putExtra("Settings", settings);
+            myIntent.putExtra("GridTabConfig", gridMenuConfiguration);
+            myIntent.setAction(activity.getIntent().getAction());
+            myIntent.putExtra("AppMaker:Message", (Parcelable) activity.getIntent().getParcelableExtra("AppMaker:Message"));
+            activity.startActivity(myIntent);
+            activity.finish();
 
         }
 
