@@ -130,6 +130,15 @@ public class ShellTest {
     }
 
     @Test
+    public void gridScreenStartedWithoutItsGridCloses() {
+        Host host = new Host();
+        Activity main = host.start();
+        Intent grid = new Intent(host.app, GridTabActivity.class)
+                .putExtra(MainContentActivity.INTENT_SETTINGS, (android.os.Parcelable) main.getIntent().getParcelableExtra(MainContentActivity.INTENT_SETTINGS));
+        assertTrue(host.launch(grid).isFinishing());
+    }
+
+    @Test
     public void startWithoutExternalStorageGoesOnWithoutTheTopBanner() {
         Host host = new Host();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);

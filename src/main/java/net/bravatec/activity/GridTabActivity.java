@@ -51,6 +51,10 @@ public class GridTabActivity extends MainContentActivity
 		}
 
 		super.onCreate(savedInstanceState);
+		if (isFinishing())
+		{
+			return;
+		}
 		setActionbarTitle(mGridMenuConfiguration.getTitle());
 		setContentView(R.layout.activity_grid_tab);
 
