@@ -146,6 +146,15 @@ public class ShellTest {
     }
 
     @Test
+    public void rotationKeepsTheTabBar() {
+        Host host = new Host();
+        host.start();
+        host.recreate();
+        assertTrue(Host.texts(host.current.findViewById(R.id.tab_pager)).contains("Home"));
+        assertTrue(host.openTab("Links") instanceof LinksFragment);
+    }
+
+    @Test
     public void requestsToAServiceThatDiedWaitUntilItIsBack() {
         Host host = new Host();
         host.start();

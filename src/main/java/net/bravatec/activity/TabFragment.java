@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.bravatec.R;
@@ -25,15 +26,21 @@ public class TabFragment extends Fragment {
 
     public static TabFragment newInstance(int start, int end, List<Tab> tab) {
         TabFragment result = new TabFragment();
-        result.start = start;
-        result.end = end;
-        result.tabs = tab;
+        Bundle args = new Bundle();
+        args.putInt("start", start);
+        args.putInt("end", end);
+        args.putParcelableArrayList("tabs", (ArrayList<Tab>) tab);
+        result.setArguments(args);
         return result;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // kept as arguments, so a fragment the system recreates has them too
+        start = getArguments().getInt("start");
+        end = getArguments().getInt("end");
+        tabs = getArguments().getParcelableArrayList("tabs");
     }
 
 
