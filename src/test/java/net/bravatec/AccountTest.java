@@ -109,7 +109,9 @@ public class AccountTest {
         Host host = new Host();
         Activity main = host.start();
         AccountFragment account = (AccountFragment) host.openTab("Account");
-        Activity register = openRegistration(host, main);
+        openRegistration(host, main);
+        Activity register = host.recreate();   // turned, it shows the form once
+        assertEquals(1, ((ViewGroup) register.findViewById(R.id.fragment_container)).getChildCount());
         fill(register, "1002", "Eva", "Klein", "Side Road 2", "20095", "Hamburg", "eva@example.com", "+4940222", "pw1", "pw1");
         pickBirthday(host, register, 1990, 2, 7);
         assertEquals("1990-3-7", ((TextView) register.findViewById(R.id.memberBirthdate)).getText().toString());
@@ -271,7 +273,9 @@ public class AccountTest {
         Activity edit = openEdit(host, main);
         click(edit, R.id.form_account_delete_user);
         host.idle(100);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        android.widget.Button delete = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(host.app.getString(R.string.global_delete_profile), delete.getText().toString());
+        delete.performClick();
         assertTrue(host.until(finished(edit)));
         assertTrue(requested("POST /api3/device/profile_delete/userid/1/uniqueid/"));
         assertNull(registered("max@example.com"));

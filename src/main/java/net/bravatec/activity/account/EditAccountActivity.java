@@ -207,7 +207,7 @@ public class EditAccountActivity extends BaseActivity {
 
             builder.setTitle(R.string.global_delete_profile);
             builder.setMessage(R.string.tab_account_want_delete_profile);
-            builder.setPositiveButton(R.string.global_save, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.global_delete_profile, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int id) {

@@ -28,15 +28,18 @@ public class RegisterAccountActivity extends BaseActivity {
         setContentView(R.layout.activity_fragment_container);
         setBackground(findViewById(R.id.fragment_container));
 
-        // Get fragment manager
-        FragmentManager fragmentManager = getSupportFragmentManager();
+        // Add the form, unless it is restored with the activity
+        if (savedInstanceState == null) {
+            // Get fragment manager
+            FragmentManager fragmentManager = getSupportFragmentManager();
 
-        // Start transaction
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            // Start transaction
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-        // Add fragment
-        fragmentTransaction.add(R.id.fragment_container, new MemberRegistration());
-        fragmentTransaction.commit();
+            // Add fragment
+            fragmentTransaction.add(R.id.fragment_container, new MemberRegistration());
+            fragmentTransaction.commit();
+        }
 
         setHandler(new IncomingHandler(this));
     }
