@@ -33,6 +33,7 @@ import net.bravatec.activity.AppMakerWebView;
 import net.bravatec.activity.CourseDetails;
 import net.bravatec.activity.DetailsActivity;
 import net.bravatec.activity.MainContentActivity;
+import net.bravatec.activity.training.TrainingDetailsActivity;
 import net.bravatec.apis.Show;
 import net.bravatec.fragments.CourseEntriesFragment;
 import net.bravatec.fragments.CoursesFragment;
@@ -189,6 +190,22 @@ public class PlacesTest {
         assertEquals("tel:+49407654321", dial.getData().toString());
         content.findViewById(R.id.map_box).performClick();
         assertEquals("geo:0,0?q=53.5438,9.9661 (Harbour Shop)", shadowOf(host.app).getNextStartedActivity().getData().toString());
+    }
+
+    @Test
+    public void aTurnedLocationScreenShowsTheLocationOnce() {
+        Host host = new Host();
+        host.start();
+        LocationFragment locations = (LocationFragment) host.openTab("Locations");
+        host.until(() -> Host.find(locations.getView(), "Harbour Shop") != null);
+        tap(locations.getView(), "Harbour Shop");
+        Intent location = host.next().getIntent();
+        for (Class<?> screen : new Class<?>[] {DetailsActivity.class, TrainingDetailsActivity.class}) {
+            host.launch(new Intent(location).setClass(host.app, screen));
+            Activity turned = host.recreate();
+            assertEquals(1, ((ViewGroup) turned.findViewById(R.id.content)).getChildCount());
+            assertEquals(1, ((ViewGroup) turned.findViewById(R.id.social_bar)).getChildCount());
+        }
     }
 
     @Test

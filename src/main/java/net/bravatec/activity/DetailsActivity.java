@@ -85,11 +85,14 @@ public class DetailsActivity extends BaseActivity {
 			break;
 		}
 
-		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.add(R.id.content, details, FRAGMENT_CONTENT_TAG);
-		if (socialBar != null)
-			ft.add(R.id.social_bar, socialBar, FRAGMENT_SOCIALBAR_TAG);
-		ft.commit();
+		// the fragments restored with the activity are there already
+		if (savedInstanceState == null) {
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			ft.add(R.id.content, details, FRAGMENT_CONTENT_TAG);
+			if (socialBar != null)
+				ft.add(R.id.social_bar, socialBar, FRAGMENT_SOCIALBAR_TAG);
+			ft.commit();
+		}
 
 		setHandler(new IncomingHandler(this));
 	}

@@ -87,14 +87,16 @@ public class TrainingDetailsActivity extends BaseActivity {
 				break;
 		}
 
-		// Attach content fragment
-		FragmentManager fragmentManager = getSupportFragmentManager();
-		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-		fragmentTransaction.add(R.id.content, details, FRAGMENT_CONTENT_TAG);
-		if(socialBar != null){
-			fragmentTransaction.add(R.id.social_bar, socialBar, FRAGMENT_SOCIALBAR_TAG);
+		// Attach content fragment, unless it is restored with the activity
+		if (savedInstanceState == null) {
+			FragmentManager fragmentManager = getSupportFragmentManager();
+			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+			fragmentTransaction.add(R.id.content, details, FRAGMENT_CONTENT_TAG);
+			if(socialBar != null){
+				fragmentTransaction.add(R.id.social_bar, socialBar, FRAGMENT_SOCIALBAR_TAG);
+			}
+			fragmentTransaction.commit();
 		}
-		fragmentTransaction.commit();
 
 		setHandler(new IncomingHandler(this));
 	}
