@@ -144,6 +144,25 @@ public class CouponsTest {
     }
 
     @Test
+    public void redeemAskedAgainAfterTurningAndFailingOnTheServerStaysToRedeem() {
+        Host host = new Host();
+        host.start();
+        tap(host, openCoupons(host), 0, "10% off").findViewById(R.id.coupon_redeem_box).performClick();
+        host.idle(100);
+        CouponDetailsActivity details = (CouponDetailsActivity) host.recreate();
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());   // its buttons' listener went with the old screen
+
+        Host.backend().data().getAsJsonArray("coupons").get(0).getAsJsonObject().addProperty("coupon_number", "CPN-9999");
+        details.findViewById(R.id.coupon_redeem_box).performClick();
+        host.idle(100);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(host.until(() -> count(host, "POST /api3/social/couponredeem/") == 1));
+        assertTrue(host.until(() -> !ShadowDialog.getLatestDialog().isShowing()));   // the progress, closed on the reply
+        assertEquals("Redeem", actionText(details));
+        assertEquals("0", stored(host, "1").getRedeemed());
+    }
+
+    @Test
     public void facebookEarningNeedsASignedInUserAndPostsPhotoOrCheckIn() {
         Host host = new Host();
         FacebookLayer.FB_USER = null;

@@ -271,7 +271,8 @@ public class CouponDetailsActivity extends BaseActivity {
 							getString(R.string.coupon_fb_error_message));
 					break;
 				case 37:
-					if (error.getHttpCode() != HttpURLConnection.HTTP_OK) {
+					// refused as redeemed already: it is redeemed
+					if (error.getHttpCode() == HttpURLConnection.HTTP_CONFLICT) {
 						coupon.setRedeemed("1");
 						setUpActionButton();
 						updateCoupon(coupon);

@@ -258,6 +258,15 @@ public class DialogActivity extends ConnectionActivity {
         }
 
         @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            // the listener is not restored with the dialog: without it the dialog is closed
+            if (listener == null) {
+                dismissAllowingStateLoss();
+            }
+        }
+
+        @Override
         public void onDismiss(DialogInterface dialog) {
             try {
                 dismissAllowingStateLoss();
