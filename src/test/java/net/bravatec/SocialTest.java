@@ -248,6 +248,24 @@ public class SocialTest {
     }
 
     @Test
+    public void aFavouriteMenuRowShownAgainForAnotherItemActsOnThatItem() {
+        Host host = new Host();
+        AppMakerDB db = new AppMakerDB(host.app);
+        db.open();
+        db.addFavorite("1", "menu");
+        db.addFavorite("2", "menu");
+        db.close();
+        MainContentActivity main = (MainContentActivity) host.start();
+        final ViewPager pager = (ViewPager) host.openTab("Favorites").getView().findViewById(R.id.shows_pager);
+        assertTrue(host.until(() -> Host.texts(pager).contains("Salad")));
+        ListView menu = list(pager);
+        View row = menu.getAdapter().getView(1, menu.getAdapter().getView(0, null, menu), menu);   // Soup's row, scrolled off, shows Salad
+        row.findViewById(R.id.social_favorite).performClick();
+        assertTrue(main.isFavorite("1", "menu"));
+        assertFalse(main.isFavorite("2", "menu"));
+    }
+
+    @Test
     public void attendAFacebookEventAndListItsAttenders() {
         Host host = new Host();
         Host.backend().data().getAsJsonArray("shows").get(0).getAsJsonObject().addProperty("fb_event_id", "555");

@@ -237,6 +237,8 @@ public class FavoriteAdapter extends BaseAdapter {
             case MENU:
                 SocialHolder holder = (SocialHolder) additionalView.getTag();
                 SubMenu submenu = ((SubMenu) data.get(position));
+                // a recycled row shows another item: its buttons act on this one
+                holder.setOnClickListener(new SocialBarListener((TabActivity) inflater.getContext(), submenu));
 
                 if (submenu.isHidden()) {
                     additionalView.setVisibility(View.GONE);
