@@ -382,7 +382,7 @@ public abstract class MainContentActivity extends BaseActivity {
 						if (mediaPlayer != null) {
 							final FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
 							ft.remove(mediaPlayer);
-							ft.commit();
+							ft.commitAllowingStateLoss();
 						}
 					}
 					OnRefreshListener fragmentForData = GetRefreshContentListener(activity);

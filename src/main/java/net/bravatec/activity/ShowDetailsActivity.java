@@ -149,6 +149,7 @@ public class ShowDetailsActivity extends BaseActivity {
 
                 // event attenders loaded
                 case 40: {
+                    attenders.clear();
                     attenders.addAll(((Attenders) msg.obj).getAttenders());
                     for (Attender attender : attenders) {
                         if (attender.getId() == getFbUserId()) {
