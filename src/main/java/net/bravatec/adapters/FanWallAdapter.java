@@ -88,7 +88,7 @@ public class FanWallAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        Drawable drawable = inflater.getContext().getResources().getDrawable(R.drawable.ballon);
+        Drawable drawable = inflater.getContext().getResources().getDrawable(R.drawable.ballon).mutate();
         if (position % 2 == 0) {
             drawable.setColorFilter(UI.COLORS.getCellOdd(), PorterDuff.Mode.MULTIPLY);
         } else {

@@ -95,6 +95,8 @@ public class VideosAdapter extends BaseAdapter {
 			holder.type.setText(R.string.video_type_vimeo);
 		}else if(video.getType().equals("y")){
 			holder.type.setText(R.string.video_type_youtube);
+		}else{
+			holder.type.setText("");
 		}
 		if(video.getLength().equals("0:00")){
 			holder.length.setVisibility(View.GONE);
