@@ -149,7 +149,7 @@ public class TrainingTest {
         Activity detail = forResult(host, picker);
         detail.findViewById(R.id.image).performClick();
         assertEquals("aclHkVaku9U", shadowOf(host.app).getNextStartedActivity().getStringExtra("YouTubeId"));
-        for (String[] set : new String[][] {{"1", "5", "60"}, {"3", "12", "40"}}) {
+        for (String[] set : new String[][] {{"1", "5", "60"}, {"3", "12", "40"}, {"2", "8", "50"}}) {
             ((EditText) detail.findViewById(R.id.set_set)).setText(set[0]);
             ((EditText) detail.findViewById(R.id.set_count)).setText(set[1]);
             ((EditText) detail.findViewById(R.id.set_value)).setText(set[2]);
@@ -157,7 +157,10 @@ public class TrainingTest {
         }
         host.idle(50);
         ListView sets = (ListView) detail.findViewById(R.id.training_exercise_sets_list);
-        Host.touch(sets.getChildAt(1).findViewById(R.id.remove_set), 0);
+        View first = sets.getChildAt(1);
+        Host.touch(first.findViewById(R.id.drag_holder), 2 * first.getHeight());   // the first set dragged onto the last
+        assertEquals(Arrays.asList("40 kg", "50 kg", "60 kg"), kilos(sets));
+        Host.touch(sets.getChildAt(3).findViewById(R.id.remove_set), 0);
         assertFalse(Host.texts(sets).contains("60 kg"));
         assertTrue(Host.texts(detail.findViewById(R.id.content)).containsAll(Arrays.asList("3 sets", "12 reps", "40 kg")));
         actionItem(detail, R.drawable.glyphicons_190_circle_plus).performClick();
@@ -363,6 +366,17 @@ public class TrainingTest {
 
     private static DragSortListView configList(Activity config, int position) {
         return (DragSortListView) page((FragmentActivity) config, R.id.shows_pager, position).getView().findViewById(R.id.list);
+    }
+
+    /** The weights of the exercise sets, in list order. */
+    private static List<String> kilos(ListView sets) {
+        List<String> out = new ArrayList<String>();
+        for (String text : Host.texts(sets)) {
+            if (text.endsWith(" kg")) {
+                out.add(text);
+            }
+        }
+        return out;
     }
 
     /** The exercise rows of a configurator category page (without its "add exercise" row). */

@@ -312,13 +312,17 @@ public class ExercisePickerExerciseDetail extends BaseFragment {
         public void drop(int from, int to) {
             if (from != to) {
                 TrainingExerciseSet item = mAdapter.getItem(from);
-                TrainingExerciseSet end = mAdapter.getItem(to);
 
-                // swap the sort orders of the two sets, then re-sort the list
-                item.setSortOrder(to);
-                end.setSortOrder(from);
+                // move the set to its new place, then renumber the sort orders
+                mSets.remove(from);
+                mSets.add(to, item);
 
-                Collections.sort(mSets, new TrainingExcerciseSetComparator());
+                int order = 0;
+
+                for (TrainingExerciseSet set : mSets) {
+                    set.setSortOrder(order++);
+                }
+
                 mAdapter.notifyDataSetChanged();
             }
         }
