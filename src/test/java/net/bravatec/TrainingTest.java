@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.Parcel;
 import android.support.v4.app.Fragment;
@@ -25,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
 
 import net.bravatec.activity.AppMakerWebView;
 import net.bravatec.activity.DetailsActivity;
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -260,6 +263,44 @@ public class TrainingTest {
         assertEquals(0, mine.getAdapter().getCount());
         assertTrue(trainings(host).queryForEq("type", "user").isEmpty());
         assertEquals(1, trainings(host).queryForEq("type", "universal").size());
+    }
+
+    @Test
+    public void aSecondSaveTapWaitsForTheFirstAndASaveEndingAfterARotationKeepsThePlan() throws Exception {
+        final List<Runnable> held = new ArrayList<Runnable>();
+        final boolean[] hold = {false};
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            public void execute(Runnable task) {
+                if (hold[0]) {
+                    held.add(task);
+                } else {
+                    AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
+                }
+            }
+        });
+        final Host host = new Host();
+        Activity main = host.start();
+        plans(host);
+        actionItem(main, R.drawable.glyphicons_190_circle_plus).performClick();
+        Activity config = host.next();
+        name(config).setText("Mine");
+        View save = actionItem(config, R.drawable.glyphicons_134_inbox_in);
+        hold[0] = true;   // the save still runs while the user taps again and turns the device
+        save.performClick();
+        save.performClick();
+        assertEquals("Saving already in progress", ShadowToast.getTextOfLatestToast());
+        host.recreate();
+        hold[0] = false;
+        for (Runnable task : held) {
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
+        }
+        assertTrue(host.until(new Callable<Boolean>() {
+            public Boolean call() throws SQLException {
+                return !trainings(host).queryForEq("name", "Mine").isEmpty();
+            }
+        }));
+        host.idle(100);
+        assertEquals(1, trainings(host).queryForEq("type", "user").size());
     }
 
     @Test

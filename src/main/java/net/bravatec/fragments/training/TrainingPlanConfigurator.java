@@ -281,9 +281,12 @@ public class TrainingPlanConfigurator extends BaseFragment {
         saveActionBarButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(StringUtils.isEmpty(mTitle.getText().toString())){
+                if (saveInProgress) {
+                    Toast.makeText(getActivity(), "Saving already in progress", Toast.LENGTH_SHORT).show();
+                }else if(StringUtils.isEmpty(mTitle.getText().toString())){
                     Toast.makeText(getActivity(), getString(R.string.tab_training_configurator_empty_name), Toast.LENGTH_SHORT).show();
                 }else{
+                    saveInProgress = true;
                     icon.setVisibility(View.GONE);
                     progress.setVisibility(View.VISIBLE);
 
@@ -318,22 +321,16 @@ public class TrainingPlanConfigurator extends BaseFragment {
         protected Integer doInBackground(Training... t) {
             Integer result = null;
 
-            if (saveInProgress) {
-                Toast.makeText(getActivity(), "Saving already in progress", Toast.LENGTH_SHORT).show();
-            } else {
-                saveInProgress = true;
+            if(mRemovedExercises.size() > 0 && mPlan.getType() == Training.Type.USER){
+                mTrainingsManager.deleteExercises(mRemovedExercises);
+            }
+            if(mRemovedExerciseSets.size() > 0){
+                mTrainingsManager.deleteExerciseSets(mRemovedExerciseSets);
+            }
 
-                if(mRemovedExercises.size() > 0 && mPlan.getType() == Training.Type.USER){
-                    mTrainingsManager.deleteExercises(mRemovedExercises);
-                }
-                if(mRemovedExerciseSets.size() > 0){
-                    mTrainingsManager.deleteExerciseSets(mRemovedExerciseSets);
-                }
-
-                if (t.length > 0) {
-                    Training plan = t[0];
-                    result = mTrainingsManager.saveTraining(plan);
-                }
+            if (t.length > 0) {
+                Training plan = t[0];
+                result = mTrainingsManager.saveTraining(plan);
             }
 
             return result;
@@ -341,12 +338,12 @@ public class TrainingPlanConfigurator extends BaseFragment {
 
         @Override
         public void onPostExecute(Integer result) {
-            if( result != null){
+            saveInProgress = false;
+            if( result != null && getActivity() != null){
                 Intent intent = new Intent(getActivity().getIntent());
                 Log.d(TAG,"Result: " + result);
                 intent.putExtra("id", result.intValue());
                 getActivity().setResult(Activity.RESULT_OK, intent);
-                saveInProgress = false;
                 getActivity().finish();
             }
         }
