@@ -73,6 +73,7 @@ public class TrainingTest {
         assertFalse(requested("/memberid/"));
         Training stored = trainings(host).queryForEq("TRAINING_ID", "1").get(0);
         assertEquals(3, stored.getExercises().size());
+        host.recreate();   // turned on this tab: its plan pages are restored from their saved state
     }
 
     @Test

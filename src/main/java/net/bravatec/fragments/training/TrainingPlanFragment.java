@@ -47,9 +47,8 @@ public class TrainingPlanFragment extends Fragment implements OnRefreshListener 
     public static TrainingPlanFragment newInstance(List<Training> plans, String backgroundUrl){
         TrainingPlanFragment f = new TrainingPlanFragment();
 
-        f.mPlans = new ArrayList<DataProvider>(plans);
-
         Bundle args = new Bundle();
+        args.putParcelableArrayList("plans", new ArrayList<Training>(plans));
         args.putString("AppMakerBase:backgroundUrl", backgroundUrl);
 
         f.setArguments(args);
@@ -78,6 +77,7 @@ public class TrainingPlanFragment extends Fragment implements OnRefreshListener 
         mBitmapCache = ((AppMakerApp) getActivity().getApplication()).getBitmapCache();
 
         mBackgroundUrl = getArguments().getString("AppMakerBase:backgroundUrl");
+        mPlans = new ArrayList<DataProvider>(getArguments().<Training>getParcelableArrayList("plans"));
 
         if (StringUtils.isEmpty(mBackgroundUrl)) {
             mLayout.setBackgroundColor(UI.COLORS.getGlobalBackground());
