@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.j256.ormlite.dao.Dao;
 import com.mobeta.android.dslv.DragSortListView;
@@ -302,6 +303,33 @@ public class TrainingTest {
         }));
         host.idle(100);
         assertEquals(1, trainings(host).queryForEq("type", "user").size());
+    }
+
+    @Test
+    public void thePlansTabShowsItsEmptyViewOnceTheLastPlanIsGone() throws Exception {
+        Host host = new Host();
+        Host.backend().data().add("trainings", new JsonArray());   // no free plans
+        host.start();
+        Fragment tab = host.openTab("Training");
+        ViewPager pager = (ViewPager) tab.getView().findViewById(R.id.viewPager);
+        Activity main = host.current;
+        actionItem(main, R.drawable.glyphicons_190_circle_plus).performClick();
+        Activity config = host.next();
+        name(config).setText("Mine");
+        actionItem(config, R.drawable.glyphicons_134_inbox_in).performClick();
+        assertTrue(host.until(finished(config)));
+        host.back(main);
+        assertTrue(host.until(pages(pager, 1)));
+        ListView mine = list(host, pager, 0);
+        assertEquals(Arrays.asList("Mine"), titlesOf(mine));
+        mine.getOnItemLongClickListener().onItemLongClick(mine, mine.getChildAt(0), 0, 0);
+        host.idle(50);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        actionItem(main, R.drawable.ic_refresh).performClick();
+        assertTrue(host.until(pages(pager, 0)));
+        host.idle(100);
+        assertEquals(0, pager.getChildCount());
+        assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.empty).getVisibility());
     }
 
     @Test

@@ -185,16 +185,14 @@ public class TrainingPlansFragment extends Fragment implements OnRefreshListener
                 } catch (SQLException e) {
                     Log.e("AppMaker", e.getLocalizedMessage());
                 }
-                if (mTrainingPlans != null && mTrainingPlans.size() > 0) {
-                    empty.setVisibility(View.GONE);
-                    adapter = new TrainingPlansPagerAdapter(getChildFragmentManager());
-                    int page = mSelectedPlanPage;
-                    pager.setAdapter(adapter);
-                    Log.d("AppMaker", "Page " + page);
-                    indicator.setViewPager(pager);
-                    indicator.notifyDataSetChanged();
-                    indicator.setCurrentItem(mSelectedPlanPage);
-                }
+                empty.setVisibility(mTrainingPlans.size() > 0 ? View.GONE : View.VISIBLE);
+                adapter = new TrainingPlansPagerAdapter(getChildFragmentManager());
+                int page = mSelectedPlanPage;
+                pager.setAdapter(adapter);
+                Log.d("AppMaker", "Page " + page);
+                indicator.setViewPager(pager);
+                indicator.notifyDataSetChanged();
+                indicator.setCurrentItem(mSelectedPlanPage);
         }
     }
 
