@@ -38,9 +38,7 @@ public class TrainingExercisesConfiguratorFragment extends BaseFragment {
 
     private View mLayout;
     public int mCategoryPosition = 0;
-    public static List<ExerciseCategory> mCategories;
     private List<TrainingExercise> mTrainingExercises;
-    private static List<TrainingExercise> mRemovedExercises;
 
     public static String TYPE = "Exercises:Type";
     public static final String CATEGORY_NUMBER = "Exercises:categoryNumber";
@@ -61,13 +59,11 @@ public class TrainingExercisesConfiguratorFragment extends BaseFragment {
      * this fragment using the provided parameters.
      * @return A new instance of fragment TrainingExercisesConfiguratorFragment.
      */
-    public static TrainingExercisesConfiguratorFragment newInstance(List<ExerciseCategory> exerciseCategories, List<TrainingExercise> removedExercises, int categoryPosition, String backgroundUrl) {
+    public static TrainingExercisesConfiguratorFragment newInstance(int categoryPosition, String backgroundUrl) {
         TrainingExercisesConfiguratorFragment fragment = new TrainingExercisesConfiguratorFragment();
         Bundle args = new Bundle();
         args.putString("AppMakerBase:backgroundUrl", backgroundUrl);
         args.putInt("CategoryPosition", categoryPosition);
-        mCategories = exerciseCategories;
-        mRemovedExercises = removedExercises;
         fragment.setArguments(args);
         return fragment;
     }
@@ -139,8 +135,9 @@ public class TrainingExercisesConfiguratorFragment extends BaseFragment {
         outState.putInt(TYPE, listContent);
     }
 
+    /** The category this page shows, from the configurator it is a page of (also when both are restored). */
     private ExerciseCategory getCategory() {
-        return mCategories.get(mCategoryPosition);
+        return ((TrainingPlanConfigurator) getParentFragment()).mCategories.get(mCategoryPosition);
     }
 
     public class ExerciseAdapter extends BaseAdapter {
@@ -153,7 +150,8 @@ public class TrainingExercisesConfiguratorFragment extends BaseFragment {
 
         @Override
         public int getCount() {
-            return getCategory().excercises.size();
+            // a configurator restored from its plan lacks the categories added since: their restored pages show nothing
+            return mCategoryPosition < ((TrainingPlanConfigurator) getParentFragment()).mCategories.size() ? getCategory().excercises.size() : 0;
         }
 
         @Override
@@ -309,7 +307,7 @@ public class TrainingExercisesConfiguratorFragment extends BaseFragment {
         @Override
         public void remove(int which) {
             ExerciseElement element = getCategory().excercises.remove(which);
-            mRemovedExercises.add(element.exercise);
+            ((TrainingPlanConfigurator) getParentFragment()).mRemovedExercises.add(element.exercise);
             int position = 0;
             for (ExerciseElement el : getCategory().excercises) {
                 if (el.exercise != null) {

@@ -59,8 +59,8 @@ public class TrainingPlanConfigurator extends BaseFragment {
 
     private TitlePageIndicator mPageIndicator;
 
-    private ArrayList<ExerciseCategory> mCategories = new ArrayList<ExerciseCategory>();
-    private ArrayList<TrainingExercise> mRemovedExercises = new ArrayList<TrainingExercise>();
+    ArrayList<ExerciseCategory> mCategories = new ArrayList<ExerciseCategory>();
+    ArrayList<TrainingExercise> mRemovedExercises = new ArrayList<TrainingExercise>();
     private ArrayList<TrainingExerciseSet> mRemovedExerciseSets = new ArrayList<TrainingExerciseSet>();
 
     private Training mPlan;
@@ -97,7 +97,7 @@ public class TrainingPlanConfigurator extends BaseFragment {
             }
 
             fragments.remove(position);
-            TrainingExercisesConfiguratorFragment fragment = TrainingExercisesConfiguratorFragment.newInstance(mCategories, mRemovedExercises, position, mBackgroundUrl);
+            TrainingExercisesConfiguratorFragment fragment = TrainingExercisesConfiguratorFragment.newInstance(position, mBackgroundUrl);
 
             fragments.put(position, fragment);
             return fragment;
