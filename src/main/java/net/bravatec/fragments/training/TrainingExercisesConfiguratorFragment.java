@@ -122,7 +122,7 @@ public class TrainingExercisesConfiguratorFragment extends BaseFragment {
 
     public void refreshData() {
         if (mAdapter != null) {
-            if (mTrainingExercises.isEmpty()) {
+            if (mAdapter.getCount() > 1) {   // exercises besides the "add exercise" row
                 mLayout.findViewById(R.id.empty).setVisibility(View.GONE);
             }
             mAdapter.notifyDataSetChanged();
