@@ -50,6 +50,7 @@ public class TrainingExercisesFragment extends BaseFragment {
         TrainingExercisesFragment fragment = new TrainingExercisesFragment();
         Bundle args = new Bundle();
         args.putInt(TYPE, type);
+        args.putParcelableArrayList(EXERCISES, new ArrayList<TrainingExercise>());
         args.putString("AppMakerBase:backgroundUrl", backgroundUrl);
         fragment.setArguments(args);
         return fragment;
@@ -107,7 +108,7 @@ public class TrainingExercisesFragment extends BaseFragment {
 
     public void refreshData() {
         if (mAdapter != null) {
-            if (mTrainingExercises.isEmpty()) {
+            if (!mTrainingExercises.isEmpty()) {
                 layout.findViewById(R.id.empty).setVisibility(View.GONE);
             }
             mAdapter.notifyDataSetChanged();
