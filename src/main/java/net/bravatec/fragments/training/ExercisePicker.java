@@ -2,6 +2,7 @@ package net.bravatec.fragments.training;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -137,6 +138,7 @@ public class ExercisePicker extends BaseFragment {
 
             mAdapter.notifyDataSetChanged();
         } catch (SQLException e) {
+            Log.e("AppMaker", e.getLocalizedMessage());
         }finally {
             mLoadingView.setVisibility(View.GONE);
         }

@@ -2,6 +2,7 @@ package net.bravatec.fragments.training;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -95,7 +96,7 @@ public class ExercisePickerCategory extends BaseFragment implements MessageListe
                 mExerciseCategory.addAll(dbCategories);
             mAdapter.notifyDataSetChanged();
         } catch (SQLException e) {
-
+            Log.e("AppMaker", e.getLocalizedMessage());
         } finally {
             mLoadingView.setVisibility(View.GONE);
         }
