@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.Parcel;
 import android.support.v4.app.Fragment;
@@ -16,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.j256.ormlite.dao.Dao;
 import com.mobeta.android.dslv.DragSortListView;
@@ -25,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
 
 import net.bravatec.activity.AppMakerWebView;
 import net.bravatec.activity.DetailsActivity;
@@ -41,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -70,6 +74,7 @@ public class TrainingTest {
         assertFalse(requested("/memberid/"));
         Training stored = trainings(host).queryForEq("TRAINING_ID", "1").get(0);
         assertEquals(3, stored.getExercises().size());
+        host.recreate();   // turned on this tab: its plan pages are restored from their saved state
     }
 
     @Test
@@ -149,7 +154,7 @@ public class TrainingTest {
         Activity detail = forResult(host, picker);
         detail.findViewById(R.id.image).performClick();
         assertEquals("aclHkVaku9U", shadowOf(host.app).getNextStartedActivity().getStringExtra("YouTubeId"));
-        for (String[] set : new String[][] {{"1", "5", "60"}, {"3", "12", "40"}}) {
+        for (String[] set : new String[][] {{"1", "5", "60"}, {"3", "12", "40"}, {"2", "8", "50"}}) {
             ((EditText) detail.findViewById(R.id.set_set)).setText(set[0]);
             ((EditText) detail.findViewById(R.id.set_count)).setText(set[1]);
             ((EditText) detail.findViewById(R.id.set_value)).setText(set[2]);
@@ -157,7 +162,10 @@ public class TrainingTest {
         }
         host.idle(50);
         ListView sets = (ListView) detail.findViewById(R.id.training_exercise_sets_list);
-        Host.touch(sets.getChildAt(1).findViewById(R.id.remove_set), 0);
+        View first = sets.getChildAt(1);
+        Host.touch(first.findViewById(R.id.drag_holder), 2 * first.getHeight());   // the first set dragged onto the last
+        assertEquals(Arrays.asList("40 kg", "50 kg", "60 kg"), kilos(sets));
+        Host.touch(sets.getChildAt(3).findViewById(R.id.remove_set), 0);
         assertFalse(Host.texts(sets).contains("60 kg"));
         assertTrue(Host.texts(detail.findViewById(R.id.content)).containsAll(Arrays.asList("3 sets", "12 reps", "40 kg")));
         actionItem(detail, R.drawable.glyphicons_190_circle_plus).performClick();
@@ -257,6 +265,71 @@ public class TrainingTest {
         assertEquals(0, mine.getAdapter().getCount());
         assertTrue(trainings(host).queryForEq("type", "user").isEmpty());
         assertEquals(1, trainings(host).queryForEq("type", "universal").size());
+    }
+
+    @Test
+    public void aSecondSaveTapWaitsForTheFirstAndASaveEndingAfterARotationKeepsThePlan() throws Exception {
+        final List<Runnable> held = new ArrayList<Runnable>();
+        final boolean[] hold = {false};
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            public void execute(Runnable task) {
+                if (hold[0]) {
+                    held.add(task);
+                } else {
+                    AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
+                }
+            }
+        });
+        final Host host = new Host();
+        Activity main = host.start();
+        plans(host);
+        actionItem(main, R.drawable.glyphicons_190_circle_plus).performClick();
+        Activity config = host.next();
+        name(config).setText("Mine");
+        View save = actionItem(config, R.drawable.glyphicons_134_inbox_in);
+        hold[0] = true;   // the save still runs while the user taps again and turns the device
+        save.performClick();
+        save.performClick();
+        assertEquals("Saving already in progress", ShadowToast.getTextOfLatestToast());
+        host.recreate();
+        hold[0] = false;
+        for (Runnable task : held) {
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
+        }
+        assertTrue(host.until(new Callable<Boolean>() {
+            public Boolean call() throws SQLException {
+                return !trainings(host).queryForEq("name", "Mine").isEmpty();
+            }
+        }));
+        host.idle(100);
+        assertEquals(1, trainings(host).queryForEq("type", "user").size());
+    }
+
+    @Test
+    public void thePlansTabShowsItsEmptyViewOnceTheLastPlanIsGone() throws Exception {
+        Host host = new Host();
+        Host.backend().data().add("trainings", new JsonArray());   // no free plans
+        host.start();
+        Fragment tab = host.openTab("Training");
+        ViewPager pager = (ViewPager) tab.getView().findViewById(R.id.viewPager);
+        Activity main = host.current;
+        actionItem(main, R.drawable.glyphicons_190_circle_plus).performClick();
+        Activity config = host.next();
+        name(config).setText("Mine");
+        actionItem(config, R.drawable.glyphicons_134_inbox_in).performClick();
+        assertTrue(host.until(finished(config)));
+        host.back(main);
+        assertTrue(host.until(pages(pager, 1)));
+        ListView mine = list(host, pager, 0);
+        assertEquals(Arrays.asList("Mine"), titlesOf(mine));
+        mine.getOnItemLongClickListener().onItemLongClick(mine, mine.getChildAt(0), 0, 0);
+        host.idle(50);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        actionItem(main, R.drawable.ic_refresh).performClick();
+        assertTrue(host.until(pages(pager, 0)));
+        host.idle(100);
+        assertEquals(0, pager.getChildCount());
+        assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.empty).getVisibility());
     }
 
     @Test
@@ -363,6 +436,17 @@ public class TrainingTest {
 
     private static DragSortListView configList(Activity config, int position) {
         return (DragSortListView) page((FragmentActivity) config, R.id.shows_pager, position).getView().findViewById(R.id.list);
+    }
+
+    /** The weights of the exercise sets, in list order. */
+    private static List<String> kilos(ListView sets) {
+        List<String> out = new ArrayList<String>();
+        for (String text : Host.texts(sets)) {
+            if (text.endsWith(" kg")) {
+                out.add(text);
+            }
+        }
+        return out;
     }
 
     /** The exercise rows of a configurator category page (without its "add exercise" row). */
