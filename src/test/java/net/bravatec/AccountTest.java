@@ -82,6 +82,15 @@ public class AccountTest {
         click(account, host.app.getString(R.string.account_member_logout), host);
         assertFalse(Host.texts(account.getView()).contains("Max Muster"));
         assertNull(members(host).getLoggedMember());
+
+        // another member logging in on this device is the one shown and stored
+        JsonObject eva = registered("max@example.com").deepCopy();
+        eva.getAsJsonObject("member").addProperty("email", "eva@example.com");
+        eva.getAsJsonObject("member").addProperty("first_name", "Eva");
+        Host.backend().data().getAsJsonObject("members").getAsJsonArray("registered").add(eva);
+        login(host, account, "eva@example.com", "secret");
+        assertTrue(host.until(shows(account, "Eva Muster")));
+        assertEquals("eva@example.com", members(host).getLoggedMember().getEmail());
     }
 
     @Test

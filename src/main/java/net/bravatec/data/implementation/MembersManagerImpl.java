@@ -111,12 +111,12 @@ public class MembersManagerImpl implements MembersManager {
 		
 		try {
 			Member member = members != null && members.size() > 0 ? members.get(0) : null;
-			if (member == null) {
-				helper.getMemberDao().createOrUpdate(login.getMember());
-			} else {
-				member.setLoggedIn(1);
-				helper.getMemberDao().createOrUpdate(member);
+			if (member != null) {
+				helper.getMemberDao().delete(member);
 			}
+			member = login.getMember();
+			member.setLoggedIn(1);
+			helper.getMemberDao().createOrUpdate(member);
 			
 		} catch (SQLException e) {
 			Log.e(MemberRequest.class.getSimpleName(), e.getLocalizedMessage());
