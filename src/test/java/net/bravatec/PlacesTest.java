@@ -33,6 +33,7 @@ import net.bravatec.activity.AppMakerWebView;
 import net.bravatec.activity.CourseDetails;
 import net.bravatec.activity.DetailsActivity;
 import net.bravatec.activity.MainContentActivity;
+import net.bravatec.apis.Course;
 import net.bravatec.apis.Show;
 import net.bravatec.fragments.CourseEntriesFragment;
 import net.bravatec.fragments.CoursesFragment;
@@ -300,6 +301,8 @@ public class PlacesTest {
         Activity details = host.next();
         assertTrue(details instanceof CourseDetails);
         assertTrue(Host.texts(details.findViewById(R.id.main_layout)).containsAll(list("Spinning", "Saturday", "Room 2")));
+        Course course = details.getIntent().getParcelableExtra("AppMaker:Course");
+        assertEquals("4", course.getEntries().get(details.getIntent().getIntExtra("AppMaker:Position", -1)).getId());
         details.findViewById(R.id.calendar_box).performClick();
         Intent insert = shadowOf(host.app).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT, insert.getAction());

@@ -143,6 +143,7 @@ public class CourseEntries implements Parcelable {
     }
 
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(this.id);
         dest.writeString(this.location);
         dest.writeString(this.startTime);
         dest.writeString(this.endTime);
@@ -150,6 +151,7 @@ public class CourseEntries implements Parcelable {
     }
 
     protected CourseEntries(Parcel in) {
+        this.id = in.readString();
         this.location = in.readString();
         this.startTime = in.readString();
         this.endTime = in.readString();
