@@ -193,6 +193,21 @@ public class PlacesTest {
     }
 
     @Test
+    public void aLocationWithoutCoordinatesMapsItsWholeAddress() {
+        Host host = new Host();
+        JsonObject shop = Host.backend().data().getAsJsonArray("locations").get(1).getAsJsonObject();
+        shop.remove("latitude");
+        shop.remove("longitude");
+        host.start();
+        LocationFragment locations = (LocationFragment) host.openTab("Locations");
+        host.until(() -> Host.find(locations.getView(), "Harbour Shop") != null);
+        tap(locations.getView(), "Harbour Shop");
+        host.next().findViewById(R.id.map_box).performClick();
+        assertEquals("geo:0,0?q=Harbour Shop+Harbour 7+Hamburg+Germany(Harbour Shop)",
+                shadowOf(host.app).getNextStartedActivity().getData().toString());
+    }
+
+    @Test
     public void aSingleLocationOpensInlineInTheTab() {
         Host host = new Host();
         host.start();

@@ -138,13 +138,16 @@ public class Location implements Parcelable, DataProvider {
         StringBuilder address = new StringBuilder();
         if (name != null) {
             address.append(name);
-        } else if (this.address != null) {
+        }
+        if (this.address != null) {
             addPlus(address);
             address.append(this.address);
-        } else if (city != null) {
+        }
+        if (city != null) {
             addPlus(address);
             address.append(city);
-        } else if (country != null) {
+        }
+        if (country != null) {
             addPlus(address);
             address.append(country);
         }
