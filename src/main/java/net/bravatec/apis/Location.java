@@ -178,6 +178,8 @@ public class Location implements Parcelable, DataProvider {
         sequence = in.readInt();
         fbId = in.readString();
         fbCheckinEnabled = in.readString();
+        userId = in.readString();
+        response = in.readString();
     }
 
     public static final Creator<Location> CREATOR = new Creator<Location>() {
@@ -216,5 +218,7 @@ public class Location implements Parcelable, DataProvider {
         dest.writeInt(sequence);
         dest.writeString(fbId);
         dest.writeString(fbCheckinEnabled);
+        dest.writeString(userId);
+        dest.writeString(response);
     }
 }
