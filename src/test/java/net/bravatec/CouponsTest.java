@@ -209,10 +209,11 @@ public class CouponsTest {
         data.add(coupon(template, "4", "Just expired", "1", "0", date(-24 * hour), date(-60 * 1000L)));
         data.add(coupon(template, "5", "Used", "1", "1", date(-24 * hour), date(hour)));
         data.add(coupon(template, "6", "Missed", "0", "0", date(-48 * hour), date(-24 * hour)));
+        data.add(coupon(template, "7", "No start date", "1", "0", "", date(hour)));
         MainContentActivity main = (MainContentActivity) host.start();
         CouponsFragment coupons = openCoupons(host);
         assertEquals(Arrays.asList("Active", "Available", "Past"), pageTitles(coupons));
-        assertEquals(Arrays.asList("Open ended"), page(host, coupons, 0));
+        assertEquals(Arrays.asList("Open ended", "No start date"), page(host, coupons, 0));
         assertEquals(Arrays.asList("Not yet started", "To earn"), page(host, coupons, 1));
         assertEquals(Arrays.asList("Just expired", "Used", "Missed"), page(host, coupons, 2));
 

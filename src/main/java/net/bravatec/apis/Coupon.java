@@ -306,7 +306,7 @@ public class Coupon implements Parcelable, DataProvider {
     }
 
     public boolean hasStartDate() {
-        return !"0000-00-00 00:00:00".equals(startDate);
+        return !StringUtils.isBlank(startDate) && !"0000-00-00 00:00:00".equals(startDate);
     }
 
     public boolean hasExpireDate() {
