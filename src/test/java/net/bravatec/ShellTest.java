@@ -22,6 +22,7 @@ import net.bravatec.activity.MainContentActivity;
 import net.bravatec.activity.SelectActivity;
 import net.bravatec.activity.SplashScreen;
 import net.bravatec.activity.TabActivity;
+import net.bravatec.apis.Init;
 import net.bravatec.constants.AppData;
 import net.bravatec.constants.UI;
 import net.bravatec.fragments.LinksFragment;
@@ -61,6 +62,8 @@ public class ShellTest {
         Activity main = host.start();
         assertTrue(main instanceof TabActivity);
         assertEquals(0xFF336699, UI.COLORS.getNavigationBackground());
+        Init handed = main.getIntent().getParcelableExtra(MainContentActivity.INTENT_SETTINGS);
+        assertEquals(0xFFAAAAAA, handed.getColors().getGlobalInputPlaceholder());
         assertTrue(host.app.getSharedPreferences("Preferences", 0).getString("InitData", "").contains("\"tabs\""));
     }
 

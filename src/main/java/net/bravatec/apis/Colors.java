@@ -382,6 +382,7 @@ public class Colors implements Parcelable {
         dest.writeString(this.globalIcon);
         dest.writeString(this.globalInputBackground);
         dest.writeString(this.globalInputBorder);
+        dest.writeString(this.globalInputPlaceholder);
         dest.writeString(this.globalInputText);
         dest.writeString(this.globalSubtitle);
         dest.writeString(this.globalText);
@@ -431,6 +432,7 @@ public class Colors implements Parcelable {
         this.globalIcon = in.readString();
         this.globalInputBackground = in.readString();
         this.globalInputBorder = in.readString();
+        this.globalInputPlaceholder = in.readString();
         this.globalInputText = in.readString();
         this.globalSubtitle = in.readString();
         this.globalText = in.readString();
