@@ -3,6 +3,7 @@ package net.bravatec;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import com.actionbarsherlock.widget.SearchView;
 import com.facebook.Graph;
 import com.facebook.HttpMethod;
 import com.facebook.Session;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -27,6 +29,8 @@ import net.bravatec.activity.DetailsActivity;
 import net.bravatec.activity.MainContentActivity;
 import net.bravatec.activity.NewCommentActivity;
 import net.bravatec.activity.NewsDetailsActivity;
+import net.bravatec.apis.Comment;
+import net.bravatec.apis.Comments;
 import net.bravatec.apis.News;
 import net.bravatec.apis.Show;
 import net.bravatec.utils.AppMakerDB;
@@ -140,6 +144,24 @@ public class SocialTest {
         final View list = comments.findViewById(R.id.list);
         assertTrue(host.until(() -> Host.texts(list).contains("Nice news.")));
         assertTrue(Host.texts(list).contains("Ben"));
+    }
+
+    /** Comments as Facebook sends them (under "data"), and one of the backend's handed on in a parcel. */
+    @Test
+    public void commentsKeepTheirCountAuthorAndDate() {
+        Gson gson = new Gson();
+        assertEquals(1, gson.fromJson("{\"data\":[{\"id\":\"1\",\"message\":\"Hi\"}]}", Comments.class).getCount());
+        Comment comment = gson.fromJson("{\"comment_id\":\"100\",\"screen_name\":\"Ben\",\"social_id\":\"42\","
+                + "\"created\":\"2014-09-01 11:00:00\"}", Comment.class);
+        Parcel parcel = Parcel.obtain();
+        comment.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Comment copy = Comment.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals("42", comment.getUserFacebookId());
+        assertEquals("42", copy.getUserFacebookId());
+        assertEquals("Ben", copy.getName());
+        assertEquals("2014-09-01 11:00:00", copy.getCreated());
     }
 
     @Test

@@ -122,17 +122,18 @@ public class Comment implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.id);
         dest.writeString(this.commentId);
-        if (from == null) {
-            from = new From();
+        dest.writeByte(from != null ? (byte) 1 : (byte) 0);
+        if (from != null) {
+            dest.writeString(this.from.name);
+            dest.writeString(this.from.id);
         }
-        dest.writeString(this.from.name);
-        dest.writeString(this.from.id);
         dest.writeString(this.screenName);
         dest.writeString(this.socialId);
         dest.writeString(this.message);
         dest.writeString(this.body);
         dest.writeString(this.profileImage);
         dest.writeByte(canRemove ? (byte) 1 : (byte) 0);
+        dest.writeString(this.created);
         dest.writeString(this.createdTime);
         dest.writeInt(this.likeCount);
         dest.writeByte(userLikes ? (byte) 1 : (byte) 0);
@@ -141,15 +142,18 @@ public class Comment implements Parcelable {
     protected Comment(Parcel in) {
         this.id = in.readString();
         this.commentId = in.readString();
-        this.from = new From();
-        this.from.name = in.readString();
-        this.from.id = in.readString();
+        if (in.readByte() == 1) {
+            this.from = new From();
+            this.from.name = in.readString();
+            this.from.id = in.readString();
+        }
         this.screenName = in.readString();
         this.socialId = in.readString();
         this.message = in.readString();
         this.body = in.readString();
         this.profileImage = in.readString();
         this.canRemove = in.readByte() == 1;
+        this.created = in.readString();
         this.createdTime = in.readString();
         this.likeCount = in.readInt();
         this.userLikes = in.readByte() == 1;

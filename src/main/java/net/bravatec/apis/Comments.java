@@ -16,11 +16,11 @@ public class Comments {
     }
 
     public String getCommentsCount() {
-        return String.valueOf(comments.length);
+        return String.valueOf(getData().size());
     }
 
     public int getCount() {
-        return comments.length;
+        return getData().size();
     }
 
     public List<Comment> getData() {
