@@ -8,6 +8,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Parcel;
 import android.provider.CalendarContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -17,6 +18,7 @@ import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -34,6 +36,7 @@ import net.bravatec.activity.CourseDetails;
 import net.bravatec.activity.DetailsActivity;
 import net.bravatec.activity.MainContentActivity;
 import net.bravatec.apis.Course;
+import net.bravatec.apis.Menus;
 import net.bravatec.apis.Show;
 import net.bravatec.fragments.CourseEntriesFragment;
 import net.bravatec.fragments.CoursesFragment;
@@ -165,6 +168,14 @@ public class PlacesTest {
         tap(list, "Salad");
         host.idle(100);
         assertFalse(Host.texts(row(list, "Salad")).contains("Green salad"));
+
+        // the menus handed on in a parcel keep their currency
+        Menus menus = new Gson().fromJson(Host.backend().data().get("menus"), Menus.class);
+        Parcel parcel = Parcel.obtain();
+        menus.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals("EUR", Menus.CREATOR.createFromParcel(parcel).sort().get(0).getCurrency());
+        parcel.recycle();
     }
 
     // J24

@@ -62,6 +62,7 @@ public class Menus implements Parcelable {
         for (int i = 0; i < size; i++) {
             submenus[i] = (SubMenu) in.readParcelable(SubMenu.class.getClassLoader());
         }
+        currency = in.readString();
     }
 
     public static final Creator<Menus> CREATOR = new Creator<Menus>() {
@@ -99,6 +100,7 @@ public class Menus implements Parcelable {
                 dest.writeParcelable(submenu, 0);
             }
         }
+        dest.writeString(currency);
     }
 
     public String getCurrency() {
