@@ -75,7 +75,7 @@ public class Homescreen implements Parcelable {
 
     protected Homescreen(Parcel in) {
         this.type = in.readString();
-        this.data = in.readParcelable(Parcelable.class.getClassLoader());
+        this.data = in.readParcelable(Homescreen.class.getClassLoader());
         this.url = in.readString();
         this.attended = in.readByte() == 1;
     }
