@@ -64,7 +64,7 @@ public class TrainingExercise implements Parcelable, DataProvider {
 
     @Override
     public String getImagePath() {
-        return exercise.getImagePath();
+        return exercise==null?null:exercise.getImagePath();
     }
 
     public String getCategory() {
