@@ -173,7 +173,7 @@ public class Member implements Parcelable {
 	}
 
 	public String getGenderText(Resources res) {
-        return mGender.equals("male") ? res.getString(R.string.global_male) : res.getString(R.string.global_female);
+        return mGender == null ? null : mGender.equals("male") ? res.getString(R.string.global_male) : res.getString(R.string.global_female);
     }
 
     public static String getApiGender(String genderText, Resources res) {
