@@ -8,6 +8,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Parcel;
 import android.provider.CalendarContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -17,6 +18,7 @@ import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -34,6 +36,8 @@ import net.bravatec.activity.CourseDetails;
 import net.bravatec.activity.DetailsActivity;
 import net.bravatec.activity.MainContentActivity;
 import net.bravatec.activity.training.TrainingDetailsActivity;
+import net.bravatec.apis.Course;
+import net.bravatec.apis.Menus;
 import net.bravatec.apis.Show;
 import net.bravatec.fragments.CourseEntriesFragment;
 import net.bravatec.fragments.CoursesFragment;
@@ -165,6 +169,14 @@ public class PlacesTest {
         tap(list, "Salad");
         host.idle(100);
         assertFalse(Host.texts(row(list, "Salad")).contains("Green salad"));
+
+        // the menus handed on in a parcel keep their currency
+        Menus menus = new Gson().fromJson(Host.backend().data().get("menus"), Menus.class);
+        Parcel parcel = Parcel.obtain();
+        menus.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals("EUR", Menus.CREATOR.createFromParcel(parcel).sort().get(0).getCurrency());
+        parcel.recycle();
     }
 
     // J24
@@ -206,6 +218,21 @@ public class PlacesTest {
             assertEquals(1, ((ViewGroup) turned.findViewById(R.id.content)).getChildCount());
             assertEquals(1, ((ViewGroup) turned.findViewById(R.id.social_bar)).getChildCount());
         }
+    }
+
+    @Test
+    public void aLocationWithoutCoordinatesMapsItsWholeAddress() {
+        Host host = new Host();
+        JsonObject shop = Host.backend().data().getAsJsonArray("locations").get(1).getAsJsonObject();
+        shop.remove("latitude");
+        shop.remove("longitude");
+        host.start();
+        LocationFragment locations = (LocationFragment) host.openTab("Locations");
+        host.until(() -> Host.find(locations.getView(), "Harbour Shop") != null);
+        tap(locations.getView(), "Harbour Shop");
+        host.next().findViewById(R.id.map_box).performClick();
+        assertEquals("geo:0,0?q=Harbour Shop+Harbour 7+Hamburg+Germany(Harbour Shop)",
+                shadowOf(host.app).getNextStartedActivity().getData().toString());
     }
 
     @Test
@@ -317,6 +344,8 @@ public class PlacesTest {
         Activity details = host.next();
         assertTrue(details instanceof CourseDetails);
         assertTrue(Host.texts(details.findViewById(R.id.main_layout)).containsAll(list("Spinning", "Saturday", "Room 2")));
+        Course course = details.getIntent().getParcelableExtra("AppMaker:Course");
+        assertEquals("4", course.getEntries().get(details.getIntent().getIntExtra("AppMaker:Position", -1)).getId());
         details.findViewById(R.id.calendar_box).performClick();
         Intent insert = shadowOf(host.app).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT, insert.getAction());

@@ -138,13 +138,16 @@ public class Location implements Parcelable, DataProvider {
         StringBuilder address = new StringBuilder();
         if (name != null) {
             address.append(name);
-        } else if (this.address != null) {
+        }
+        if (this.address != null) {
             addPlus(address);
             address.append(this.address);
-        } else if (city != null) {
+        }
+        if (city != null) {
             addPlus(address);
             address.append(city);
-        } else if (country != null) {
+        }
+        if (country != null) {
             addPlus(address);
             address.append(country);
         }
@@ -175,6 +178,8 @@ public class Location implements Parcelable, DataProvider {
         sequence = in.readInt();
         fbId = in.readString();
         fbCheckinEnabled = in.readString();
+        userId = in.readString();
+        response = in.readString();
     }
 
     public static final Creator<Location> CREATOR = new Creator<Location>() {
@@ -213,5 +218,7 @@ public class Location implements Parcelable, DataProvider {
         dest.writeInt(sequence);
         dest.writeString(fbId);
         dest.writeString(fbCheckinEnabled);
+        dest.writeString(userId);
+        dest.writeString(response);
     }
 }
