@@ -2,6 +2,7 @@ package net.bravatec;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.google.gson.JsonObject;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import net.bravatec.activity.CommentActivity;
 import net.bravatec.activity.DetailsActivity;
@@ -29,6 +31,7 @@ import net.bravatec.activity.NewCommentActivity;
 import net.bravatec.activity.NewsDetailsActivity;
 import net.bravatec.apis.News;
 import net.bravatec.apis.Show;
+import net.bravatec.constants.AppData;
 import net.bravatec.utils.AppMakerDB;
 
 import org.junit.Test;
@@ -129,6 +132,30 @@ public class SocialTest {
         assertTrue(host.until(() -> "3".equals(again.getText().toString())));   // the like is this device's now
         assertEquals(View.VISIBLE, again.getVisibility());
         assertEquals(1, count(Host.backend().requests(), "POST /api3/social/like/userid/1/type/news/typeId/1/"));
+    }
+
+    // J36 rule: with the backend unreachable past the retries, the social bar shows the counts the app fetched before
+    @Test
+    public void socialBarShowsTheCachedCountsWhenTheBackendIsDown() {
+        Host host = new Host();
+        MainContentActivity main = (MainContentActivity) host.start();
+        final TextView seen = (TextView) openNews(host, main, 0).findViewById(R.id.social_comment_badge);
+        assertTrue(host.until(() -> "1".equals(seen.getText().toString())));
+        host.back(main);
+        // the same replies, cached under the address of a backend that is now down
+        SharedPreferences prefs = host.app.getSharedPreferences("Preferences", 0);
+        String down = "http://127.0.0.1:1/api3/";
+        for (Map.Entry<String, ?> cached : prefs.getAll().entrySet()) {
+            if (cached.getKey().startsWith(AppData.API)) {
+                prefs.edit().putString(down + cached.getKey().substring(AppData.API.length()), (String) cached.getValue()).commit();
+            }
+        }
+        AppData.API = down;
+        tapRow(list(main.getSupportFragmentManager().findFragmentByTag("content").getView()), 0);
+        final Activity news = host.next();
+        final TextView badge = (TextView) news.findViewById(R.id.social_comment_badge);
+        host.idle(6000);   // each of the two requests is tried three times, 3 s apart
+        assertTrue(host.until(() -> "1".equals(badge.getText().toString())));
     }
 
     @Test

@@ -40,7 +40,6 @@ import net.bravatec.LocationReminder;
 import net.bravatec.R;
 import net.bravatec.apis.Albums;
 import net.bravatec.apis.Collections;
-import net.bravatec.apis.Comment;
 import net.bravatec.apis.CommentCount;
 import net.bravatec.apis.CommentParam;
 import net.bravatec.apis.Comments;
@@ -991,9 +990,8 @@ public class ServiceLayer extends Service {
 
             void process(String content) {
                 Gson gson = new Gson();
-                Comment comment = (Comment) gson.fromJson(content, responseObjectType);
-                comment.setId(id);
-                mResponceSender.sendMessage(Message.obtain(null, what, comment));
+                Comments comments = (Comments) gson.fromJson(content, responseObjectType);
+                mResponceSender.sendMessage(Message.obtain(null, what, comments));
             }
         };
         job.what = MSG_FB_COMMENT_INTERNAL;
