@@ -263,6 +263,9 @@ class Api {
     private Reply profileUpdate(String device, Map<String, String> form) {
         JsonObject member = memberOf(device);
         JsonObject social = socialProfiles.get(device);
+        if (member == null && social == null) {
+            return ok(status(false, 1, "no profile for this device"));
+        }
         JsonObject profile = profileOf(device);
         for (String key : new String[]{"gender", "location", "employer"}) {
             if (form.containsKey(key)) {

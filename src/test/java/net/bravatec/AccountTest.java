@@ -238,11 +238,7 @@ public class AccountTest {
         ((EditText) edit.findViewById(R.id.form_account_edit_location)).setText("Potsdam");
         ((EditText) edit.findViewById(R.id.form_account_edit_employer)).setText("Umbrella");
         ((Spinner) edit.findViewById(R.id.form_account_edit_gender)).setSelection(2);
-        View save = ((org.holoeverywhere.app.Activity) edit).getSupportActionBar().getCustomView().findViewById(R.id.icon);
-        while (!save.hasOnClickListeners()) {
-            save = (View) save.getParent();
-        }
-        save.performClick();
+        save(edit);
         assertTrue(host.until(finished(edit)));
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
 
@@ -256,6 +252,14 @@ public class AccountTest {
         assertEquals("female", local.getGender());
         host.back(main);
         assertTrue(Host.texts(account.getView()).contains("Umbrella"));
+
+        // a save the backend refuses (it no longer knows this device's member) changes nothing here
+        Host.backend().reset();
+        edit = openEdit(host, main);
+        ((EditText) edit.findViewById(R.id.form_account_edit_location)).setText("Cottbus");
+        save(edit);
+        assertTrue(host.until(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        assertEquals("Potsdam", members(host).getMember().getLocation());
     }
 
     @Test
@@ -326,6 +330,14 @@ public class AccountTest {
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(type.getName(), started.intent.getComponent().getClassName());
         return host.launch(started.intent);
+    }
+
+    private static void save(Activity edit) {
+        View save = ((org.holoeverywhere.app.Activity) edit).getSupportActionBar().getCustomView().findViewById(R.id.icon);
+        while (!save.hasOnClickListeners()) {
+            save = (View) save.getParent();
+        }
+        save.performClick();
     }
 
     private static View editIcon(Activity activity) {

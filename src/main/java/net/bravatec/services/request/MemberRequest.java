@@ -80,7 +80,7 @@ public class MemberRequest extends net.bravatec.services.request.BaseRequest imp
 			mMembersManager.registerMember((RegistrationResponce) getResponce());
 		} else if (mType == Type.LOGIN && ((LoginResponce) getResponce()).isOk()) {
 			mMembersManager.loginMember((LoginResponce) getResponce());
-		} else if (mType == Type.UPDATE_PROFILE) {
+		} else if (mType == Type.UPDATE_PROFILE && ((ProfileUpdateResponce) getResponce()).isOk()) {
 			mMembersManager.updateProfile((ProfileUpdateResponce) getResponce());
 		} else if (mType == Type.DELETE_PROFILE) {
 			mMembersManager.deleteProfile();
