@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -201,5 +203,15 @@ public class ShellTest {
         Intent open = shadowOf(host.app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals(UI.GLOBALS.getTopBannerHref(), open.getDataString());
+    }
+
+    // J01 rule: a top banner the server answers with an error status is not saved as the banner
+    @Test
+    public void topBannerMissingOnTheServerIsNotSaved() throws Exception {
+        Host host = new Host();
+        Host.backend().data().getAsJsonObject("init").getAsJsonObject("globals").addProperty("topbanner.url", "http://127.0.0.1:8765/banners/gone.png");
+        assertTrue(host.start() instanceof TabActivity);
+        File banner = new File(host.app.getExternalFilesDir("Graphics"), "topbanner.png");
+        assertFalse(banner.exists() && new String(Files.readAllBytes(banner.toPath()), "UTF-8").contains("unknown path"));
     }
 }

@@ -10,6 +10,7 @@ import java.io.OutputStream;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -42,6 +43,9 @@ public class Downloader extends AsyncTask<String, Void, Boolean> {
                             tmpFileName));
 
                     final HttpResponse response = client.execute(request);
+                    if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                        break;
+                    }
                     contentIn = response.getEntity().getContent();
 
                     saveData(contentIn, os);
