@@ -70,6 +70,8 @@ public class Downloader extends AsyncTask<String, Void, Boolean> {
             Log.e(TAG, "Downloader: " + e.getMessage());
         } catch (InterruptedException e) {
             Log.e(TAG, "Downloader: " + e.getMessage());
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return result;
     }
