@@ -776,7 +776,10 @@ public class ServiceLayer extends Service {
                                 MSG_MEDIA_STATUS, playerStatus)
                         );
                     } catch (IllegalStateException e) {
-                        sendMessage(Message.obtain(null, MSG_PLAY, trackId));
+                        try {
+                            mMessanger.send(Message.obtain(null, MSG_PLAY, trackId));
+                        } catch (RemoteException re) {
+                        }
                     }
                     break;
                 case MSG_TRAINING_PLAN:
