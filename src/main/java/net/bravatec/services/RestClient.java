@@ -79,7 +79,7 @@ public class RestClient {
             HttpResponse response = getHttpResponse(uri);
             mTheStatus.setHTTPStatus(response.getStatusLine().getStatusCode());
             HttpEntity httpEntity = response.getEntity();
-            content = EntityUtils.toString(httpEntity);
+            content = httpEntity == null ? null : EntityUtils.toString(httpEntity);
             restResponse.setJson(content);
             Log.i(TAG, "Responce: " + content);
         } catch (URISyntaxException e) {
@@ -135,7 +135,7 @@ public class RestClient {
             HttpResponse resp = postHttpResponse(uri, postEntity);
             status.setHTTPStatus(resp.getStatusLine().getStatusCode());
             HttpEntity responseEntity = resp.getEntity();
-            String content = EntityUtils.toString(responseEntity, "UTF-8");
+            String content = responseEntity == null ? null : EntityUtils.toString(responseEntity, "UTF-8");
             Log.i(TAG, "Content: " + content);
             restResponse.setJson(content);
         } catch (URISyntaxException e2) {
