@@ -38,6 +38,7 @@ public class Status implements Parcelable {
         appStatus = source.readInt();
         httpMessage = source.readString();
         appMessage = source.readString();
+        requestURI = source.readString();
     }
 
     public Status(String requestURI) {
@@ -213,6 +214,7 @@ public class Status implements Parcelable {
         dest.writeInt(appStatus);
         dest.writeString(httpMessage);
         dest.writeString(appMessage);
+        dest.writeString(requestURI);
     }
 
     public static final Parcelable.Creator<Status> CREATOR = new Parcelable.Creator<Status>() {
