@@ -16,7 +16,7 @@ import net.bravatec.widgets.shapes.EditTextBackgroundShape;
 public class BackgroundUtils {
 
     public static Drawable getTableBackground(Resources res) {
-        LayerDrawable bgLayerDrawable = (LayerDrawable) res.getDrawable(R.drawable.bg_table);
+        LayerDrawable bgLayerDrawable = (LayerDrawable) res.getDrawable(R.drawable.bg_table).mutate();
         GradientDrawable bgBorderShape = (GradientDrawable) bgLayerDrawable.getDrawable(0);
         if (UI.COLORS != null) {
             bgBorderShape.setColor(UI.COLORS.getTableBorder());
@@ -29,7 +29,7 @@ public class BackgroundUtils {
     }
 
     public static Drawable getFacebookBackground(Resources res) {
-        LayerDrawable bgLayerDrawable = (LayerDrawable) res.getDrawable(R.drawable.bg_table);
+        LayerDrawable bgLayerDrawable = (LayerDrawable) res.getDrawable(R.drawable.bg_table).mutate();
         GradientDrawable bgBorderShape = (GradientDrawable) bgLayerDrawable.getDrawable(0);
         if (UI.COLORS != null) {
             bgBorderShape.setColor(UI.COLORS.getTableBorder());
@@ -44,7 +44,7 @@ public class BackgroundUtils {
     }
 
     public static Drawable getTableActionBackground(Resources res) {
-        LayerDrawable layerDrawable = (LayerDrawable) res.getDrawable(R.drawable.bg_table);
+        LayerDrawable layerDrawable = (LayerDrawable) res.getDrawable(R.drawable.bg_table).mutate();
         GradientDrawable bgBorderShape = (GradientDrawable) layerDrawable.getDrawable(0);
         if (UI.COLORS != null) {
             bgBorderShape.setColor(UI.COLORS.getTableBorder());
@@ -79,7 +79,7 @@ public class BackgroundUtils {
     }
 
     public static Drawable getListAvatarBackground(Resources res) {
-        GradientDrawable gradientDrawable = (GradientDrawable) res.getDrawable(R.drawable.customshape);
+        GradientDrawable gradientDrawable = (GradientDrawable) res.getDrawable(R.drawable.customshape).mutate();
         if (UI.COLORS != null) {
             gradientDrawable.setColor(UI.COLORS.getCellSeparator());
         }
@@ -120,7 +120,7 @@ public class BackgroundUtils {
     }
 
     public static Drawable getTableAvatarBackground(Resources res) {
-        GradientDrawable gradientDrawable = (GradientDrawable) res.getDrawable(R.drawable.customshape);
+        GradientDrawable gradientDrawable = (GradientDrawable) res.getDrawable(R.drawable.customshape).mutate();
         gradientDrawable.setColor(Color.WHITE);
         return gradientDrawable;
     }
