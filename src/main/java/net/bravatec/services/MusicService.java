@@ -107,15 +107,18 @@ public class MusicService extends Service {
 				sendPlayerStatus();
 				break;
 			case MSG_NEXT:
-				play((String) msg.obj);
+				next();
+				playTrack(tracks.get(position).getTrackPath());
 				sendPlayerStatus();
 				break;
 			case MSG_PREVIOUS:
-				play((String) msg.obj);
+				previous();
+				playTrack(tracks.get(position).getTrackPath());
 				sendPlayerStatus();
 				break;
 			case MSG_STOP:
-				play((String) msg.obj);
+				stop();
+				stopSelf();
 				sendPlayerStatus();
 				break;
 			default:
