@@ -1010,10 +1010,16 @@ public class ServiceLayer extends Service {
                 RestResponse response = mRestClient.getData(url, responseObjectType);
                 if (response.getStatus().isCompleteOK()) {
                     if (this.what == MSG_TRACKS) {
-                        Tracks data = (Tracks) response.getContent();
+                        final Tracks data = (Tracks) response.getContent();
                         if (data != null) {
-                            tracks.clear();
-                            tracks.addAll(data.getTracks());
+                            // the player reads the list on the main thread: refill it there
+                            mResponceSender.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    tracks.clear();
+                                    tracks.addAll(data.getTracks());
+                                }
+                            });
                             boolean active = false;
                             for (Track track : data.getTracks()) {
                                 if (active || "1".equals(track.getAutoplay())) {
@@ -1102,10 +1108,15 @@ public class ServiceLayer extends Service {
                 Gson gson = new Gson();
                 Object data = gson.fromJson(content, responseObjectType);
                 if (this.what == MSG_TRACKS) {
-                    Tracks tracks = (Tracks) data;
+                    final Tracks tracks = (Tracks) data;
                     if (tracks != null) {
-                        ServiceLayer.tracks.clear();
-                        ServiceLayer.tracks.addAll(tracks.getTracks());
+                        mResponceSender.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                ServiceLayer.tracks.clear();
+                                ServiceLayer.tracks.addAll(tracks.getTracks());
+                            }
+                        });
                         boolean active = false;
                         for (Track track : tracks.getTracks()) {
                             if (active || "1".equals(track.getAutoplay())) {
