@@ -5,10 +5,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import com.google.android.gcm.GCMConstants;
 import com.google.android.gcm.GCMRegistrar;
 
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import net.bravatec.activity.AppMakerWebView;
@@ -19,6 +21,8 @@ import net.bravatec.activity.NewsDetailsActivity;
 import net.bravatec.activity.PhotoZoomActivity;
 import net.bravatec.activity.SplashScreen;
 import net.bravatec.activity.VideoDetailsActivity;
+import net.bravatec.apis.News;
+import net.bravatec.constants.AppData;
 import net.bravatec.fragments.menu.MenuFragment;
 import net.bravatec.services.ServiceLayer;
 
@@ -117,6 +121,33 @@ public class PushTest {
         MenuFragment menu = (MenuFragment) main.getSupportFragmentManager().findFragmentByTag("menu");
         assertNotNull(menu);
         assertNotNull(Host.find(menu.getView(), "Salad"));
+    }
+
+    // J53 rule: with the backend unreachable past the retries, View opens the object as it was fetched before
+    @Test
+    public void viewOpensTheCachedObjectWhenTheBackendIsDown() {
+        final Host host = new Host();
+        host.start();
+        host.idle(300);
+        push(host, "Big news today", "news", "2");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.idle(300);
+        assertEquals("New season", ((News) shadowOf(host.app).getNextStartedActivity().getParcelableExtra("News")).getTitle());
+        // the same reply, cached under the address of a backend that is now down
+        SharedPreferences prefs = host.app.getSharedPreferences("Preferences", 0);
+        String down = "http://127.0.0.1:1/api3/";
+        for (Map.Entry<String, ?> cached : prefs.getAll().entrySet()) {
+            if (cached.getKey().startsWith(AppData.API)) {
+                prefs.edit().putString(down + cached.getKey().substring(AppData.API.length()), (String) cached.getValue()).commit();
+            }
+        }
+        AppData.API = down;
+        push(host, "Big news today", "news", "2");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.idle(3000);   // the request is tried three times, 3 s apart
+        final Intent[] opened = new Intent[1];
+        assertTrue(host.until(() -> (opened[0] = shadowOf(host.app).getNextStartedActivity()) != null));
+        assertEquals("New season", ((News) opened[0].getParcelableExtra("News")).getTitle());
     }
 
     private static String getString(Host host, int id) {

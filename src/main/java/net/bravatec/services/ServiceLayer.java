@@ -1150,6 +1150,12 @@ public class ServiceLayer extends Service {
                             }
                         }
                     }
+                } else if (this.what == MSG_GCM_DATA) {
+                    try {
+                        data = gson.fromJson(new JSONObject(content).getString("object"), responseObjectType);
+                    } catch (JSONException e) {
+                        Log.e(TAG, e.getLocalizedMessage());
+                    }
                 }
 
                 mResponceSender.sendMessage(Message.obtain(null, this.what, data));
