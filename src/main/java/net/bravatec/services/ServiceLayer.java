@@ -40,7 +40,6 @@ import net.bravatec.LocationReminder;
 import net.bravatec.R;
 import net.bravatec.apis.Albums;
 import net.bravatec.apis.Collections;
-import net.bravatec.apis.Comment;
 import net.bravatec.apis.CommentCount;
 import net.bravatec.apis.CommentParam;
 import net.bravatec.apis.Comments;
@@ -777,7 +776,10 @@ public class ServiceLayer extends Service {
                                 MSG_MEDIA_STATUS, playerStatus)
                         );
                     } catch (IllegalStateException e) {
-                        sendMessage(Message.obtain(null, MSG_PLAY, trackId));
+                        try {
+                            mMessanger.send(Message.obtain(null, MSG_PLAY, trackId));
+                        } catch (RemoteException re) {
+                        }
                     }
                     break;
                 case MSG_TRAINING_PLAN:
@@ -991,9 +993,8 @@ public class ServiceLayer extends Service {
 
             void process(String content) {
                 Gson gson = new Gson();
-                Comment comment = (Comment) gson.fromJson(content, responseObjectType);
-                comment.setId(id);
-                mResponceSender.sendMessage(Message.obtain(null, what, comment));
+                Comments comments = (Comments) gson.fromJson(content, responseObjectType);
+                mResponceSender.sendMessage(Message.obtain(null, what, comments));
             }
         };
         job.what = MSG_FB_COMMENT_INTERNAL;
@@ -1009,10 +1010,16 @@ public class ServiceLayer extends Service {
                 RestResponse response = mRestClient.getData(url, responseObjectType);
                 if (response.getStatus().isCompleteOK()) {
                     if (this.what == MSG_TRACKS) {
-                        Tracks data = (Tracks) response.getContent();
+                        final Tracks data = (Tracks) response.getContent();
                         if (data != null) {
-                            tracks.clear();
-                            tracks.addAll(data.getTracks());
+                            // the player reads the list on the main thread: refill it there
+                            mResponceSender.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    tracks.clear();
+                                    tracks.addAll(data.getTracks());
+                                }
+                            });
                             boolean active = false;
                             for (Track track : data.getTracks()) {
                                 if (active || "1".equals(track.getAutoplay())) {
@@ -1101,10 +1108,15 @@ public class ServiceLayer extends Service {
                 Gson gson = new Gson();
                 Object data = gson.fromJson(content, responseObjectType);
                 if (this.what == MSG_TRACKS) {
-                    Tracks tracks = (Tracks) data;
+                    final Tracks tracks = (Tracks) data;
                     if (tracks != null) {
-                        ServiceLayer.tracks.clear();
-                        ServiceLayer.tracks.addAll(tracks.getTracks());
+                        mResponceSender.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                ServiceLayer.tracks.clear();
+                                ServiceLayer.tracks.addAll(tracks.getTracks());
+                            }
+                        });
                         boolean active = false;
                         for (Track track : tracks.getTracks()) {
                             if (active || "1".equals(track.getAutoplay())) {
@@ -1137,6 +1149,12 @@ public class ServiceLayer extends Service {
                                 Log.e(TAG, e.getLocalizedMessage());
                             }
                         }
+                    }
+                } else if (this.what == MSG_GCM_DATA) {
+                    try {
+                        data = gson.fromJson(new JSONObject(content).getString("object"), responseObjectType);
+                    } catch (JSONException e) {
+                        Log.e(TAG, e.getLocalizedMessage());
                     }
                 }
 
