@@ -293,6 +293,9 @@ class Api {
     }
 
     private Reply profileDelete(String device) {
+        if (memberOf(device) == null && !socialProfiles.containsKey(device)) {
+            return ok(status(false, 1, "no profile for this device"));
+        }
         JsonObject profile = profileOf(device);
         socialProfiles.remove(device);
         String email = deviceMembers.remove(device);

@@ -264,12 +264,18 @@ public class AccountTest {
         host.back(main);
         assertTrue(Host.texts(account.getView()).contains("Umbrella"));
 
-        // a save the backend refuses (it no longer knows this device's member) changes nothing here
+        // a save or delete the backend refuses (it no longer knows this device's member) changes nothing here
         Host.backend().reset();
         edit = openEdit(host, main);
         ((EditText) edit.findViewById(R.id.form_account_edit_location)).setText("Cottbus");
         save(edit);
         assertTrue(host.until(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        assertEquals("Potsdam", members(host).getMember().getLocation());
+        click(edit, R.id.form_account_delete_user);
+        host.idle(100);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(host.until(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        assertFalse(edit.isFinishing());
         assertEquals("Potsdam", members(host).getMember().getLocation());
     }
 

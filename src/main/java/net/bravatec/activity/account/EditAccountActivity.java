@@ -13,8 +13,10 @@ import android.widget.ImageView;
 
 import net.bravatec.R;
 import net.bravatec.activity.BaseActivity;
+import net.bravatec.apis.member.DeleteProfileResponse;
 import net.bravatec.apis.member.Member;
 import net.bravatec.apis.member.ProfileUpdate;
+import net.bravatec.apis.member.ProfileUpdateResponce;
 import net.bravatec.constants.AppData;
 import net.bravatec.constants.UI;
 import net.bravatec.core.BaseHandler;
@@ -178,17 +180,21 @@ public class EditAccountActivity extends BaseActivity {
                     case 69:
                         // Profile updated. Return to the last screen
                         activity.hideProgressDialog();
-                        activity.setResult(Activity.RESULT_OK);
-                        activity.finish();
+                        if (((ProfileUpdateResponce) ((MemberRequest) msg.obj).getResponce()).isOk()) {
+                            activity.setResult(Activity.RESULT_OK);
+                            activity.finish();
+                        }
                         break;
 
                     case 70:
                         // Account deleted. Return to parent screen and show message
                         activity.hideProgressDialog();
-                        Intent intent = new Intent();
-                        intent.putExtra(DELETE_ACCOUNT_INTENT, true);
-                        activity.setResult(Activity.RESULT_OK, intent);
-                        activity.finish();
+                        if (((DeleteProfileResponse) ((MemberRequest) msg.obj).getResponce()).isOk()) {
+                            Intent intent = new Intent();
+                            intent.putExtra(DELETE_ACCOUNT_INTENT, true);
+                            activity.setResult(Activity.RESULT_OK, intent);
+                            activity.finish();
+                        }
                         activity.hideProgressDialog();
                         break;
                 }

@@ -20,6 +20,10 @@ public class DeleteProfileResponse extends BaseResponse implements Parcelable {
 		mData = data;
 	}
 
+	public boolean isOk() {
+		return "OK".equals(mStatus);
+	}
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(mStatus);

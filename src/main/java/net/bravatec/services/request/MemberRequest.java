@@ -82,7 +82,7 @@ public class MemberRequest extends net.bravatec.services.request.BaseRequest imp
 			mMembersManager.loginMember((LoginResponce) getResponce());
 		} else if (mType == Type.UPDATE_PROFILE && ((ProfileUpdateResponce) getResponce()).isOk()) {
 			mMembersManager.updateProfile((ProfileUpdateResponce) getResponce());
-		} else if (mType == Type.DELETE_PROFILE) {
+		} else if (mType == Type.DELETE_PROFILE && ((DeleteProfileResponse) getResponce()).isOk()) {
 			mMembersManager.deleteProfile();
 		}
 	}
