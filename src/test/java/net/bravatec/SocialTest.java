@@ -66,6 +66,27 @@ public class SocialTest {
         assertTrue(Host.texts(wall).indexOf("Hello wall") < Host.texts(wall).indexOf("Great app!"));
     }
 
+    // J32, J34 with J03: a refresh that brings no rows drops the rows shown and the loading text
+    @Test
+    public void fanWallAndTopUsersRefreshedEmptyDropTheirRows() {
+        Host host = new Host();
+        MainContentActivity main = (MainContentActivity) host.start();
+        String loading = host.app.getString(R.string.progress_loading);
+        final View wall = host.openTab("Fan Wall").getView();
+        assertTrue(host.until(() -> Host.texts(wall).contains("Great app!")));
+        Host.backend().data().add("fanwall", new JsonArray());
+        main.refreshData();
+        assertTrue(host.until(() -> !Host.texts(wall).contains("Great app!")));
+        assertFalse(Host.texts(wall).contains(loading));
+
+        final View top = host.openTab("Top Users").getView();
+        assertTrue(host.until(() -> Host.texts(top).contains("Eva Brandt")));
+        Host.backend().data().add("profiles", new JsonArray());
+        main.refreshData();
+        assertTrue(host.until(() -> !Host.texts(top).contains("Eva Brandt")));
+        assertFalse(Host.texts(top).contains(loading));
+    }
+
     @Test
     public void topUsersAreRankedByPoints() {
         Host host = new Host();

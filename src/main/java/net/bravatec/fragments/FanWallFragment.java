@@ -128,10 +128,9 @@ public class FanWallFragment extends Fragment implements OnRefreshListener {
 			comments.clear();
 			comments.addAll(result.getData());
 			if (adapter != null) {
+				adapter.notifyDataSetChanged();
 				if (comments.isEmpty()) {
 					emptyView.setVisibility(View.GONE);
-				} else {
-					adapter.notifyDataSetChanged();
 				}
 			}
 		}

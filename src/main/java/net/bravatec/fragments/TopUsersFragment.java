@@ -121,10 +121,9 @@ public class TopUsersFragment extends Fragment implements OnRefreshListener {
                 Profiles profiles1 = (Profiles) data;
                 profiles.clear();
                 profiles.addAll(profiles1.getProfiles());
+                adapter.notifyDataSetChanged();
                 if(profiles.isEmpty()){
                     empty.setVisibility(View.GONE);
-                } else {
-                    adapter.notifyDataSetChanged();
                 }
                 break;
         }
