@@ -129,6 +129,20 @@ public class SocialTest {
         assertEquals(1, count(Host.backend().requests(), "/platform/2/filter/clara/limit/100"));
     }
 
+    // J35: leaving the tab while typing drops the search the typing pause would start
+    @Test
+    public void leavingCommunityWhileTypingSendsNoSearch() {
+        Host host = new Host();
+        MainContentActivity main = (MainContentActivity) host.start();
+        final ListView list = list(host.openTab("Community").getView());
+        assertTrue(host.until(() -> list.getAdapter().getCount() > 0));
+        ((SearchView) actionItem(main, SearchView.class)).setQuery("clara", false);
+        host.openTab("News");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        host.idle(300);
+        assertEquals(0, count(Host.backend().requests(), "/filter/clara/"));
+    }
+
     @Test
     public void likeFromTheSocialBarChangesCountAndState() {
         Host host = new Host();

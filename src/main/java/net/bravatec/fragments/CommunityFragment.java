@@ -120,6 +120,13 @@ public class CommunityFragment extends BaseFragment implements OnRefreshListener
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A search still waiting for the typing pause is not sent for a closed screen
+        mHandler.removeCallbacks(mSearchDelayedAction);
+    }
+
+    @Override
     public void refreshData(int what, Object data) {
         switch (what) {
             case 71:
