@@ -286,6 +286,12 @@ public class SocialTest {
     public void attendAFacebookEventAndListItsAttenders() {
         Host host = new Host();
         Host.backend().data().getAsJsonArray("shows").get(0).getAsJsonObject().addProperty("fb_event_id", "555");
+        Host.backend().data().getAsJsonArray("shows").get(1).getAsJsonObject().remove("fb_event_id");   // a show without one
+        JsonObject slide = new JsonObject();
+        slide.addProperty("type", "show");
+        slide.addProperty("id", "2");
+        slide.addProperty("url", "http://127.0.0.1:8765/img/slide-show2-320x200.png");
+        Host.backend().data().getAsJsonArray("homescreens").add(slide);
         Session.signInAs("100001", "Tom Test", "tom@example.com", "male", null, null);
         MainContentActivity main = (MainContentActivity) host.start();
         host.openTab("Account").getView().findViewById(R.id.facebook_login).performClick();
@@ -295,6 +301,15 @@ public class SocialTest {
         final ImageView icon = (ImageView) home.findViewById(R.id.facebook_attend_icon);
         View attend = (View) icon.getParent();
         assertTrue(host.until(() -> attend.getVisibility() == View.VISIBLE));
+        host.idle(300);
+        ViewPager slides = (ViewPager) home.findViewById(R.id.home_pager);   // the event's slide, the show without one, news
+        slides.setCurrentItem(2);
+        host.idle(100);
+        slides.setCurrentItem(0);   // asks for the attenders again, and the user swipes on before they arrive
+        slides.setCurrentItem(2);
+        host.idle(300);
+        assertEquals(View.INVISIBLE, attend.getVisibility());
+        slides.setCurrentItem(0);
         host.idle(300);
         attend.performClick();
         assertTrue(host.until(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.ic_fb_attended));

@@ -111,6 +111,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener {
                         fbAttend.setVisibility(View.VISIBLE);
                     }
                 } else {
+                    fbEventId = null;
                     fbAttend.setVisibility(View.INVISIBLE);
                 }
             }
@@ -244,6 +245,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener {
                             requestFacebookEventAttenders(fbEventId);
                         }
                     } else {
+                        fbEventId = null;
                         fbAttend.setVisibility(View.INVISIBLE);
                     }
                 }
@@ -252,7 +254,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener {
                 break;
             case 39:
                 updateAttender((String) data);
-                if (fbEventId.equals((String) data)) {
+                if (((String) data).equals(fbEventId)) {
                     ImageView fbAttendIcon = (ImageView) fbAttend.findViewById(R.id.facebook_attend_icon);
                     fbAttendIcon.setImageResource(R.drawable.ic_fb_attended);
                     ((MainContentActivity) getActivity()).hideProgressDialog();
@@ -260,12 +262,13 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener {
                 break;
             case 40:
                 Attenders attenders = (Attenders) data;
-                fbAttend.setVisibility(View.VISIBLE);
                 long currentFacebookUserId = ((MainContentActivity) getActivity()).getFbUserId();
                 ImageView fbAttendIcon = (ImageView) fbAttend.findViewById(R.id.facebook_attend_icon);
-                fbAttendIcon.setImageResource(R.drawable.ic_fb_attend);
                 TextView view = (TextView) fbAttend.findViewById(R.id.facebook_attend_title);
-                if (fbEventId.equals(attenders.getId())) {
+                // Only the attenders of the event on the slide shown change the button
+                if (attenders.getId().equals(fbEventId)) {
+                    fbAttend.setVisibility(View.VISIBLE);
+                    fbAttendIcon.setImageResource(R.drawable.ic_fb_attend);
                     for (Attender attender : (attenders).getAttenders()) {
                         if (attender.getId() == currentFacebookUserId) {
                             updateAttender(attenders.getId());
@@ -282,7 +285,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener {
         for (Homescreen homescreen : homescreens) {
             if (homescreen.getType().equals(Tab.TabType.SHOW.name().toLowerCase())) {
                 Show show = (Show) homescreen.getData();
-                if (show.getFbEventId().equals(eventId)) {
+                if (eventId.equals(show.getFbEventId())) {
                     homescreen.setAttended(true);
                 }
             }
