@@ -327,6 +327,11 @@ public class SocialTest {
                 ((TextView) details.findViewById(R.id.show_attenders_text)).getText().toString());
         attenders.getChildAt(0).findViewById(R.id.attender_image).performClick();
         assertEquals("fb://profile/100001", shadowOf(details).getNextStartedActivity().getDataString());
+
+        final Activity rotated = host.recreate();
+        assertTrue(host.until(() -> rotated.findViewById(R.id.attender_image) != null));
+        rotated.findViewById(R.id.attender_image).performClick();
+        assertEquals("fb://profile/100001", shadowOf(rotated).getNextStartedActivity().getDataString());
     }
 
     // ---- the rules they rest on

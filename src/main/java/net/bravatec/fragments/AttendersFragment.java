@@ -38,16 +38,22 @@ public class AttendersFragment extends Fragment {
                                                 final int elementMargin,
                                                 final List<Attender> attenders) {
         final AttendersFragment fragment = new AttendersFragment();
-        fragment.start = start;
-        fragment.end = end;
-        fragment.elementMargin = elementMargin;
-        fragment.attenders = attenders;
+        final Bundle args = new Bundle();
+        args.putInt("start", start);
+        args.putInt("end", end);
+        args.putInt("elementMargin", elementMargin);
+        args.putParcelableArrayList("attenders", (ArrayList<Attender>) attenders);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        start = getArguments().getInt("start");
+        end = getArguments().getInt("end");
+        elementMargin = getArguments().getInt("elementMargin");
+        attenders = getArguments().getParcelableArrayList("attenders");
     }
 
     @Override
