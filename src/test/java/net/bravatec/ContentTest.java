@@ -223,6 +223,19 @@ public class ContentTest {
         assertTrue(host.next() instanceof AppMakerWebView);
     }
 
+    // J20 with J03: a refresh that brings no store links drops the rows shown
+    @Test
+    public void storeRefreshedEmptyDropsItsRows() {
+        Host host = new Host();
+        MainContentActivity main = (MainContentActivity) host.start();
+        View store = openList(host, "Store").getView();
+        assertTrue(Host.texts(store).contains("Tickets"));
+        Host.backend().data().getAsJsonObject("links").add("store", new JsonArray());
+        main.refreshData();
+        assertTrue(host.until(() -> !Host.texts(store).contains("Tickets")));
+        assertTrue(!Host.texts(store).contains(host.app.getString(R.string.progress_loading)));
+    }
+
     @Test
     public void storeWithOneLinkShowsItInline() {
         Host host = new Host();

@@ -190,6 +190,19 @@ public class ShellTest {
         assertTrue(Host.backend().requests().contains("GET /api3/device/init/userid/2/deviceId/" + net.bravatec.services.ServiceLayer.DEVICE_ID + "/version/1.0/platform/2"));
     }
 
+    // J06 with J03: a refresh that brings no franchisees drops the rows shown
+    @Test
+    public void franchiseesRefreshedEmptyDropTheirRows() {
+        Host host = new Host();
+        MainContentActivity main = (MainContentActivity) host.start();
+        final View franchise = host.openTab("Franchise").getView();
+        assertTrue(host.until(() -> Host.texts(franchise).contains("Munich Franchise")));
+        Host.backend().data().add("franchisees", new com.google.gson.JsonArray());
+        main.refreshData();
+        assertTrue(host.until(() -> !Host.texts(franchise).contains("Munich Franchise")));
+        assertFalse(Host.texts(franchise).contains(host.app.getString(R.string.progress_loading)));
+    }
+
     @Test
     public void topBannerShowsAndOpensItsLink() {
         Host host = new Host();

@@ -115,11 +115,9 @@ public class FranchiseFragment extends Fragment implements OnRefreshListener {
             Locations l = (Locations) data;
             locations.clear();
             locations.addAll(l.getLocations());
+            adapter.notifyDataSetChanged();
             if (locations.isEmpty()) {
                 empty.setVisibility(View.GONE);
-            } else {
-                empty.setVisibility(View.VISIBLE);
-                adapter.notifyDataSetChanged();
             }
         }
     }

@@ -134,13 +134,12 @@ public class StoreFragment extends Fragment implements OnRefreshListener {
             Links links = (Links) data;
             store.clear();
             store.addAll(links.getLinks());
+            adapter.notifyDataSetChanged();
             if (store.isEmpty()) {
                 empty.setVisibility(View.GONE);
             } else if(store.size() == 1){
                 // A single link is opened directly instead of listing it
                 ((MainContentActivity)getActivity()).replaceContentOnWebView(((Link) store.get(0)).getUrl());
-            } else {
-                adapter.notifyDataSetChanged();
             }
         }
 
