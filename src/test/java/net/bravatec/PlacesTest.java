@@ -191,6 +191,19 @@ public class PlacesTest {
         assertEquals("geo:0,0?q=53.5438,9.9661 (Harbour Shop)", shadowOf(host.app).getNextStartedActivity().getData().toString());
     }
 
+    // J24 with J03: a refresh that brings no locations drops the rows shown
+    @Test
+    public void locationsRefreshedEmptyDropTheirRows() {
+        Host host = new Host();
+        MainContentActivity main = (MainContentActivity) host.start();
+        final LocationFragment locations = (LocationFragment) host.openTab("Locations");
+        assertTrue(host.until(() -> Host.texts(locations.getView()).contains("Harbour Shop")));
+        Host.backend().data().add("locations", new JsonArray());
+        main.refreshData();
+        assertTrue(host.until(() -> !Host.texts(locations.getView()).contains("Harbour Shop")));
+        assertFalse(Host.texts(locations.getView()).contains(host.app.getString(R.string.progress_loading)));
+    }
+
     @Test
     public void aSingleLocationOpensInlineInTheTab() {
         Host host = new Host();

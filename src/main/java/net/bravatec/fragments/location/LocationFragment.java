@@ -115,13 +115,11 @@ public class LocationFragment extends Fragment implements OnRefreshListener {
             Locations location = (Locations) apiResponse;
             this.locations.clear();
             this.locations.addAll(location.getLocations());
+            adapter.notifyDataSetChanged();
             if (this.locations.isEmpty()) {
                 empty.setVisibility(View.GONE);
             } else if (this.locations.size() == 1) {
                 ((MainContentActivity) getActivity()).replaceContentOnDetails(getType(), api, this.locations.get(0), backgroundUrl);
-            } else {
-                empty.setVisibility(View.VISIBLE);
-                adapter.notifyDataSetChanged();
             }
         }
     }
