@@ -85,6 +85,18 @@ public class PlacesTest {
         assertNotNull(Host.find(details.findViewById(R.id.content), "Summer Concert"));
     }
 
+    // J14 with J03: a refresh shows the changed events on the pages
+    @Test
+    public void eventsRefreshShowsTheChangedEvents() {
+        Host host = new Host();
+        MainContentActivity main = (MainContentActivity) host.start();
+        ShowsFragment shows = (ShowsFragment) host.openTab("Events");
+        assertNotNull(Host.find(page(shows, 0), "Summer Concert"));
+        Host.backend().data().getAsJsonArray("shows").get(0).getAsJsonObject().addProperty("show_name", "Summer Gala");
+        main.refreshData();
+        assertTrue(host.until(() -> Host.find(page(shows, 0), "Summer Gala") != null));
+    }
+
     // J15
     @Test
     public void showDetailsAddsToCalendarOpensTheLocationsMapAndLinks() {
@@ -436,7 +448,8 @@ public class PlacesTest {
     }
 
     private static View page(Fragment pagerOwner, int position) {
-        return pagerOwner.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.shows_pager + ":" + position).getView();
+        ViewPager pager = (ViewPager) pagerOwner.getView().findViewById(R.id.shows_pager);
+        return ((Fragment) pager.getAdapter().instantiateItem(pager, position)).getView();
     }
 
     private static List<String> pageTitles(ViewPager pager) {

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -212,7 +212,7 @@ public class ShowsFragment extends Fragment implements OnRefreshListener{
         return Tab.TabType.SHOW;
     }
 
-    private class ShowsPagerAdapter extends FragmentPagerAdapter{
+    private class ShowsPagerAdapter extends FragmentStatePagerAdapter{
 
         public ShowsPagerAdapter(FragmentManager fm) {
             super(fm);
