@@ -142,12 +142,16 @@ public class PlacesTest {
         JsonArray data = Host.backend().data().getAsJsonArray("shows");
         data.add(show("4", "Open Air", "Concerts", -1, 1));
         data.add(show("5", "Matinee", "Theatre", -3, -1));
+        data.add(show("6", "Long Fair", "Concerts", -10, 100));
+        data.add(show("7", "Open Stage", "Concerts", -5, 0));
+        data.get(data.size() - 1).getAsJsonObject().addProperty("exp_date", "");   // no end given
         host.start();
         ShowsFragment shows = (ShowsFragment) host.openTab("Events");
         ViewPager pager = (ViewPager) shows.getView().findViewById(R.id.shows_pager);
         assertEquals(list("Concerts", "Theatre", "Past"), pageTitles(pager));
         List<String> concerts = Host.texts(page(shows, 0));
         assertTrue(concerts.indexOf("Open Air") < concerts.indexOf("Summer Concert"));
+        assertTrue(concerts.indexOf("Open Air") >= 0 && concerts.indexOf("Open Air") < concerts.indexOf("Long Fair"));   // the one ending first
         pager.setCurrentItem(2);
         host.idle(100);
         List<String> past = Host.texts(page(shows, 2));

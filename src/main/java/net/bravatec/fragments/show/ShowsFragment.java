@@ -251,6 +251,10 @@ public class ShowsFragment extends Fragment implements OnRefreshListener{
                     if (lhs.isInProgress() && rhs.isInProgress()){
                         result = lhs.getExpireDate().compareToIgnoreCase(rhs.getExpireDate());
                     }
+                    // Shows in progress come first
+                    else if (lhs.isInProgress() || rhs.isInProgress()){
+                        result = lhs.isInProgress() ? -1 : 1;
+                    }
                     // Sort by start time
                     else{
                         result = lhs.getTime().compareToIgnoreCase(rhs.getTime());
