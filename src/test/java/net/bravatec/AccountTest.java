@@ -127,6 +127,41 @@ public class AccountTest {
         assertNotNull(registered("eva@example.com"));
     }
 
+    // J44: a date picked after the picker was rotated fills the form's birthday
+    @Test
+    public void birthdayPickedAfterRotationFillsTheForm() {
+        Host host = new Host();
+        Activity main = host.start();
+        host.openTab("Account");
+        openRegistration(host, main).findViewById(R.id.memberBirthdate).performClick();
+        host.idle(100);
+        Activity rotated = host.recreate();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        first(dialog.getWindow().getDecorView(), DatePicker.class).updateDate(1990, 2, 7);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.idle(100);
+        assertTrue(Host.texts(rotated.getWindow().getDecorView()).contains("1990-3-7"));
+    }
+
+    // J44: the master password entered after the verify dialog was rotated is sent with the registration
+    @Test
+    public void verifyDialogAfterRotationSendsTheRegistration() {
+        Host host = new Host();
+        Activity main = host.start();
+        host.openTab("Account");
+        Activity register = openRegistration(host, main);
+        fill(register, "1002", "Eva", "Klein", "Side Road 2", "20095", "Hamburg", "eva@example.com", "+4940222", "pw1", "pw1");
+        pickBirthday(host, register, 1990, 2, 7);
+        click(register, R.id.memberNext);
+        click(register, R.id.member_verify);
+        host.idle(100);
+        host.recreate();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        first(dialog.getWindow().getDecorView(), EditText.class).setText("master");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(host.until(() -> registered("eva@example.com") != null));
+    }
+
     @Test
     public void registrationFormRefusesEmptyAndBadFieldsInOrder() {
         Host host = new Host();

@@ -155,6 +155,8 @@ public class MemberRegistration extends Fragment {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            // The form's field, also when the picker was recreated with its form
+            birthday = ((MemberRegistration) getParentFragment()).birthday;
             // Use the current date as the default date in the picker
             final Calendar c = Calendar.getInstance();
             int year = c.get(Calendar.YEAR);

@@ -152,7 +152,15 @@ public class MemberVerify extends Fragment implements MessageListener {
         }
 
         public VeryfyDialogFragment(MemberRequest request) {
-            this.mRequest = request;
+            Bundle args = new Bundle();
+            args.putParcelable("request", request);
+            setArguments(args);
+        }
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            mRequest = getArguments().getParcelable("request");
         }
 
         @Override
