@@ -293,6 +293,30 @@ public class AccountTest {
         assertTrue(Host.texts(account.getView()).contains("Umbrella"));
     }
 
+    // J46 after J43: with a Facebook user still signed in, the edit screen shows the profile as last saved
+    @Test
+    public void editAfterTheMemberLoggedOutShowsTheSavedProfile() {
+        Host host = new Host();
+        Activity main = host.start();
+        com.facebook.Session.signInAs("100004", "Fred Fb", "fred@example.com", "male", null, null);
+        AccountFragment account = (AccountFragment) host.openTab("Account");
+        account.getView().findViewById(R.id.facebook_login).performClick();
+        assertTrue(host.until(shows(account, "Fred Fb")));
+        login(host, account, "max@example.com", "secret");
+        assertTrue(host.until(shows(account, "Max Muster")));
+        click(account, host.app.getString(R.string.account_member_logout), host);
+        for (String shown : new String[]{"Berlin", "Potsdam"}) {
+            Activity edit = openEdit(host, main);
+            EditText location = (EditText) edit.findViewById(R.id.form_account_edit_location);
+            assertEquals(shown, location.getText().toString());
+            location.setText("Potsdam");
+            View save = ((org.holoeverywhere.app.Activity) edit).getSupportActionBar().getCustomView().findViewById(R.id.icon);
+            ((View) save.getParent()).performClick();
+            assertTrue(host.until(finished(edit)));
+            host.back(main);
+        }
+    }
+
     @Test
     public void deleteProfileRemovesItOnBothSides() {
         Host host = new Host();

@@ -139,6 +139,7 @@ public class AccountFragment extends BaseFragment implements OnRefreshListener {
         mLoginBody.removeAllViews();
 
         removeEditAccountActionBarItem();
+        mMember = null;
 
         final FbUser user = FacebookLayer.FB_USER;
         final Member member = mMembersManager.getLoggedMember();
