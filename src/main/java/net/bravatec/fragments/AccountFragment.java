@@ -365,7 +365,7 @@ public class AccountFragment extends BaseFragment implements OnRefreshListener {
                         }
                         setUpLayout();
                         ((BaseActivity) getActivity()).hideProgressDialog();
-                    } else if (responce.getCode() == 1) {
+                    } else {
                         Toast.makeText(getActivity(), R.string.member_error_member_login, Toast.LENGTH_SHORT).show();
 
                         ((BaseActivity) getActivity()).hideProgressDialog();
