@@ -140,14 +140,16 @@ public class CommunityFragment extends BaseFragment implements OnRefreshListener
                             this.profiles.clear();
                             isSerchQuery = false;
                         }
-                        if ((!(profiles != null && profiles.getProfiles() != null
-                                && profiles.getProfiles().size() == 0))
+                        if ((profiles != null && profiles.getProfiles() != null
+                                && profiles.getProfiles().size() != 0)
                                 && (!(profiles.getProfiles().size() < CommunityRequest.limit))) {
                             adapter.keepOnAppending.set(true);
                         } else {
                             adapter.setThereIsNoMoreData();
                         }
-                        this.profiles.addAll(profiles.getProfiles());
+                        if (profiles != null && profiles.getProfiles() != null) {
+                            this.profiles.addAll(profiles.getProfiles());
+                        }
                         if (this.profiles.isEmpty()) {
                             empty.setVisibility(View.GONE);
                         } else {
