@@ -143,6 +143,20 @@ public class SocialTest {
         assertEquals(0, count(Host.backend().requests(), "/filter/clara/"));
     }
 
+    // J35 with J03: a refresh lists each member once
+    @Test
+    public void communityRefreshListsEachMemberOnce() {
+        Host host = new Host();
+        MainContentActivity main = (MainContentActivity) host.start();
+        final ListView list = list(host.openTab("Community").getView());
+        assertTrue(host.until(() -> list.getAdapter().getCount() > 0));
+        int shown = list.getAdapter().getCount();
+        main.refreshData();
+        assertTrue(host.until(() -> count(Host.backend().requests(), "/social/community/") == 2));
+        host.idle(300);
+        assertEquals(shown, list.getAdapter().getCount());
+    }
+
     @Test
     public void likeFromTheSocialBarChangesCountAndState() {
         Host host = new Host();

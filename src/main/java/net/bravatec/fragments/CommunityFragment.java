@@ -165,6 +165,7 @@ public class CommunityFragment extends BaseFragment implements OnRefreshListener
     @Override
     public void requestData() {
         adapter.searchQuery = searchQuery = "";
+        isSerchQuery = true;
         ((BaseActivity) getActivity()).sendApiRequest(71, new CommunityRequest());
     }
 
