@@ -197,7 +197,9 @@ public class ImageFragment extends Fragment implements CustomViewPager.CanScroll
                 if (scaleType == ImageView.ScaleType.CENTER_CROP) {
                     DisplayMetrics dm = new DisplayMetrics();
                     getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-                    url = data.getUrl();
+                    if (data != null) {
+                        url = data.getUrl();
+                    }
                 }
                 mBitmapCache.loadImage(url, image, progress);
             } else if (url != null) {
