@@ -11,8 +11,10 @@ import java.util.Locale;
 import net.bravatec.R;
 import net.bravatec.activity.BaseActivity;
 import net.bravatec.apis.Location;
+import net.bravatec.apis.Show;
 import net.bravatec.apis.Tab;
 import net.bravatec.fragments.location.LocationDetails;
+import net.bravatec.fragments.show.ShowDetails;
 import net.bravatec.interace.MessageListener;
 import net.bravatec.interace.OnRefreshListener;
 
@@ -62,6 +64,12 @@ public class DetailsFragment extends Fragment implements OnRefreshListener {
                 //socialBar
                 socialBar = SocialBarFragment.newInstance(location.getId(), objectType.name().toLowerCase(Locale.getDefault()),
                         location.getName(), location.getAddress(), backgroundUrl);
+                break;
+            case SHOW:
+                Show show = (Show) object;
+                details = ShowDetails.newInstance(show);
+                socialBar = SocialBarFragment.newInstance(show.getId(), objectType.name().toLowerCase(Locale.getDefault()), "",
+                        show.getName(), show.getTime(), backgroundUrl);
                 break;
             default:
                 break;
