@@ -138,6 +138,41 @@ public class AccountTest {
         assertNotNull(registered("eva@example.com"));
     }
 
+    // J44: a date picked after the picker was rotated fills the form's birthday
+    @Test
+    public void birthdayPickedAfterRotationFillsTheForm() {
+        Host host = new Host();
+        Activity main = host.start();
+        host.openTab("Account");
+        openRegistration(host, main).findViewById(R.id.memberBirthdate).performClick();
+        host.idle(100);
+        Activity rotated = host.recreate();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        first(dialog.getWindow().getDecorView(), DatePicker.class).updateDate(1990, 2, 7);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.idle(100);
+        assertTrue(Host.texts(rotated.getWindow().getDecorView()).contains("1990-3-7"));
+    }
+
+    // J44: the master password entered after the verify dialog was rotated is sent with the registration
+    @Test
+    public void verifyDialogAfterRotationSendsTheRegistration() {
+        Host host = new Host();
+        Activity main = host.start();
+        host.openTab("Account");
+        Activity register = openRegistration(host, main);
+        fill(register, "1002", "Eva", "Klein", "Side Road 2", "20095", "Hamburg", "eva@example.com", "+4940222", "pw1", "pw1");
+        pickBirthday(host, register, 1990, 2, 7);
+        click(register, R.id.memberNext);
+        click(register, R.id.member_verify);
+        host.idle(100);
+        host.recreate();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        first(dialog.getWindow().getDecorView(), EditText.class).setText("master");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(host.until(() -> registered("eva@example.com") != null));
+    }
+
     @Test
     public void registrationFormRefusesEmptyAndBadFieldsInOrder() {
         Host host = new Host();
@@ -277,6 +312,30 @@ public class AccountTest {
         assertTrue(host.until(() -> !ShadowDialog.getLatestDialog().isShowing()));
         assertFalse(edit.isFinishing());
         assertEquals("Potsdam", members(host).getMember().getLocation());
+    }
+
+    // J46 after J43: with a Facebook user still signed in, the edit screen shows the profile as last saved
+    @Test
+    public void editAfterTheMemberLoggedOutShowsTheSavedProfile() {
+        Host host = new Host();
+        Activity main = host.start();
+        com.facebook.Session.signInAs("100004", "Fred Fb", "fred@example.com", "male", null, null);
+        AccountFragment account = (AccountFragment) host.openTab("Account");
+        account.getView().findViewById(R.id.facebook_login).performClick();
+        assertTrue(host.until(shows(account, "Fred Fb")));
+        login(host, account, "max@example.com", "secret");
+        assertTrue(host.until(shows(account, "Max Muster")));
+        click(account, host.app.getString(R.string.account_member_logout), host);
+        for (String shown : new String[]{"Berlin", "Potsdam"}) {
+            Activity edit = openEdit(host, main);
+            EditText location = (EditText) edit.findViewById(R.id.form_account_edit_location);
+            assertEquals(shown, location.getText().toString());
+            location.setText("Potsdam");
+            View save = ((org.holoeverywhere.app.Activity) edit).getSupportActionBar().getCustomView().findViewById(R.id.icon);
+            ((View) save.getParent()).performClick();
+            assertTrue(host.until(finished(edit)));
+            host.back(main);
+        }
     }
 
     @Test

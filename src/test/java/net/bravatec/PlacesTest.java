@@ -90,6 +90,18 @@ public class PlacesTest {
         assertNotNull(Host.find(details.findViewById(R.id.content), "Summer Concert"));
     }
 
+    // J14 with J03: a refresh shows the changed events on the pages
+    @Test
+    public void eventsRefreshShowsTheChangedEvents() {
+        Host host = new Host();
+        MainContentActivity main = (MainContentActivity) host.start();
+        ShowsFragment shows = (ShowsFragment) host.openTab("Events");
+        assertNotNull(Host.find(page(shows, 0), "Summer Concert"));
+        Host.backend().data().getAsJsonArray("shows").get(0).getAsJsonObject().addProperty("show_name", "Summer Gala");
+        main.refreshData();
+        assertTrue(host.until(() -> Host.find(page(shows, 0), "Summer Gala") != null));
+    }
+
     // J15
     @Test
     public void showDetailsAddsToCalendarOpensTheLocationsMapAndLinks() {
@@ -135,12 +147,16 @@ public class PlacesTest {
         JsonArray data = Host.backend().data().getAsJsonArray("shows");
         data.add(show("4", "Open Air", "Concerts", -1, 1));
         data.add(show("5", "Matinee", "Theatre", -3, -1));
+        data.add(show("6", "Long Fair", "Concerts", -10, 100));
+        data.add(show("7", "Open Stage", "Concerts", -5, 0));
+        data.get(data.size() - 1).getAsJsonObject().addProperty("exp_date", "");   // no end given
         host.start();
         ShowsFragment shows = (ShowsFragment) host.openTab("Events");
         ViewPager pager = (ViewPager) shows.getView().findViewById(R.id.shows_pager);
         assertEquals(list("Concerts", "Theatre", "Past"), pageTitles(pager));
         List<String> concerts = Host.texts(page(shows, 0));
         assertTrue(concerts.indexOf("Open Air") < concerts.indexOf("Summer Concert"));
+        assertTrue(concerts.indexOf("Open Air") >= 0 && concerts.indexOf("Open Air") < concerts.indexOf("Long Fair"));   // the one ending first
         pager.setCurrentItem(2);
         host.idle(100);
         List<String> past = Host.texts(page(shows, 2));
@@ -202,6 +218,19 @@ public class PlacesTest {
         assertEquals("tel:+49407654321", dial.getData().toString());
         content.findViewById(R.id.map_box).performClick();
         assertEquals("geo:0,0?q=53.5438,9.9661 (Harbour Shop)", shadowOf(host.app).getNextStartedActivity().getData().toString());
+    }
+
+    // J24 with J03: a refresh that brings no locations drops the rows shown
+    @Test
+    public void locationsRefreshedEmptyDropTheirRows() {
+        Host host = new Host();
+        MainContentActivity main = (MainContentActivity) host.start();
+        final LocationFragment locations = (LocationFragment) host.openTab("Locations");
+        assertTrue(host.until(() -> Host.texts(locations.getView()).contains("Harbour Shop")));
+        Host.backend().data().add("locations", new JsonArray());
+        main.refreshData();
+        assertTrue(host.until(() -> !Host.texts(locations.getView()).contains("Harbour Shop")));
+        assertFalse(Host.texts(locations.getView()).contains(host.app.getString(R.string.progress_loading)));
     }
 
     @Test
@@ -469,7 +498,8 @@ public class PlacesTest {
     }
 
     private static View page(Fragment pagerOwner, int position) {
-        return pagerOwner.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.shows_pager + ":" + position).getView();
+        ViewPager pager = (ViewPager) pagerOwner.getView().findViewById(R.id.shows_pager);
+        return ((Fragment) pager.getAdapter().instantiateItem(pager, position)).getView();
     }
 
     private static List<String> pageTitles(ViewPager pager) {

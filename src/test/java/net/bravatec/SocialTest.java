@@ -73,6 +73,27 @@ public class SocialTest {
         assertTrue(Host.texts(wall).indexOf("Hello wall") < Host.texts(wall).indexOf("Great app!"));
     }
 
+    // J32, J34 with J03: a refresh that brings no rows drops the rows shown and the loading text
+    @Test
+    public void fanWallAndTopUsersRefreshedEmptyDropTheirRows() {
+        Host host = new Host();
+        MainContentActivity main = (MainContentActivity) host.start();
+        String loading = host.app.getString(R.string.progress_loading);
+        final View wall = host.openTab("Fan Wall").getView();
+        assertTrue(host.until(() -> Host.texts(wall).contains("Great app!")));
+        Host.backend().data().add("fanwall", new JsonArray());
+        main.refreshData();
+        assertTrue(host.until(() -> !Host.texts(wall).contains("Great app!")));
+        assertFalse(Host.texts(wall).contains(loading));
+
+        final View top = host.openTab("Top Users").getView();
+        assertTrue(host.until(() -> Host.texts(top).contains("Eva Brandt")));
+        Host.backend().data().add("profiles", new JsonArray());
+        main.refreshData();
+        assertTrue(host.until(() -> !Host.texts(top).contains("Eva Brandt")));
+        assertFalse(Host.texts(top).contains(loading));
+    }
+
     @Test
     public void topUsersAreRankedByPoints() {
         Host host = new Host();
@@ -113,6 +134,34 @@ public class SocialTest {
         assertTrue(host.until(() -> list.getAdapter().getCount() == 1));
         assertTrue(Host.texts(list).contains("Clara Wolf"));
         assertEquals(1, count(Host.backend().requests(), "/platform/2/filter/clara/limit/100"));
+    }
+
+    // J35: leaving the tab while typing drops the search the typing pause would start
+    @Test
+    public void leavingCommunityWhileTypingSendsNoSearch() {
+        Host host = new Host();
+        MainContentActivity main = (MainContentActivity) host.start();
+        final ListView list = list(host.openTab("Community").getView());
+        assertTrue(host.until(() -> list.getAdapter().getCount() > 0));
+        ((SearchView) actionItem(main, SearchView.class)).setQuery("clara", false);
+        host.openTab("News");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        host.idle(300);
+        assertEquals(0, count(Host.backend().requests(), "/filter/clara/"));
+    }
+
+    // J35 with J03: a refresh lists each member once
+    @Test
+    public void communityRefreshListsEachMemberOnce() {
+        Host host = new Host();
+        MainContentActivity main = (MainContentActivity) host.start();
+        final ListView list = list(host.openTab("Community").getView());
+        assertTrue(host.until(() -> list.getAdapter().getCount() > 0));
+        int shown = list.getAdapter().getCount();
+        main.refreshData();
+        assertTrue(host.until(() -> count(Host.backend().requests(), "/social/community/") == 2));
+        host.idle(300);
+        assertEquals(shown, list.getAdapter().getCount());
     }
 
     @Test
@@ -318,6 +367,12 @@ public class SocialTest {
     public void attendAFacebookEventAndListItsAttenders() {
         Host host = new Host();
         Host.backend().data().getAsJsonArray("shows").get(0).getAsJsonObject().addProperty("fb_event_id", "555");
+        Host.backend().data().getAsJsonArray("shows").get(1).getAsJsonObject().remove("fb_event_id");   // a show without one
+        JsonObject slide = new JsonObject();
+        slide.addProperty("type", "show");
+        slide.addProperty("id", "2");
+        slide.addProperty("url", "http://127.0.0.1:8765/img/slide-show2-320x200.png");
+        Host.backend().data().getAsJsonArray("homescreens").add(slide);
         Session.signInAs("100001", "Tom Test", "tom@example.com", "male", null, null);
         MainContentActivity main = (MainContentActivity) host.start();
         host.openTab("Account").getView().findViewById(R.id.facebook_login).performClick();
@@ -327,6 +382,15 @@ public class SocialTest {
         final ImageView icon = (ImageView) home.findViewById(R.id.facebook_attend_icon);
         View attend = (View) icon.getParent();
         assertTrue(host.until(() -> attend.getVisibility() == View.VISIBLE));
+        host.idle(300);
+        ViewPager slides = (ViewPager) home.findViewById(R.id.home_pager);   // the event's slide, the show without one, news
+        slides.setCurrentItem(2);
+        host.idle(100);
+        slides.setCurrentItem(0);   // asks for the attenders again, and the user swipes on before they arrive
+        slides.setCurrentItem(2);
+        host.idle(300);
+        assertEquals(View.INVISIBLE, attend.getVisibility());
+        slides.setCurrentItem(0);
         host.idle(300);
         attend.performClick();
         assertTrue(host.until(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.ic_fb_attended));
@@ -344,6 +408,11 @@ public class SocialTest {
                 ((TextView) details.findViewById(R.id.show_attenders_text)).getText().toString());
         attenders.getChildAt(0).findViewById(R.id.attender_image).performClick();
         assertEquals("fb://profile/100001", shadowOf(details).getNextStartedActivity().getDataString());
+
+        final Activity rotated = host.recreate();
+        assertTrue(host.until(() -> rotated.findViewById(R.id.attender_image) != null));
+        rotated.findViewById(R.id.attender_image).performClick();
+        assertEquals("fb://profile/100001", shadowOf(rotated).getNextStartedActivity().getDataString());
     }
 
     // ---- the rules they rest on

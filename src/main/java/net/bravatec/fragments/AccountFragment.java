@@ -139,6 +139,7 @@ public class AccountFragment extends BaseFragment implements OnRefreshListener {
         mLoginBody.removeAllViews();
 
         removeEditAccountActionBarItem();
+        mMember = null;
 
         final FbUser user = FacebookLayer.FB_USER;
         final Member member = mMembersManager.getLoggedMember();
@@ -364,7 +365,7 @@ public class AccountFragment extends BaseFragment implements OnRefreshListener {
                         }
                         setUpLayout();
                         ((BaseActivity) getActivity()).hideProgressDialog();
-                    } else if (responce.getCode() == 1) {
+                    } else {
                         Toast.makeText(getActivity(), R.string.member_error_member_login, Toast.LENGTH_SHORT).show();
 
                         ((BaseActivity) getActivity()).hideProgressDialog();

@@ -120,6 +120,13 @@ public class CommunityFragment extends BaseFragment implements OnRefreshListener
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A search still waiting for the typing pause is not sent for a closed screen
+        mHandler.removeCallbacks(mSearchDelayedAction);
+    }
+
+    @Override
     public void refreshData(int what, Object data) {
         switch (what) {
             case 71:
@@ -133,14 +140,16 @@ public class CommunityFragment extends BaseFragment implements OnRefreshListener
                             this.profiles.clear();
                             isSerchQuery = false;
                         }
-                        if ((!(profiles != null && profiles.getProfiles() != null
-                                && profiles.getProfiles().size() == 0))
+                        if ((profiles != null && profiles.getProfiles() != null
+                                && profiles.getProfiles().size() != 0)
                                 && (!(profiles.getProfiles().size() < CommunityRequest.limit))) {
                             adapter.keepOnAppending.set(true);
                         } else {
                             adapter.setThereIsNoMoreData();
                         }
-                        this.profiles.addAll(profiles.getProfiles());
+                        if (profiles != null && profiles.getProfiles() != null) {
+                            this.profiles.addAll(profiles.getProfiles());
+                        }
                         if (this.profiles.isEmpty()) {
                             empty.setVisibility(View.GONE);
                         } else {
@@ -156,6 +165,7 @@ public class CommunityFragment extends BaseFragment implements OnRefreshListener
     @Override
     public void requestData() {
         adapter.searchQuery = searchQuery = "";
+        isSerchQuery = true;
         ((BaseActivity) getActivity()).sendApiRequest(71, new CommunityRequest());
     }
 
