@@ -338,7 +338,7 @@ public class AccountFragment extends BaseFragment implements OnRefreshListener {
             }
         } else if (requestCode == EDIT_ACCOUNT) {
             if (resultCode == Activity.RESULT_OK) {
-                if (intent != null && intent.getBooleanExtra("EditAccountActivity:EditAccount", false)) {
+                if (intent != null && intent.getBooleanExtra(EditAccountActivity.DELETE_ACCOUNT_INTENT, false)) {
                     ((BaseActivity) getActivity()).logout();
                 }
                 mBody.removeAllViews();

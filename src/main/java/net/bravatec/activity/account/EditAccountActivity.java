@@ -34,7 +34,7 @@ import org.holoeverywhere.widget.Spinner;
 public class EditAccountActivity extends BaseActivity {
 
     public static final String EDIT_ACCOUNT_INTENT = "EditAccountActivity:EditAccount";
-    public static final String DELETE_ACCOUNT_INTENT = "EditAccountActivity:EditAccount";
+    public static final String DELETE_ACCOUNT_INTENT = "EditAccountActivity:DeleteAccount";
 
     private ViewGroup mLayout;
 
