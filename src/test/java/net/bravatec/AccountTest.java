@@ -154,7 +154,7 @@ public class AccountTest {
         assertTrue(Host.texts(rotated.getWindow().getDecorView()).contains("1990-3-7"));
     }
 
-    // J44: the master password entered after the verify dialog was rotated is sent with the registration
+    // J44: the master password entered after the verify dialog was rotated is sent with the registration, which ends it
     @Test
     public void verifyDialogAfterRotationSendsTheRegistration() {
         Host host = new Host();
@@ -166,11 +166,12 @@ public class AccountTest {
         click(register, R.id.memberNext);
         click(register, R.id.member_verify);
         host.idle(100);
-        host.recreate();
+        register = host.recreate();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         first(dialog.getWindow().getDecorView(), EditText.class).setText("master");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(host.until(() -> registered("eva@example.com") != null));
+        assertTrue(host.until(finished(register)));
+        assertNotNull(registered("eva@example.com"));
     }
 
     @Test
