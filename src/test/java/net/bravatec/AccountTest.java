@@ -332,8 +332,7 @@ public class AccountTest {
             EditText location = (EditText) edit.findViewById(R.id.form_account_edit_location);
             assertEquals(shown, location.getText().toString());
             location.setText("Potsdam");
-            View save = ((org.holoeverywhere.app.Activity) edit).getSupportActionBar().getCustomView().findViewById(R.id.icon);
-            ((View) save.getParent()).performClick();
+            save(edit);
             assertTrue(host.until(finished(edit)));
             host.back(main);
         }

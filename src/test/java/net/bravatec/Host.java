@@ -145,6 +145,18 @@ public class Host {
         return current;
     }
 
+    /** Points the app at an address where no backend answers, keeping the replies it cached from this one there. */
+    public void backendDown() {
+        android.content.SharedPreferences prefs = app.getSharedPreferences("Preferences", 0);
+        String down = "http://127.0.0.1:1/api3/";
+        for (java.util.Map.Entry<String, ?> cached : prefs.getAll().entrySet()) {
+            if (cached.getKey().startsWith(AppData.API)) {
+                prefs.edit().putString(down + cached.getKey().substring(AppData.API.length()), (String) cached.getValue()).commit();
+            }
+        }
+        AppData.API = down;
+    }
+
     /** Brings up each activity the app starts until one of the given type is in front. */
     public <T extends Activity> T follow(final Class<T> type) {
         until(new Callable<Boolean>() {

@@ -5,12 +5,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 
 import com.google.android.gcm.GCMConstants;
 import com.google.android.gcm.GCMRegistrar;
 
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import net.bravatec.activity.AppMakerWebView;
@@ -22,7 +20,6 @@ import net.bravatec.activity.PhotoZoomActivity;
 import net.bravatec.activity.SplashScreen;
 import net.bravatec.activity.VideoDetailsActivity;
 import net.bravatec.apis.News;
-import net.bravatec.constants.AppData;
 import net.bravatec.fragments.menu.MenuFragment;
 import net.bravatec.services.ServiceLayer;
 
@@ -134,14 +131,7 @@ public class PushTest {
         host.idle(300);
         assertEquals("New season", ((News) shadowOf(host.app).getNextStartedActivity().getParcelableExtra("News")).getTitle());
         // the same reply, cached under the address of a backend that is now down
-        SharedPreferences prefs = host.app.getSharedPreferences("Preferences", 0);
-        String down = "http://127.0.0.1:1/api3/";
-        for (Map.Entry<String, ?> cached : prefs.getAll().entrySet()) {
-            if (cached.getKey().startsWith(AppData.API)) {
-                prefs.edit().putString(down + cached.getKey().substring(AppData.API.length()), (String) cached.getValue()).commit();
-            }
-        }
-        AppData.API = down;
+        host.backendDown();
         push(host, "Big news today", "news", "2");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.idle(3000);   // the request is tried three times, 3 s apart

@@ -2,7 +2,6 @@ package net.bravatec;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.Parcel;
 import android.support.v4.view.ViewPager;
@@ -24,7 +23,6 @@ import com.google.gson.JsonObject;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import net.bravatec.activity.CommentActivity;
 import net.bravatec.activity.DetailsActivity;
@@ -35,7 +33,6 @@ import net.bravatec.apis.Comment;
 import net.bravatec.apis.Comments;
 import net.bravatec.apis.News;
 import net.bravatec.apis.Show;
-import net.bravatec.constants.AppData;
 import net.bravatec.utils.AppMakerDB;
 
 import org.junit.Test;
@@ -196,14 +193,7 @@ public class SocialTest {
         assertTrue(host.until(() -> "1".equals(seen.getText().toString())));
         host.back(main);
         // the same replies, cached under the address of a backend that is now down
-        SharedPreferences prefs = host.app.getSharedPreferences("Preferences", 0);
-        String down = "http://127.0.0.1:1/api3/";
-        for (Map.Entry<String, ?> cached : prefs.getAll().entrySet()) {
-            if (cached.getKey().startsWith(AppData.API)) {
-                prefs.edit().putString(down + cached.getKey().substring(AppData.API.length()), (String) cached.getValue()).commit();
-            }
-        }
-        AppData.API = down;
+        host.backendDown();
         tapRow(list(main.getSupportFragmentManager().findFragmentByTag("content").getView()), 0);
         final Activity news = host.next();
         final TextView badge = (TextView) news.findViewById(R.id.social_comment_badge);
