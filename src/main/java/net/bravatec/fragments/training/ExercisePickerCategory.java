@@ -23,6 +23,7 @@ import net.bravatec.constants.UI;
 import net.bravatec.fragments.BaseFragment;
 import net.bravatec.interace.DataProvider;
 import net.bravatec.interace.MessageListener;
+import net.bravatec.services.ServiceLayer;
 import net.bravatec.services.UrlGenerator;
 import net.bravatec.utils.BackgroundUtils;
 import net.bravatec.utils.cache.BitmapCache;
@@ -74,12 +75,12 @@ public class ExercisePickerCategory extends BaseFragment implements MessageListe
             }
         });
         loadExercises();
-        ((BaseActivity) getActivity()).sendApiRequest(63);
+        ((BaseActivity) getActivity()).sendApiRequest(ServiceLayer.MSG_EXERCISES);
     }
 
     @Override
     public void onReceiveMessage(int message, Object object) {
-        if (message == 63) {
+        if (message == ServiceLayer.MSG_EXERCISES) {
             loadExercises();
         }
     }

@@ -29,6 +29,7 @@ import net.bravatec.apis.Tab;
 import net.bravatec.apis.training.Training;
 import net.bravatec.constants.UI;
 import net.bravatec.interace.OnRefreshListener;
+import net.bravatec.services.ServiceLayer;
 import net.bravatec.utils.cache.BitmapCache;
 
 import org.apache.commons.lang3.StringUtils;
@@ -140,13 +141,13 @@ public class TrainingPlansFragment extends Fragment implements OnRefreshListener
     public void onStart() {
         super.onStart();
 
-        refreshData(62, null);
+        refreshData(ServiceLayer.MSG_TRAINING_PLAN, null);
     }
 
     @Override
     public void refreshData(int action, Object data) {
         switch (action) {
-            case 62:
+            case ServiceLayer.MSG_TRAINING_PLAN:
                 try {
                     mTrainingPlans.clear();
                     Dao<Training, Integer> trainingsDao = ((AppMakerApp) getActivity()
@@ -198,7 +199,7 @@ public class TrainingPlansFragment extends Fragment implements OnRefreshListener
 
     @Override
     public void requestData() {
-        ((MainContentActivity) getActivity()).sendApiRequest(62);
+        ((MainContentActivity) getActivity()).sendApiRequest(ServiceLayer.MSG_TRAINING_PLAN);
     }
 
     @Override
