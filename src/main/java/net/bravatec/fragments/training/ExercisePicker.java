@@ -106,7 +106,7 @@ public class ExercisePicker extends BaseFragment {
                 intent.putExtra("ExercisePickerExerciseDetailActivity:ExerciseDetail", exercise);
                 intent.putExtra("AppMakerBase:backgroundUrl", mBackgroundUrl);
                 intent.putExtra("Exercises:categoryNumber", ((ExercisePickerActivity)getActivity()).mCategoryPosition);
-                startActivityForResult(intent, 2345);
+                startActivityForResult(intent, ExercisePickerActivity.EXERCISE_DETAILS);
             }
         });
 

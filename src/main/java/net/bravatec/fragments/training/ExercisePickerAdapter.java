@@ -117,7 +117,7 @@ public class ExercisePickerAdapter extends ListAdapter {
                 intent.putExtra("ExercisePickerExerciseDetailActivity:ExerciseDetail", trainingExercise);
                 intent.putExtra("AppMakerBase:backgroundUrl", mBackgroundUrl);
                 intent.putExtra("Exercises:categoryNumber", mContext.mCategoryPosition);
-                mContext.startActivityForResult(intent, 2345);
+                mContext.startActivityForResult(intent, ExercisePickerActivity.EXERCISE_DETAILS);
             }
         });
         return convertView;

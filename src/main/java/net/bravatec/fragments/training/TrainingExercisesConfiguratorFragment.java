@@ -21,6 +21,7 @@ import java.util.List;
 import net.bravatec.R;
 import net.bravatec.activity.DetailsActivity;
 import net.bravatec.activity.training.ExercisePickerActivity;
+import net.bravatec.activity.training.TrainingPlanConfiguratorActivity;
 import net.bravatec.apis.Tab;
 import net.bravatec.apis.training.TrainingExercise;
 import net.bravatec.constants.UI;
@@ -222,7 +223,7 @@ public class TrainingExercisesConfiguratorFragment extends BaseFragment {
                         Intent intent = new Intent(getActivity(), ExercisePickerActivity.class);
                         intent.putExtra("AppMakerBase:backgroundUrl", mBackgroundUrl);
                         intent.putExtra(CATEGORY_NUMBER, mCategoryPosition);
-                        getActivity().startActivityForResult(intent, 2502);
+                        getActivity().startActivityForResult(intent, TrainingPlanConfiguratorActivity.PICK_EXERCISE);
                     }
                 });
 
