@@ -298,9 +298,9 @@ public class TrainingExercisesConfiguratorFragment extends BaseFragment {
     };
 
     private DragSortController mController;
-    public int dragStartMode = 0;
+    public int dragStartMode = DragSortController.ON_DOWN;
     public boolean removeEnabled = true;
-    public int removeMode = 0;
+    public int removeMode = DragSortController.CLICK_REMOVE;
     public boolean sortEnabled = true;
     public boolean dragEnabled = true;
 
