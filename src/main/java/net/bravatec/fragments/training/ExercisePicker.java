@@ -127,9 +127,9 @@ public class ExercisePicker extends BaseFragment {
                 mFilteredExercises.addAll(mExercises);
             }else{
                 //Load category exercises
-                List<ExerciseCategory> dbExercises = categoryDao.queryForEq("id", mCategoryId);
-                if (dbExercises != null && dbExercises.size() > 0){
-                    ExerciseCategory category = dbExercises.get(0);
+                List<ExerciseCategory> dbCategories = categoryDao.queryForEq("id", mCategoryId);
+                if (dbCategories != null && dbCategories.size() > 0){
+                    ExerciseCategory category = dbCategories.get(0);
                     ((BaseActivity)getActivity()).setActionbarTitle(category.getTitle());
                     mExercises.addAll(category.getExercises());
                     mFilteredExercises.addAll(mExercises);
