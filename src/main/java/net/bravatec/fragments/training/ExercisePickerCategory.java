@@ -89,10 +89,10 @@ public class ExercisePickerCategory extends BaseFragment implements MessageListe
         mLoadingView.setVisibility(View.VISIBLE);
         DatabaseHelper helper = ((AppMakerApp) getActivity().getApplication()).getDbHelper();
         try {
-            final Dao<ExerciseCategory, Integer> exercesieCategoryDao = helper.getExerciseCategoryDao();
+            final Dao<ExerciseCategory, Integer> exerciseCategoryDao = helper.getExerciseCategoryDao();
 
             mExerciseCategory.clear();
-            List<ExerciseCategory> dbCategories = exercesieCategoryDao.queryForAll();
+            List<ExerciseCategory> dbCategories = exerciseCategoryDao.queryForAll();
             if (dbCategories != null)
                 mExerciseCategory.addAll(dbCategories);
             mAdapter.notifyDataSetChanged();
