@@ -335,8 +335,8 @@ public class ExercisePickerExerciseDetail extends BaseFragment {
 
             int order = 0;
 
-            for (TrainingExerciseSet exercisePage : mSets) {
-                exercisePage.setSortOrder(order++);
+            for (TrainingExerciseSet set : mSets) {
+                set.setSortOrder(order++);
             }
 
             Collections.sort(mSets, new TrainingExcerciseSetComparator());
@@ -353,15 +353,15 @@ public class ExercisePickerExerciseDetail extends BaseFragment {
     private DragSortController mController;
 
     public DragSortController buildController(DragSortListView dslv) {
-        DragSortController mDslvController = new DragSortController(dslv);
-        mDslvController.setDragHandleId(R.id.drag_holder);
-        mDslvController.setRemoveEnabled(removeEnabled);
-        mDslvController.setSortEnabled(sortEnabled);
-        mDslvController.setDragInitMode(dragStartMode);
-        mDslvController.setRemoveMode(removeMode);
-        mDslvController.setClickRemoveId(R.id.remove_set);
+        DragSortController controller = new DragSortController(dslv);
+        controller.setDragHandleId(R.id.drag_holder);
+        controller.setRemoveEnabled(removeEnabled);
+        controller.setSortEnabled(sortEnabled);
+        controller.setDragInitMode(dragStartMode);
+        controller.setRemoveMode(removeMode);
+        controller.setClickRemoveId(R.id.remove_set);
 
-        return mDslvController;
+        return controller;
     }
 
 }
