@@ -211,7 +211,7 @@ public class TrainingPlansFragment extends Fragment implements OnRefreshListener
         ImageView adds = (ImageView) getLayoutInflater().inflate(
                 R.layout.action_bar_item);
         adds.setImageResource(R.drawable.glyphicons_190_circle_plus);
-        adds.setColorFilter(net.bravatec.constants.UI.COLORS.getNavigationIcon(),
+        adds.setColorFilter(UI.COLORS.getNavigationIcon(),
                 PorterDuff.Mode.MULTIPLY);
         adds.setBackgroundColor(UI.COLORS.getNavigationBackground());
 
