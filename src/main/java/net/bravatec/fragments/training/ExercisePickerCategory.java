@@ -23,6 +23,7 @@ import net.bravatec.constants.UI;
 import net.bravatec.fragments.BaseFragment;
 import net.bravatec.interace.DataProvider;
 import net.bravatec.interace.MessageListener;
+import net.bravatec.services.ServiceLayer;
 import net.bravatec.services.UrlGenerator;
 import net.bravatec.utils.BackgroundUtils;
 import net.bravatec.utils.cache.BitmapCache;
@@ -74,12 +75,12 @@ public class ExercisePickerCategory extends BaseFragment implements MessageListe
             }
         });
         loadExercises();
-        ((BaseActivity) getActivity()).sendApiRequest(63);
+        ((BaseActivity) getActivity()).sendApiRequest(ServiceLayer.MSG_EXERCISES);
     }
 
     @Override
     public void onReceiveMessage(int message, Object object) {
-        if (message == 63) {
+        if (message == ServiceLayer.MSG_EXERCISES) {
             loadExercises();
         }
     }
@@ -88,10 +89,10 @@ public class ExercisePickerCategory extends BaseFragment implements MessageListe
         mLoadingView.setVisibility(View.VISIBLE);
         DatabaseHelper helper = ((AppMakerApp) getActivity().getApplication()).getDbHelper();
         try {
-            final Dao<ExerciseCategory, Integer> exercesieCategoryDao = helper.getExerciseCategoryDao();
+            final Dao<ExerciseCategory, Integer> exerciseCategoryDao = helper.getExerciseCategoryDao();
 
             mExerciseCategory.clear();
-            List<ExerciseCategory> dbCategories = exercesieCategoryDao.queryForAll();
+            List<ExerciseCategory> dbCategories = exerciseCategoryDao.queryForAll();
             if (dbCategories != null)
                 mExerciseCategory.addAll(dbCategories);
             mAdapter.notifyDataSetChanged();
