@@ -106,134 +106,134 @@ public class Request {
             Request request = new Request();
             request.what = what;
             switch (what) {
-                case 4:
+                case ServiceLayer.MSG_SETTINGS:
                     request.url = UrlGenerator.getSettings(params);
                     request.returnType = Init.class;
                     request.method = HttpMethod.GET;
                     break;
-                case 9:
+                case ServiceLayer.MSG_NEWS:
                     request.url = UrlGenerator.getNews(params);
                     request.returnType = NewsData.class;
                     request.method = HttpMethod.GET;
                     break;
-                case 7:
+                case ServiceLayer.MSG_PHOTOS:
                     request.url = UrlGenerator.getPhotos(params);
                     request.returnType = Photos.class;
                     request.method = HttpMethod.GET;
                     break;
-                case 5:
+                case ServiceLayer.MSG_ALBUMS:
                     request.url = UrlGenerator.getAlbums(params);
                     request.returnType = Albums.class;
                     request.method = HttpMethod.GET;
                     break;
-                case 8:
+                case ServiceLayer.MSG_VIDEOS:
                     request.url = UrlGenerator.getVideos(params);
                     request.returnType = Videos.class;
                     request.method = HttpMethod.GET;
                     break;
-                case 22:
+                case ServiceLayer.MSG_FB_VIDEO:
                     request.returnType = FbVideos.class;
                     request.url = UrlGenerator.getFbVideo(params);
                     request.method = HttpMethod.GET;
                     break;
-                case 10:
+                case ServiceLayer.MSG_LINKS:
                     request.url = UrlGenerator.getLinks(params);
                     request.returnType = Links.class;
                     request.method = HttpMethod.GET;
                     break;
-                case 11:
+                case ServiceLayer.MSG_STORE:
                     request.url = UrlGenerator.getStore(params);
                     request.returnType = Links.class;
                     request.method = HttpMethod.GET;
                     break;
-                case 12:
+                case ServiceLayer.MSG_SHOWS:
                     request.url = UrlGenerator.getShows(params);
                     request.returnType = Shows.class;
                     request.method = HttpMethod.GET;
                     break;
-                case 13:
+                case ServiceLayer.MSG_LOCATION:
                     request.url = UrlGenerator.getLocation(params);
                     request.returnType = Location.class;
                     request.method = HttpMethod.GET;
                     break;
-                case 42:
+                case ServiceLayer.MSG_GCM_REGISTRATION_ID:
                     request.url = UrlGenerator.getGCMRegistration(params);
                     request.returnType = Object.class;
                     request.method = HttpMethod.GET;
                     break;
-                case 41:
+                case ServiceLayer.MSG_HOMESCREENS:
                     request.url = UrlGenerator.getHomescreens(params);
                     request.returnType = Homescreens.class;
                     request.method = HttpMethod.GET;
                     break;
-                case 33:
+                case ServiceLayer.MSG_COUPONS:
                     request.url = UrlGenerator.getCoupons(params);
                     request.returnType = Coupons.class;
                     request.method = HttpMethod.GET;
                     break;
-                case 37:
+                case ServiceLayer.MSG_COUPON_REDEEM:
                     request.url = UrlGenerator.getCouponRedeem(params);
                     request.returnType = Object.class;
                     request.method = HttpMethod.POST;
                     break;
-                case 50:
+                case ServiceLayer.MSG_FANWALL:
                     request.url = UrlGenerator.getFanWall(params);
                     request.returnType = Comments.class;
                     request.method = HttpMethod.GET;
                     break;
-                case 34:
+                case ServiceLayer.MSG_SOCIAL_REGISTER:
                     request.url = UrlGenerator.getSocialLogin(params);
                     request.returnType = Object.class;
                     request.method = HttpMethod.GET;
                     break;
-                case 49:
+                case ServiceLayer.MSG_SELECT_HASHTAG:
                     request.url = UrlGenerator.getUserFromHashTag(params);
                     request.returnType = User.class;
                     request.method = HttpMethod.GET;
                     break;
-                case 30:
+                case ServiceLayer.MSG_COMMENTS:
                     request.url = UrlGenerator.getComments(params);
                     request.returnType = Comments.class;
                     request.method = HttpMethod.GET;
                     break;
-                case 51:
+                case ServiceLayer.MSG_LIKES_INTERNAL:
                     request.returnType = Like.class;
                     request.url = UrlGenerator.getLike(params);
                     request.method = HttpMethod.GET;
                     break;
-                case 25:
+                case ServiceLayer.MSG_FB_LIKE_INTERNAL:
                     request.method = HttpMethod.POST;
                     request.returnType = Like.class;
                     request.url = UrlGenerator.getLike(params);
                     break;
-                case 31:
+                case ServiceLayer.MSG_COMMENT:
                     request.method = HttpMethod.POST;
                     request.data = data;
                     request.returnType = Object.class;
                     request.url = UrlGenerator.getComment(params);
                     break;
-                case 32:
+                case ServiceLayer.MSG_FAVORITES:
                     request.method = HttpMethod.POST;
                     request.returnType = Favorites.class;
                     request.data = data;
                     request.url = UrlGenerator.getFavorites(params);
                     break;
-                case 26:
+                case ServiceLayer.MSG_FB_LIKE_COUNT:
                     request.returnType = LikeCount.class;
                     request.method = HttpMethod.GET;
                     request.url = UrlGenerator.getFbLikeCount(params);
                     break;
-                case 67:
+                case ServiceLayer.MSG_FB_COMMENT_COUNT:
                     request.returnType = CommentCount.class;
                     request.method = HttpMethod.GET;
                     request.url = UrlGenerator.getFbCommentCount(params);
                     break;
-                case 27:
+                case ServiceLayer.MSG_FB_COMMENTS:
                     request.method = HttpMethod.GET;
                     request.returnType = Comments.class;
                     request.url = UrlGenerator.getFbComments(params);
                     break;
-                case 14:
+                case ServiceLayer.MSG_TRACKS:
                     request.url = UrlGenerator.getTracks(params);
                     request.returnType = Tracks.class;
                     request.method = HttpMethod.GET;
