@@ -13,6 +13,7 @@ import net.bravatec.utils.Log;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.ParseException;
 import org.apache.http.client.ClientProtocolException;
@@ -83,10 +84,10 @@ public class RestClient {
             restResponse.setJson(content);
             Log.i(TAG, "Responce: " + content);
         } catch (URISyntaxException e) {
-            mTheStatus.setAppStatus(1);
+            mTheStatus.setAppStatus(Status.APP_EXCEPTION);
             e.printStackTrace();
         } catch (ParseException e) {
-            mTheStatus.setAppStatus(1);
+            mTheStatus.setAppStatus(Status.APP_EXCEPTION);
             e.printStackTrace();
         }
         return restResponse;
@@ -107,7 +108,7 @@ public class RestClient {
             restResponse.setContent(object);
         } catch (JsonSyntaxException e2) {
             Log.e(TAG, e2.getLocalizedMessage());
-            restResponse.getStatus().setAppStatus(2);
+            restResponse.getStatus().setAppStatus(Status.APP_BAD_JSON_FORMAT);
         }
         return restResponse;
 
@@ -139,13 +140,13 @@ public class RestClient {
             Log.i(TAG, "Content: " + content);
             restResponse.setJson(content);
         } catch (URISyntaxException e2) {
-            status.setAppStatus(1);
+            status.setAppStatus(Status.APP_EXCEPTION);
             Log.e(TAG, "Post: " + e2.getLocalizedMessage());
         } catch (ParseException e2) {
-            status.setAppStatus(1);
+            status.setAppStatus(Status.APP_EXCEPTION);
             Log.e(TAG, "Post: " + e2.getLocalizedMessage());
         } catch (UnsupportedEncodingException e2) {
-            status.setAppStatus(1);
+            status.setAppStatus(Status.APP_EXCEPTION);
             Log.e(TAG, "Post: " + e2.getLocalizedMessage());
         }
         return restResponse;
@@ -165,14 +166,14 @@ public class RestClient {
             Object object = gson.fromJson(content, type);
             restResponseCreate.setContent(object);
         } catch (JsonSyntaxException e2) {
-            restResponseCreate.getStatus().setAppStatus(2);
+            restResponseCreate.getStatus().setAppStatus(Status.APP_BAD_JSON_FORMAT);
             Log.e(TAG, e2.getLocalizedMessage());
         }
         return restResponseCreate;
     }
 
     private boolean isHTTPResponseTimeout(Status statusCode) {
-        return statusCode.getHttpStatus() == 408 || statusCode.getHttpStatus() == 504;
+        return statusCode.getHttpStatus() == HttpStatus.SC_REQUEST_TIMEOUT || statusCode.getHttpStatus() == HttpStatus.SC_GATEWAY_TIMEOUT;
     }
 
     public void shutdownHTTPClient() {

@@ -1082,7 +1082,7 @@ public class ServiceLayer extends Service {
                             response.setContent(object);
                         } catch (JsonSyntaxException ex) {
                             Log.e(TAG, ex.getLocalizedMessage());
-                            response.getStatus().setAppStatus(2);
+                            response.getStatus().setAppStatus(Status.APP_BAD_JSON_FORMAT);
                         } catch (JSONException e) {
                             Log.e(TAG, e.getLocalizedMessage());
                             e.printStackTrace();
