@@ -283,7 +283,7 @@ public class ServiceLayer extends Service {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 Log.e(TAG, "ERROR " + what + " " + extra);
-                if (1 == what && -1004 == extra) {
+                if (MediaPlayer.MEDIA_ERROR_UNKNOWN == what && MediaPlayer.MEDIA_ERROR_IO == extra) {
                     try {
 
                         mMessanger.send(Message

@@ -88,7 +88,7 @@ public class BackgroundUtils {
 
     public static Drawable getTableCardBackground(Resources res) {
         LayerDrawable layerDrawable = (LayerDrawable) res.getDrawable(R.drawable.card_shadow);
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             final ColorDrawable bgBorderShapeLvl1 = (ColorDrawable) layerDrawable.getDrawable(0);
             final ColorDrawable bgBorderShapeLvl2 = (ColorDrawable) layerDrawable.getDrawable(1);
             final ColorDrawable bgBorderShapeLvl3 = (ColorDrawable) layerDrawable.getDrawable(2);
@@ -103,7 +103,7 @@ public class BackgroundUtils {
 
     public static Drawable getShadow(Resources res) {
         LayerDrawable layerDrawable = (LayerDrawable) res.getDrawable(R.drawable.shadow);
-        if (Build.VERSION.SDK_INT > 10 && UI.COLORS != null) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 && UI.COLORS != null) {
             ((ColorDrawable) layerDrawable.getDrawable(0)).setColorFilter(UI.COLORS.getTableBorder(), PorterDuff.Mode.MULTIPLY);
             ((ColorDrawable) layerDrawable.getDrawable(1)).setColorFilter(UI.COLORS.getTableBorder(), PorterDuff.Mode.MULTIPLY);
             ((ColorDrawable) layerDrawable.getDrawable(2)).setColorFilter(UI.COLORS.getTableBorder(), PorterDuff.Mode.MULTIPLY);
