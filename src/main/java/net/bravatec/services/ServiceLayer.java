@@ -259,7 +259,7 @@ public class ServiceLayer extends Service {
         super.onCreate();
 
         if (DEVICE_ID == null) {
-            DEVICE_ID = getDeviceId_2();
+            DEVICE_ID = getWifiDeviceId();
         }
         AppData.initData(this);
 
@@ -361,7 +361,7 @@ public class ServiceLayer extends Service {
         new Thread(worker).start();
     }
 
-    private String getDeviceId_2() {
+    private String getWifiDeviceId() {
         WifiManager wifiMan = (WifiManager) this.getSystemService(
                 Context.WIFI_SERVICE);
         WifiInfo wifiInf = wifiMan.getConnectionInfo();

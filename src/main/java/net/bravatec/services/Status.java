@@ -160,7 +160,7 @@ public class Status implements Parcelable {
      *
      * @return message
      */
-    public String geApptMessage() {
+    public String getAppMessage() {
         return appMessage;
     }
 
