@@ -73,21 +73,21 @@ public class RestClient {
             IOException {
         String content;
         RestResponse restResponse = new RestResponse(stringURI);
-        Status mTheStatus = restResponse.getStatus();
+        Status status = restResponse.getStatus();
         try {
             Log.i(TAG, "GET Request\nUri: " + stringURI);
             URI uri = new URI(stringURI);
             HttpResponse response = getHttpResponse(uri);
-            mTheStatus.setHTTPStatus(response.getStatusLine().getStatusCode());
+            status.setHTTPStatus(response.getStatusLine().getStatusCode());
             HttpEntity httpEntity = response.getEntity();
             content = httpEntity == null ? null : EntityUtils.toString(httpEntity);
             restResponse.setJson(content);
             Log.i(TAG, "Responce: " + content);
         } catch (URISyntaxException e) {
-            mTheStatus.setAppStatus(Status.APP_EXCEPTION);
+            status.setAppStatus(Status.APP_EXCEPTION);
             e.printStackTrace();
         } catch (ParseException e) {
-            mTheStatus.setAppStatus(Status.APP_EXCEPTION);
+            status.setAppStatus(Status.APP_EXCEPTION);
             e.printStackTrace();
         }
         return restResponse;
@@ -98,16 +98,16 @@ public class RestClient {
         Gson gson = new Gson();
         String content;
         RestResponse restResponse = getHttpContent(uri);
-        Status statusCode = restResponse.getStatus();
-        if (isHTTPResponseTimeout(statusCode)) {
+        Status status = restResponse.getStatus();
+        if (isHTTPResponseTimeout(status)) {
             throw new TimeoutException();
         }
         try {
             content = restResponse.getJson();
             Object object = gson.fromJson(content, type);
             restResponse.setContent(object);
-        } catch (JsonSyntaxException e2) {
-            Log.e(TAG, e2.getLocalizedMessage());
+        } catch (JsonSyntaxException e) {
+            Log.e(TAG, e.getLocalizedMessage());
             restResponse.getStatus().setAppStatus(Status.APP_BAD_JSON_FORMAT);
         }
         return restResponse;
@@ -139,15 +139,15 @@ public class RestClient {
             String content = responseEntity == null ? null : EntityUtils.toString(responseEntity, "UTF-8");
             Log.i(TAG, "Content: " + content);
             restResponse.setJson(content);
-        } catch (URISyntaxException e2) {
+        } catch (URISyntaxException e) {
             status.setAppStatus(Status.APP_EXCEPTION);
-            Log.e(TAG, "Post: " + e2.getLocalizedMessage());
-        } catch (ParseException e2) {
+            Log.e(TAG, "Post: " + e.getLocalizedMessage());
+        } catch (ParseException e) {
             status.setAppStatus(Status.APP_EXCEPTION);
-            Log.e(TAG, "Post: " + e2.getLocalizedMessage());
-        } catch (UnsupportedEncodingException e2) {
+            Log.e(TAG, "Post: " + e.getLocalizedMessage());
+        } catch (UnsupportedEncodingException e) {
             status.setAppStatus(Status.APP_EXCEPTION);
-            Log.e(TAG, "Post: " + e2.getLocalizedMessage());
+            Log.e(TAG, "Post: " + e.getLocalizedMessage());
         }
         return restResponse;
     }
@@ -156,24 +156,24 @@ public class RestClient {
             throws TimeoutException, ClientProtocolException, IOException {
         Gson gson = new Gson();
         String content;
-        RestResponse restResponseCreate = postHttpContent(uri, postEntity);
-        Status statusCode = restResponseCreate.getStatus();
-        if (isHTTPResponseTimeout(statusCode)) {
+        RestResponse restResponse = postHttpContent(uri, postEntity);
+        Status status = restResponse.getStatus();
+        if (isHTTPResponseTimeout(status)) {
             throw new TimeoutException();
         }
         try {
-            content = restResponseCreate.getJson();
+            content = restResponse.getJson();
             Object object = gson.fromJson(content, type);
-            restResponseCreate.setContent(object);
-        } catch (JsonSyntaxException e2) {
-            restResponseCreate.getStatus().setAppStatus(Status.APP_BAD_JSON_FORMAT);
-            Log.e(TAG, e2.getLocalizedMessage());
+            restResponse.setContent(object);
+        } catch (JsonSyntaxException e) {
+            restResponse.getStatus().setAppStatus(Status.APP_BAD_JSON_FORMAT);
+            Log.e(TAG, e.getLocalizedMessage());
         }
-        return restResponseCreate;
+        return restResponse;
     }
 
-    private boolean isHTTPResponseTimeout(Status statusCode) {
-        return statusCode.getHttpStatus() == HttpStatus.SC_REQUEST_TIMEOUT || statusCode.getHttpStatus() == HttpStatus.SC_GATEWAY_TIMEOUT;
+    private boolean isHTTPResponseTimeout(Status status) {
+        return status.getHttpStatus() == HttpStatus.SC_REQUEST_TIMEOUT || status.getHttpStatus() == HttpStatus.SC_GATEWAY_TIMEOUT;
     }
 
     public void shutdownHTTPClient() {
