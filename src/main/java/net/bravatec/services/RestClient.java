@@ -62,11 +62,9 @@ public class RestClient {
     }
 
     private HttpResponse getHttpResponse(URI uri) throws ClientProtocolException, IOException {
-        HttpClient httpClient = mHttpClient;
         HttpGet request = new HttpGet();
         request.setURI(uri);
-        HttpResponse httpResponse = httpClient.execute(request);
-        return httpResponse;
+        return mHttpClient.execute(request);
     }
 
     protected RestResponse getHttpContent(String stringURI) throws ClientProtocolException,
@@ -116,14 +114,12 @@ public class RestClient {
 
     private HttpResponse postHttpResponse(URI uri, HttpEntity postEntity)
             throws ClientProtocolException, IOException {
-        HttpClient httpClient = mHttpClient;
         HttpPost request = new HttpPost();
         request.setURI(uri);
         if (postEntity != null) {
             request.setEntity(postEntity);
         }
-        HttpResponse httpResponse = httpClient.execute(request);
-        return httpResponse;
+        return mHttpClient.execute(request);
     }
 
     protected RestResponse postHttpContent(String stringURI, HttpEntity postEntity)

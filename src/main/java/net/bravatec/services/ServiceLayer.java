@@ -885,8 +885,7 @@ public class ServiceLayer extends Service {
             Gson gson = new Gson();
             entityString.append(gson.toJson(list));
             Log.d(TAG, "Entity: " + entityString.toString());
-            StringEntity entity = new StringEntity(entityString.toString());
-            return entity;
+            return new StringEntity(entityString.toString());
         }
 
         private int getTrackPosition(String playId) {

@@ -23,8 +23,7 @@ public class VideoUrlParser {
   public static String getVimeoVideoId(String url) {
     int lastSlash = url.lastIndexOf("/");
     if (lastSlash > 0) {
-      String videoId = url.substring(lastSlash + 1);
-      return videoId;
+      return url.substring(lastSlash + 1);
     } else {
       return null;
     }
