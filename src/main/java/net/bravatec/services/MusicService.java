@@ -82,7 +82,7 @@ public class MusicService extends Service {
 				previous();
 				playTrack(tracks.get(position).getTrackPath());
 			} else if (intent.getAction().equals(ACTION_MUSIC_DATA)) {
-				Tracks tracks = (Tracks) intent.getParcelableExtra(INTENT_DATA);
+				Tracks tracks = intent.getParcelableExtra(INTENT_DATA);
 				this.tracks.addAll(tracks.getTracks());
 				boolean autoPlay = false;
 				for (Track track : this.tracks) {
