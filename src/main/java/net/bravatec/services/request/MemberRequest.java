@@ -25,7 +25,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.holoeverywhere.app.Activity;
 
-public class MemberRequest extends net.bravatec.services.request.BaseRequest implements Parcelable {
+public class MemberRequest extends BaseRequest implements Parcelable {
 
 	private Login mLogin;
 	private Registration mRegistration;
