@@ -13,6 +13,7 @@ import net.bravatec.utils.Log;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.ParseException;
 import org.apache.http.client.ClientProtocolException;
@@ -61,32 +62,30 @@ public class RestClient {
     }
 
     private HttpResponse getHttpResponse(URI uri) throws ClientProtocolException, IOException {
-        HttpClient httpClient = mHttpClient;
         HttpGet request = new HttpGet();
         request.setURI(uri);
-        HttpResponse httpResponse = httpClient.execute(request);
-        return httpResponse;
+        return mHttpClient.execute(request);
     }
 
     protected RestResponse getHttpContent(String stringURI) throws ClientProtocolException,
             IOException {
         String content;
         RestResponse restResponse = new RestResponse(stringURI);
-        Status mTheStatus = restResponse.getStatus();
+        Status status = restResponse.getStatus();
         try {
             Log.i(TAG, "GET Request\nUri: " + stringURI);
             URI uri = new URI(stringURI);
             HttpResponse response = getHttpResponse(uri);
-            mTheStatus.setHTTPStatus(response.getStatusLine().getStatusCode());
+            status.setHTTPStatus(response.getStatusLine().getStatusCode());
             HttpEntity httpEntity = response.getEntity();
             content = httpEntity == null ? null : EntityUtils.toString(httpEntity);
             restResponse.setJson(content);
             Log.i(TAG, "Responce: " + content);
         } catch (URISyntaxException e) {
-            mTheStatus.setAppStatus(1);
+            status.setAppStatus(Status.APP_EXCEPTION);
             e.printStackTrace();
         } catch (ParseException e) {
-            mTheStatus.setAppStatus(1);
+            status.setAppStatus(Status.APP_EXCEPTION);
             e.printStackTrace();
         }
         return restResponse;
@@ -97,17 +96,17 @@ public class RestClient {
         Gson gson = new Gson();
         String content;
         RestResponse restResponse = getHttpContent(uri);
-        Status statusCode = restResponse.getStatus();
-        if (isHTTPResponseTimeout(statusCode)) {
+        Status status = restResponse.getStatus();
+        if (isHTTPResponseTimeout(status)) {
             throw new TimeoutException();
         }
         try {
             content = restResponse.getJson();
             Object object = gson.fromJson(content, type);
             restResponse.setContent(object);
-        } catch (JsonSyntaxException e2) {
-            Log.e(TAG, e2.getLocalizedMessage());
-            restResponse.getStatus().setAppStatus(2);
+        } catch (JsonSyntaxException e) {
+            Log.e(TAG, e.getLocalizedMessage());
+            restResponse.getStatus().setAppStatus(Status.APP_BAD_JSON_FORMAT);
         }
         return restResponse;
 
@@ -115,14 +114,12 @@ public class RestClient {
 
     private HttpResponse postHttpResponse(URI uri, HttpEntity postEntity)
             throws ClientProtocolException, IOException {
-        HttpClient httpClient = mHttpClient;
         HttpPost request = new HttpPost();
         request.setURI(uri);
         if (postEntity != null) {
             request.setEntity(postEntity);
         }
-        HttpResponse httpResponse = httpClient.execute(request);
-        return httpResponse;
+        return mHttpClient.execute(request);
     }
 
     protected RestResponse postHttpContent(String stringURI, HttpEntity postEntity)
@@ -138,15 +135,15 @@ public class RestClient {
             String content = responseEntity == null ? null : EntityUtils.toString(responseEntity, "UTF-8");
             Log.i(TAG, "Content: " + content);
             restResponse.setJson(content);
-        } catch (URISyntaxException e2) {
-            status.setAppStatus(1);
-            Log.e(TAG, "Post: " + e2.getLocalizedMessage());
-        } catch (ParseException e2) {
-            status.setAppStatus(1);
-            Log.e(TAG, "Post: " + e2.getLocalizedMessage());
-        } catch (UnsupportedEncodingException e2) {
-            status.setAppStatus(1);
-            Log.e(TAG, "Post: " + e2.getLocalizedMessage());
+        } catch (URISyntaxException e) {
+            status.setAppStatus(Status.APP_EXCEPTION);
+            Log.e(TAG, "Post: " + e.getLocalizedMessage());
+        } catch (ParseException e) {
+            status.setAppStatus(Status.APP_EXCEPTION);
+            Log.e(TAG, "Post: " + e.getLocalizedMessage());
+        } catch (UnsupportedEncodingException e) {
+            status.setAppStatus(Status.APP_EXCEPTION);
+            Log.e(TAG, "Post: " + e.getLocalizedMessage());
         }
         return restResponse;
     }
@@ -155,24 +152,24 @@ public class RestClient {
             throws TimeoutException, ClientProtocolException, IOException {
         Gson gson = new Gson();
         String content;
-        RestResponse restResponseCreate = postHttpContent(uri, postEntity);
-        Status statusCode = restResponseCreate.getStatus();
-        if (isHTTPResponseTimeout(statusCode)) {
+        RestResponse restResponse = postHttpContent(uri, postEntity);
+        Status status = restResponse.getStatus();
+        if (isHTTPResponseTimeout(status)) {
             throw new TimeoutException();
         }
         try {
-            content = restResponseCreate.getJson();
+            content = restResponse.getJson();
             Object object = gson.fromJson(content, type);
-            restResponseCreate.setContent(object);
-        } catch (JsonSyntaxException e2) {
-            restResponseCreate.getStatus().setAppStatus(2);
-            Log.e(TAG, e2.getLocalizedMessage());
+            restResponse.setContent(object);
+        } catch (JsonSyntaxException e) {
+            restResponse.getStatus().setAppStatus(Status.APP_BAD_JSON_FORMAT);
+            Log.e(TAG, e.getLocalizedMessage());
         }
-        return restResponseCreate;
+        return restResponse;
     }
 
-    private boolean isHTTPResponseTimeout(Status statusCode) {
-        return statusCode.getHttpStatus() == 408 || statusCode.getHttpStatus() == 504;
+    private boolean isHTTPResponseTimeout(Status status) {
+        return status.getHttpStatus() == HttpStatus.SC_REQUEST_TIMEOUT || status.getHttpStatus() == HttpStatus.SC_GATEWAY_TIMEOUT;
     }
 
     public void shutdownHTTPClient() {

@@ -259,7 +259,7 @@ public class ServiceLayer extends Service {
         super.onCreate();
 
         if (DEVICE_ID == null) {
-            DEVICE_ID = getDeviceId_2();
+            DEVICE_ID = getWifiDeviceId();
         }
         AppData.initData(this);
 
@@ -283,7 +283,7 @@ public class ServiceLayer extends Service {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 Log.e(TAG, "ERROR " + what + " " + extra);
-                if (1 == what && -1004 == extra) {
+                if (MediaPlayer.MEDIA_ERROR_UNKNOWN == what && MediaPlayer.MEDIA_ERROR_IO == extra) {
                     try {
 
                         mMessanger.send(Message
@@ -361,7 +361,7 @@ public class ServiceLayer extends Service {
         new Thread(worker).start();
     }
 
-    private String getDeviceId_2() {
+    private String getWifiDeviceId() {
         WifiManager wifiMan = (WifiManager) this.getSystemService(
                 Context.WIFI_SERVICE);
         WifiInfo wifiInf = wifiMan.getConnectionInfo();
@@ -885,8 +885,7 @@ public class ServiceLayer extends Service {
             Gson gson = new Gson();
             entityString.append(gson.toJson(list));
             Log.d(TAG, "Entity: " + entityString.toString());
-            StringEntity entity = new StringEntity(entityString.toString());
-            return entity;
+            return new StringEntity(entityString.toString());
         }
 
         private int getTrackPosition(String playId) {
@@ -1082,7 +1081,7 @@ public class ServiceLayer extends Service {
                             response.setContent(object);
                         } catch (JsonSyntaxException ex) {
                             Log.e(TAG, ex.getLocalizedMessage());
-                            response.getStatus().setAppStatus(2);
+                            response.getStatus().setAppStatus(Status.APP_BAD_JSON_FORMAT);
                         } catch (JSONException e) {
                             Log.e(TAG, e.getLocalizedMessage());
                             e.printStackTrace();
