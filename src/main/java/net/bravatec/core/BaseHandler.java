@@ -9,6 +9,7 @@ import net.bravatec.R;
 import net.bravatec.activity.BaseActivity;
 import net.bravatec.constants.AppData;
 import net.bravatec.interace.MessageListener;
+import net.bravatec.services.ServiceLayer;
 import net.bravatec.utils.Log;
 
 import org.holoeverywhere.app.Fragment;
@@ -31,12 +32,12 @@ public class BaseHandler extends Handler {
         	Log.d(TAG, "Receive message: " + msg.what);
             switch(msg.what) {
             // notification received
-            case 59:
+            case ServiceLayer.MSG_NOTIFICATION:
             	String notificationMessage = (String) msg.obj;
         		activity.showAlert(AppData.TITLE, notificationMessage);
             	break;
             // internet connection error
-            case 3:
+            case ServiceLayer.MSG_CONNECTION_ERROR:
             	final android.widget.Toast toast = Toast.makeText(activity, R.string.error_internet_connection, Toast.LENGTH_SHORT);
 				toast.show();
             	default:
