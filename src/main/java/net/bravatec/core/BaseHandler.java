@@ -38,8 +38,7 @@ public class BaseHandler extends Handler {
             	break;
             // internet connection error
             case ServiceLayer.MSG_CONNECTION_ERROR:
-            	final android.widget.Toast toast = Toast.makeText(activity, R.string.error_internet_connection, Toast.LENGTH_SHORT);
-				toast.show();
+            	Toast.makeText(activity, R.string.error_internet_connection, Toast.LENGTH_SHORT).show();
             	default:
         	}
             
