@@ -27,7 +27,7 @@ public class LocationModule {
         LocationManager locationManager = (LocationManager) context
                 .getSystemService(Context.LOCATION_SERVICE);
         SharedPreferences sharedPreferences = context.getSharedPreferences(
-                "Preferences", 0);
+                "Preferences", Context.MODE_PRIVATE);
         for (Location loc : registredLocations) {
             if (loc.isFbCheckinEnabled()) {
                 Intent intent = new Intent(
@@ -73,7 +73,7 @@ public class LocationModule {
         long currTime = Calendar.getInstance().getTimeInMillis();
         showedDialogTimes.put(loc.getId(), currTime);
         SharedPreferences sharedPreferencesEditor = context.getSharedPreferences(
-                "Preferences", 0);
+                "Preferences", Context.MODE_PRIVATE);
         sharedPreferencesEditor.edit()
                 .putLong("Location:" + loc.getId(), currTime).commit();
     }
@@ -103,7 +103,7 @@ public class LocationModule {
         loc.setFbId("000000000000000");
 
         SharedPreferences sharedPreferences = context.getSharedPreferences(
-                "Preferences", 0);
+                "Preferences", Context.MODE_PRIVATE);
 
         long informedAt = sharedPreferences.getLong("Location:"
                 + loc.getId(), -1);
