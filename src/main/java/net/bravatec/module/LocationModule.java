@@ -33,11 +33,11 @@ public class LocationModule {
                 Intent intent = new Intent(
                         LocationReminderAction.getLocationReminderActionString(context));
                 intent.putExtra(LocationReminder.INTENT_LOCATION, loc);
-                PendingIntent prodimityIntent = PendingIntent.getBroadcast(context, loc.getId().hashCode(),
+                PendingIntent proximityIntent = PendingIntent.getBroadcast(context, loc.getId().hashCode(),
                         intent, PendingIntent.FLAG_ONE_SHOT);
                 locationManager.addProximityAlert(Double.valueOf(loc.getLatitude()),
                         Double.valueOf(loc.getLongitude()), 500, -1,
-                        prodimityIntent);
+                        proximityIntent);
                 locations.add(loc);
                 long informedAt = sharedPreferences.getLong("Location:"
                         + loc.getId(), -1);
@@ -72,9 +72,9 @@ public class LocationModule {
         Log.d("AppMaker", "Showed dialog");
         long currTime = Calendar.getInstance().getTimeInMillis();
         showedDialogTimes.put(loc.getId(), currTime);
-        SharedPreferences sharedPreferencesEditor = context.getSharedPreferences(
+        SharedPreferences sharedPreferences = context.getSharedPreferences(
                 "Preferences", Context.MODE_PRIVATE);
-        sharedPreferencesEditor.edit()
+        sharedPreferences.edit()
                 .putLong("Location:" + loc.getId(), currTime).commit();
     }
 
@@ -83,12 +83,12 @@ public class LocationModule {
                 .getSystemService(Context.LOCATION_SERVICE);
 
         for (Location loc : locations) {
-            Intent intent2 = new Intent(
+            Intent intent = new Intent(
                     LocationReminderAction.getLocationReminderActionString(context));
-            intent2.putExtra(LocationReminder.INTENT_LOCATION, loc);
-            PendingIntent bPendingIntent = PendingIntent.getBroadcast(context, loc.getId().hashCode(), intent2,
+            intent.putExtra(LocationReminder.INTENT_LOCATION, loc);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, loc.getId().hashCode(), intent,
                     PendingIntent.FLAG_ONE_SHOT);
-            locationManager.removeProximityAlert(bPendingIntent);
+            locationManager.removeProximityAlert(pendingIntent);
         }
 
         locations.clear();
@@ -111,14 +111,14 @@ public class LocationModule {
             showedDialog(context, loc);
         }
 
-        Intent intent2 = new Intent(
+        Intent intent = new Intent(
                 LocationReminderAction.getLocationReminderActionString(context));
-        intent2.putExtra(LocationReminder.INTENT_LOCATION, loc);
-        PendingIntent bPendingIntent = PendingIntent.getBroadcast(context, 0, intent2,
+        intent.putExtra(LocationReminder.INTENT_LOCATION, loc);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent,
                 PendingIntent.FLAG_ONE_SHOT);
         LocationManager manager = ((LocationManager) context
                 .getSystemService(Context.LOCATION_SERVICE));
-        manager.addProximityAlert(51.208319, 17.378513, 5000, 1000 * 60 * 10, bPendingIntent);
+        manager.addProximityAlert(51.208319, 17.378513, 5000, 1000 * 60 * 10, pendingIntent);
         locations.add(loc);
     }
 
