@@ -23,7 +23,7 @@ public class Locations {
         int size = in.readInt();
         locations = new Location[size];
         for (int i = 0; i < size; i++) {
-            locations[i] = (Location) in.readParcelable(Location.class.getClassLoader());
+            locations[i] = in.readParcelable(Location.class.getClassLoader());
         }
     }
 

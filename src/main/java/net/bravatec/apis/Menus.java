@@ -55,12 +55,12 @@ public class Menus implements Parcelable {
         int size = in.readInt();
         menus = new Menu[size];
         for (int i = 0; i < size; i++) {
-            menus[i] = (Menu) in.readParcelable(Menu.class.getClassLoader());
+            menus[i] = in.readParcelable(Menu.class.getClassLoader());
         }
         size = in.readInt();
         submenus = new SubMenu[size];
         for (int i = 0; i < size; i++) {
-            submenus[i] = (SubMenu) in.readParcelable(SubMenu.class.getClassLoader());
+            submenus[i] = in.readParcelable(SubMenu.class.getClassLoader());
         }
         currency = in.readString();
     }
