@@ -62,8 +62,7 @@ public class Links implements Parcelable {
         int size = in.readInt();
         links = new Link[size];
         for (int i = 0; i < size; i++) {
-            Link l = in.readParcelable(Link.class.getClassLoader());
-            links[i] = l;
+            links[i] = in.readParcelable(Link.class.getClassLoader());
         }
     }
 }
