@@ -60,13 +60,13 @@ public class Favorites implements Parcelable {
                     if (img != null)
                         image.add(img);
                 } else if (favorites[i].getType().equalsIgnoreCase(Tab.TabType.NEWS.name())) {
-                    News newsObja = gson.fromJson(jsonfavorites.getJSONObject(i).getJSONObject("result").toString(), News.class);
-                    if (newsObja != null)
-                        news.add(newsObja);
+                    News newsItem = gson.fromJson(jsonfavorites.getJSONObject(i).getJSONObject("result").toString(), News.class);
+                    if (newsItem != null)
+                        news.add(newsItem);
                 } else if (favorites[i].getType().equalsIgnoreCase(Tab.TabType.SHOW.name())) {
-                    Show showObja = gson.fromJson(jsonfavorites.getJSONObject(i).getJSONObject("result").toString(), Show.class);
-                    if (showObja != null)
-                        show.add(showObja);
+                    Show showItem = gson.fromJson(jsonfavorites.getJSONObject(i).getJSONObject("result").toString(), Show.class);
+                    if (showItem != null)
+                        show.add(showItem);
                 } else if (favorites[i].getType().equalsIgnoreCase(Tab.TabType.TRACK.name())) {
                     Track tck =  gson.fromJson(jsonfavorites.getJSONObject(i).getJSONObject("result").toString(), Track.class);
                     if (tck != null) {
