@@ -184,12 +184,12 @@ public class Member implements Parcelable {
         mGender = gender;
     }
 
-    public String getmDisplayName() {
+    public String getDisplayName() {
         return mDisplayName;
     }
 
-    public void setmDisplayName(String mDisplayName) {
-        this.mDisplayName = mDisplayName;
+    public void setDisplayName(String displayName) {
+        mDisplayName = displayName;
     }
 
     @Override

@@ -130,7 +130,7 @@ public class MembersManagerImpl implements MembersManager {
 			List<Member> members = helper.getMemberDao().queryForAll();
 			Member member = members != null && members.size() > 0 ? members.get(0) : new Member();
 			ProfileUpdate update = profileUpdate.getData();
-			member.setmDisplayName(update.getScreenName());
+			member.setDisplayName(update.getScreenName());
 			member.setLocation(update.getLocation());
 			member.setEmployer(update.getEmployer());
 			member.setGender(update.getGender());
