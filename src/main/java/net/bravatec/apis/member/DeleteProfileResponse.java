@@ -12,7 +12,7 @@ public class DeleteProfileResponse extends BaseResponse implements Parcelable {
 	@SerializedName("data")
 	private DeleteProfile mData;
 	
-	public DeleteProfile getdata() {
+	public DeleteProfile getData() {
 		return mData;
 	}
 	
