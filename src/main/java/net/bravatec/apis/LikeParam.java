@@ -40,7 +40,7 @@ public class LikeParam implements Parcelable {
         return method;
     }
 
-    public void setMethos(HttpMethod method) {
+    public void setMethod(HttpMethod method) {
         this.method = method;
     }
 

@@ -231,7 +231,7 @@ public class FavoritesFragment extends Fragment implements OnRefreshListener {
 
 	private void requestLikesCount(SubMenu submenu) {
 		LikeParam param = new LikeParam();
-		param.setMethos(HttpMethod.GET);
+		param.setMethod(HttpMethod.GET);
 		param.setType("menu");
 		param.setTypeId(submenu.getId());
 		((MainContentActivity)getActivity()).sendApiRequest(25, param);

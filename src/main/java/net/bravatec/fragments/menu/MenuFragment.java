@@ -149,7 +149,7 @@ public class MenuFragment extends BaseFragment implements OnRefreshListener {
 
     private void requestLikesCount(SubMenu submenu) {
         LikeParam param = new LikeParam();
-        param.setMethos(HttpMethod.GET);
+        param.setMethod(HttpMethod.GET);
         param.setType("menu");
         param.setTypeId(submenu.getId());
         ((MainContentActivity) getActivity()).sendApiRequest(25, param);
