@@ -27,17 +27,17 @@ public class LocationModule {
         LocationManager locationManager = (LocationManager) context
                 .getSystemService(Context.LOCATION_SERVICE);
         SharedPreferences sharedPreferences = context.getSharedPreferences(
-                "Preferences", 0);
+                "Preferences", Context.MODE_PRIVATE);
         for (Location loc : registredLocations) {
             if (loc.isFbCheckinEnabled()) {
                 Intent intent = new Intent(
                         LocationReminderAction.getLocationReminderActionString(context));
                 intent.putExtra(LocationReminder.INTENT_LOCATION, loc);
-                PendingIntent prodimityIntent = PendingIntent.getBroadcast(context, loc.getId().hashCode(),
+                PendingIntent proximityIntent = PendingIntent.getBroadcast(context, loc.getId().hashCode(),
                         intent, PendingIntent.FLAG_ONE_SHOT);
                 locationManager.addProximityAlert(Double.valueOf(loc.getLatitude()),
                         Double.valueOf(loc.getLongitude()), 500, -1,
-                        prodimityIntent);
+                        proximityIntent);
                 locations.add(loc);
                 long informedAt = sharedPreferences.getLong("Location:"
                         + loc.getId(), -1);
@@ -72,9 +72,9 @@ public class LocationModule {
         Log.d("AppMaker", "Showed dialog");
         long currTime = Calendar.getInstance().getTimeInMillis();
         showedDialogTimes.put(loc.getId(), currTime);
-        SharedPreferences sharedPreferencesEditor = context.getSharedPreferences(
-                "Preferences", 0);
-        sharedPreferencesEditor.edit()
+        SharedPreferences sharedPreferences = context.getSharedPreferences(
+                "Preferences", Context.MODE_PRIVATE);
+        sharedPreferences.edit()
                 .putLong("Location:" + loc.getId(), currTime).commit();
     }
 
@@ -83,12 +83,12 @@ public class LocationModule {
                 .getSystemService(Context.LOCATION_SERVICE);
 
         for (Location loc : locations) {
-            Intent intent2 = new Intent(
+            Intent intent = new Intent(
                     LocationReminderAction.getLocationReminderActionString(context));
-            intent2.putExtra(LocationReminder.INTENT_LOCATION, loc);
-            PendingIntent bPendingIntent = PendingIntent.getBroadcast(context, loc.getId().hashCode(), intent2,
+            intent.putExtra(LocationReminder.INTENT_LOCATION, loc);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, loc.getId().hashCode(), intent,
                     PendingIntent.FLAG_ONE_SHOT);
-            locationManager.removeProximityAlert(bPendingIntent);
+            locationManager.removeProximityAlert(pendingIntent);
         }
 
         locations.clear();
@@ -103,7 +103,7 @@ public class LocationModule {
         loc.setFbId("000000000000000");
 
         SharedPreferences sharedPreferences = context.getSharedPreferences(
-                "Preferences", 0);
+                "Preferences", Context.MODE_PRIVATE);
 
         long informedAt = sharedPreferences.getLong("Location:"
                 + loc.getId(), -1);
@@ -111,14 +111,14 @@ public class LocationModule {
             showedDialog(context, loc);
         }
 
-        Intent intent2 = new Intent(
+        Intent intent = new Intent(
                 LocationReminderAction.getLocationReminderActionString(context));
-        intent2.putExtra(LocationReminder.INTENT_LOCATION, loc);
-        PendingIntent bPendingIntent = PendingIntent.getBroadcast(context, 0, intent2,
+        intent.putExtra(LocationReminder.INTENT_LOCATION, loc);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent,
                 PendingIntent.FLAG_ONE_SHOT);
         LocationManager manager = ((LocationManager) context
                 .getSystemService(Context.LOCATION_SERVICE));
-        manager.addProximityAlert(51.208319, 17.378513, 5000, 1000 * 60 * 10, bPendingIntent);
+        manager.addProximityAlert(51.208319, 17.378513, 5000, 1000 * 60 * 10, pendingIntent);
         locations.add(loc);
     }
 
