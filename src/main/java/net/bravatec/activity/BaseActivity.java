@@ -23,6 +23,7 @@ import net.bravatec.apis.Coupon;
 import net.bravatec.constants.AppData;
 import net.bravatec.constants.UI;
 import net.bravatec.fragments.training.ExercisePicker;
+import net.bravatec.services.ServiceLayer;
 import net.bravatec.utils.AppMakerDB;
 import net.bravatec.utils.Log;
 import net.bravatec.utils.ShakeListener;
@@ -374,7 +375,7 @@ public class BaseActivity extends FacebookLayer {
             GCMRegistrar.register(this, AppData.GCM_PROJECT_ID);
         } else {
             // already registered: pass the id to the service
-            sendApiRequest(42, regId);
+            sendApiRequest(ServiceLayer.MSG_GCM_REGISTRATION_ID, regId);
         }
     }
 

@@ -29,6 +29,7 @@ import net.bravatec.apis.Comment;
 import net.bravatec.apis.CommentParam;
 import net.bravatec.apis.Comments;
 import net.bravatec.constants.UI;
+import net.bravatec.services.ServiceLayer;
 import net.bravatec.utils.cache.BitmapCache;
 
 import org.apache.commons.lang3.StringUtils;
@@ -102,7 +103,7 @@ public class CommentActivity extends BaseActivity {
 					comment.setType(type);
 					comment.setTypeId(typeId);
 					comment.setMethod(HttpMethod.POST);
-					sendApiRequest(31, comment);
+					sendApiRequest(ServiceLayer.MSG_COMMENT, comment);
 					
 					showProgressDialog(R.string.comment_sending);
 				}
@@ -128,13 +129,13 @@ public class CommentActivity extends BaseActivity {
     private void getComments() {
         if (!StringUtils.isBlank(facebookId)) {
             // Facebook comments
-            sendApiRequest(27, facebookId);
+            sendApiRequest(ServiceLayer.MSG_FB_COMMENTS, facebookId);
         } else {
             final CommentParam param = new CommentParam();
             param.setType(type);
             param.setTypeId(typeId);
             param.setMethod(HttpMethod.GET);
-            sendApiRequest(30, param);
+            sendApiRequest(ServiceLayer.MSG_COMMENTS, param);
         }
 
     }
@@ -143,7 +144,7 @@ public class CommentActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 30:
+                case ServiceLayer.MSG_COMMENTS:
                     final Comments comments = (Comments)msg.obj;
                     CommentActivity.this.comments.clear();
                     CommentActivity.this.comments.addAll(comments.getData());
@@ -156,7 +157,7 @@ public class CommentActivity extends BaseActivity {
 		            }
                     break;
 
-                case 31:
+                case ServiceLayer.MSG_COMMENT:
                     text.setText("");
                     CommentActivity.this.comments.clear();
                     adapter.notifyDataSetChanged();
@@ -165,16 +166,16 @@ public class CommentActivity extends BaseActivity {
                     getComments();
                     break;
 
-                case 28:
+                case ServiceLayer.MSG_FB_COMMENT:
                     CommentParam comment = new CommentParam();
                     comment.setMessage(text.getText().toString());
                     comment.setType(type);
                     comment.setTypeId(typeId);
                     comment.setMethod(HttpMethod.POST);
-                    sendApiRequest(31, comment);
+                    sendApiRequest(ServiceLayer.MSG_COMMENT, comment);
                     break;
 
-                case 27:
+                case ServiceLayer.MSG_FB_COMMENTS:
                     final Comments facebookComments = (Comments)msg.obj;
                     CommentActivity.this.comments.addAll(facebookComments.getData());
                     Collections.sort(CommentActivity.this.comments, new CommentComparator());
@@ -186,7 +187,7 @@ public class CommentActivity extends BaseActivity {
                     }
                     break;
 
-                case 29:
+                case ServiceLayer.MSG_FB_COMMENT_ERROR:
                     String facebookId = (String)msg.obj;
                     if (facebookId.equals(CommentActivity.this.facebookId)) {
                         hideProgressDialog();

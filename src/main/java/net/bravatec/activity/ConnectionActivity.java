@@ -30,7 +30,7 @@ public class ConnectionActivity extends Activity {
             mService = new Messenger(service);
 
         	// register this client with the service
-        	Message msg = Message.obtain(null, 1);
+        	Message msg = Message.obtain(null, ServiceLayer.MSG_REGISTER_CLIENT);
         	msg.replyTo = mMessenger;
         	mQueue.add(new Job(msg));
         	
@@ -94,7 +94,7 @@ public class ConnectionActivity extends Activity {
     private void doUnbindService() {
         if (mService != null) {
             // unregister this client from the service
-            Message msg = Message.obtain(null, 2);
+            Message msg = Message.obtain(null, ServiceLayer.MSG_UNREGISTER_CLIENT);
             msg.replyTo = mMessenger;
             mQueue.add(new Job(msg));
             

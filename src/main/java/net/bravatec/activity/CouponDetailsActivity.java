@@ -17,6 +17,7 @@ import net.bravatec.apis.Coupon;
 import net.bravatec.constants.AppData;
 import net.bravatec.constants.UI;
 import net.bravatec.services.AppMakerError;
+import net.bravatec.services.ServiceLayer;
 import net.bravatec.utils.AppMakerLocationManager;
 import net.bravatec.utils.BackgroundUtils;
 import net.bravatec.utils.ImageHolder;
@@ -168,8 +169,8 @@ public class CouponDetailsActivity extends BaseActivity {
 		DialogActivity.OnDialogClickListener listener = new DialogActivity.OnDialogClickListener() {
 			@Override
 			public void ok() {
-				// 37: redeem (devaluate) coupon request
-				sendApiRequest(37, coupon);
+				// redeem (devaluate) coupon request
+				sendApiRequest(ServiceLayer.MSG_COUPON_REDEEM, coupon);
 				showProgressDialog(R.string.coupon_redeeming);
 			}
 
@@ -254,23 +255,23 @@ public class CouponDetailsActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 36:
+			case ServiceLayer.MSG_CHECKIN:
 				hideProgressDialog();
 				coupon.setEarned("1");
 				setUpActionButton();
 				updateCoupon(coupon);
 				break;
-			case 6:
+			case ServiceLayer.MSG_ERROR:
 				// API error; msg.obj describes the failed request
 				AppMakerError error = (AppMakerError) msg.obj;
 				switch (error.getWhat()) {
-				case 35:
-				case 38:
+				case ServiceLayer.MSG_FB_PAGE:
+				case ServiceLayer.MSG_FB_POST:
 					hideProgressDialog();
 					showAlert(getString(R.string.coupon_fb_error_title),
 							getString(R.string.coupon_fb_error_message));
 					break;
-				case 37:
+				case ServiceLayer.MSG_COUPON_REDEEM:
 					// refused as redeemed already: it is redeemed
 					if (error.getHttpCode() == HttpURLConnection.HTTP_CONFLICT) {
 						coupon.setRedeemed("1");
@@ -285,14 +286,14 @@ public class CouponDetailsActivity extends BaseActivity {
 					break;
 				}
 				break;
-			case 38:
+			case ServiceLayer.MSG_FB_POST:
 				Log.d("AppMaker", "FB POST");
 				hideProgressDialog();
 				coupon.setEarned("1");
 				setUpActionButton();
 				updateCoupon(coupon);
 				break;
-			case 37:
+			case ServiceLayer.MSG_COUPON_REDEEM:
 				coupon.setRedeemed("1");
 				setUpActionButton();
 				hideProgressDialog();

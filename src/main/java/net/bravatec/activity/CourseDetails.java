@@ -32,6 +32,7 @@ import net.bravatec.apis.LikeCount;
 import net.bravatec.apis.Tab;
 import net.bravatec.constants.AppData;
 import net.bravatec.constants.UI;
+import net.bravatec.services.ServiceLayer;
 import net.bravatec.utils.BackgroundUtils;
 import net.bravatec.utils.ImageHolder;
 import net.bravatec.utils.Log;
@@ -373,7 +374,7 @@ public class CourseDetails extends BaseActivity {
 			CourseDetails activity = this.activity.get();
 			if (activity != null) {
 				switch (msg.what) {
-				case 26:
+				case ServiceLayer.MSG_FB_LIKE_COUNT:
 					LikeCount likecount = (LikeCount) msg.obj;
 					TextView likebadge = (TextView) activity
 							.findViewById(R.id.social_like_badge);
@@ -385,7 +386,7 @@ public class CourseDetails extends BaseActivity {
 								.getLikesCount()));
 					}
 					break;
-				case 67:
+				case ServiceLayer.MSG_FB_COMMENT_COUNT:
 					CommentCount commentcount = (CommentCount) msg.obj;
 					TextView commentbadge = (TextView) activity
 							.findViewById(R.id.social_comment_badge);
@@ -397,7 +398,7 @@ public class CourseDetails extends BaseActivity {
 								.getCommentsCount()));
 					}
 					break;
-				case 24:
+				case ServiceLayer.MSG_FB_LIKE_ERROR:
 					activity.findViewById(R.id.social_like_icon).setVisibility(
 							View.VISIBLE);
 					activity.findViewById(R.id.social_like_badge)
@@ -405,7 +406,7 @@ public class CourseDetails extends BaseActivity {
 					activity.findViewById(R.id.social_like_progress)
 							.setVisibility(View.GONE);
 					break;
-				case 25:
+				case ServiceLayer.MSG_FB_LIKE_INTERNAL:
 					activity.findViewById(R.id.social_like_icon).setVisibility(
 							View.VISIBLE);
 					activity.findViewById(R.id.social_like_badge)
@@ -421,7 +422,7 @@ public class CourseDetails extends BaseActivity {
 						top.setText(lk.getLikes());
 					}
 					break;
-				case 68:
+				case ServiceLayer.MSG_FB_COMMENT_INTERNAL:
 					activity.findViewById(R.id.social_comment_icon)
 							.setVisibility(View.VISIBLE);
 					activity.findViewById(R.id.social_comment_badge)
@@ -439,14 +440,14 @@ public class CourseDetails extends BaseActivity {
 					}
 
 					break;
-				case 3:
+				case ServiceLayer.MSG_CONNECTION_ERROR:
 					Toast.makeText(activity, R.string.error_internet_connection,
 							Toast.LENGTH_SHORT).show();
 					break;
-				case 23:
+				case ServiceLayer.MSG_FB_LIKE:
 					activity.sendLike("course", activity.course.getId(), null);
 					break;
-				case 59:
+				case ServiceLayer.MSG_NOTIFICATION:
 					net.bravatec.apis.Message message = (net.bravatec.apis.Message) msg.obj;
 					activity.showAlert(AppData.TITLE, message);
 					break;

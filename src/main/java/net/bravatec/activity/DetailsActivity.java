@@ -23,6 +23,7 @@ import net.bravatec.fragments.show.ShowDetails;
 import net.bravatec.fragments.training.ExerciseDetails;
 import net.bravatec.fragments.training.TrainingDetails;
 import net.bravatec.interace.MessageListener;
+import net.bravatec.services.ServiceLayer;
 import net.bravatec.utils.Log;
 
 import org.holoeverywhere.app.Fragment;
@@ -130,11 +131,11 @@ public class DetailsActivity extends BaseActivity {
 			if (activity != null) {
 				Log.d(TAG, "Receive message: " + msg.what);
 				switch (msg.what) {
-				case 3:
+				case ServiceLayer.MSG_CONNECTION_ERROR:
 					Toast.makeText(activity, R.string.error_internet_connection,
 							Toast.LENGTH_SHORT).show();
 					break;
-				case 59:
+				case ServiceLayer.MSG_NOTIFICATION:
 					net.bravatec.apis.Message message = (net.bravatec.apis.Message) msg.obj;
 					activity.showAlert(AppData.TITLE, message);
 					break;

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import net.bravatec.R;
 import net.bravatec.apis.Message;
+import net.bravatec.services.ServiceLayer;
 import net.bravatec.utils.Log;
 
 import org.apache.commons.lang3.StringUtils;
@@ -74,7 +75,7 @@ public class DialogActivity extends ConnectionActivity {
 
                         @Override
                         public void ok() {
-                            sendApiRequest(72, message);
+                            sendApiRequest(ServiceLayer.MSG_GCM_DATA, message);
                         }
 
                         @Override

@@ -19,6 +19,7 @@ import net.bravatec.apis.FbUser;
 import net.bravatec.apis.LikeCount;
 import net.bravatec.apis.LikeParam;
 import net.bravatec.services.AppMakerError;
+import net.bravatec.services.ServiceLayer;
 import net.bravatec.utils.Log;
 
 import org.apache.commons.lang3.StringUtils;
@@ -59,8 +60,8 @@ public class FacebookLayer extends DialogActivity {
                             return;
                         }
                         FB_USER = gson.fromJson(response.getRawResponse(), FbUser.class);
-                        sendReturnMessages(43, FB_USER);
-                        sendApiRequest(34, FB_USER);
+                        sendReturnMessages(ServiceLayer.MSG_FB_USER, FB_USER);
+                        sendApiRequest(ServiceLayer.MSG_SOCIAL_REGISTER, FB_USER);
                     }
                 });
             }
@@ -77,28 +78,28 @@ public class FacebookLayer extends DialogActivity {
 
     public void sendLike(String type, String id, String facebookId) {
         if (StringUtils.isBlank(facebookId)) {
-            sendApiRequest(25, new LikeParam(type, id, HttpMethod.POST));
+            sendApiRequest(ServiceLayer.MSG_FB_LIKE_INTERNAL, new LikeParam(type, id, HttpMethod.POST));
             return;
         }
         graph(facebookId + "/likes", null, HttpMethod.POST, new Request.Callback() {
             @Override
             public void onCompleted(Response response) {
-                sendReturnMessages(failed(response) ? 24 : 23);
+                sendReturnMessages(failed(response) ? ServiceLayer.MSG_FB_LIKE_ERROR : ServiceLayer.MSG_FB_LIKE);
             }
         });
     }
 
     public void refreshBadge(String type, String facebookId, String id) {
         if (StringUtils.isBlank(facebookId)) {
-            sendApiRequest(25, new LikeParam(type, id, HttpMethod.GET));
-            sendApiRequest(68, new CommentParam(type, id, HttpMethod.GET));
+            sendApiRequest(ServiceLayer.MSG_FB_LIKE_INTERNAL, new LikeParam(type, id, HttpMethod.GET));
+            sendApiRequest(ServiceLayer.MSG_FB_COMMENT_INTERNAL, new CommentParam(type, id, HttpMethod.GET));
             return;
         }
         graph(facebookId + "/likes", null, HttpMethod.GET, new Request.Callback() {
             @Override
             public void onCompleted(Response response) {
                 if (!failed(response)) {
-                    sendReturnMessages(26, gson.fromJson(response.getRawResponse(), LikeCount.class));
+                    sendReturnMessages(ServiceLayer.MSG_FB_LIKE_COUNT, gson.fromJson(response.getRawResponse(), LikeCount.class));
                 }
             }
         });
@@ -106,7 +107,7 @@ public class FacebookLayer extends DialogActivity {
             @Override
             public void onCompleted(Response response) {
                 if (!failed(response)) {
-                    sendReturnMessages(67, gson.fromJson(response.getRawResponse(), CommentCount.class));
+                    sendReturnMessages(ServiceLayer.MSG_FB_COMMENT_COUNT, gson.fromJson(response.getRawResponse(), CommentCount.class));
                 }
             }
         });
@@ -130,7 +131,7 @@ public class FacebookLayer extends DialogActivity {
         graph(facebookId + "/comments", params("message", message), HttpMethod.POST, new Request.Callback() {
             @Override
             public void onCompleted(Response response) {
-                sendReturnMessages(failed(response) ? 29 : 28, facebookId);
+                sendReturnMessages(failed(response) ? ServiceLayer.MSG_FB_COMMENT_ERROR : ServiceLayer.MSG_FB_COMMENT, facebookId);
             }
         });
     }
@@ -148,11 +149,11 @@ public class FacebookLayer extends DialogActivity {
     }
 
     public void sendFacebookCheckIn(String link, String placeId, String message) {
-        graph("me/feed", params("link", link, "place", placeId, "message", message), HttpMethod.POST, postCallback(36, 35));
+        graph("me/feed", params("link", link, "place", placeId, "message", message), HttpMethod.POST, postCallback(ServiceLayer.MSG_CHECKIN, ServiceLayer.MSG_FB_PAGE));
     }
 
     public void sendFacebookLink(String link, String message, String placeId) {
-        graph("me/feed", params("link", link, "message", message, "place", placeId), HttpMethod.POST, postCallback(38, 38));
+        graph("me/feed", params("link", link, "message", message, "place", placeId), HttpMethod.POST, postCallback(ServiceLayer.MSG_FB_POST, ServiceLayer.MSG_FB_POST));
     }
 
     public void sendFacebookPhoto(Bitmap bitmap, String imageUrl, String message, String placeId) {
@@ -162,7 +163,7 @@ public class FacebookLayer extends DialogActivity {
         } else {
             params.putString("url", imageUrl);
         }
-        graph("me/photos", params, HttpMethod.POST, postCallback(38, 38));
+        graph("me/photos", params, HttpMethod.POST, postCallback(ServiceLayer.MSG_FB_POST, ServiceLayer.MSG_FB_POST));
     }
 
     public void addToAttenders(final String eventId) {
@@ -172,7 +173,7 @@ public class FacebookLayer extends DialogActivity {
                 if (failed(response)) {
                     hideProgressDialog();
                 } else {
-                    sendReturnMessages(39, eventId);
+                    sendReturnMessages(ServiceLayer.MSG_FB_ADD_ATTENDERS, eventId);
                 }
             }
         });
@@ -185,7 +186,7 @@ public class FacebookLayer extends DialogActivity {
                 if (!failed(response)) {
                     Attenders attenders = gson.fromJson(response.getRawResponse(), Attenders.class);
                     attenders.setId(eventId);
-                    sendReturnMessages(40, attenders);
+                    sendReturnMessages(ServiceLayer.MSG_FB_ATTENDERS, attenders);
                 }
             }
         });
@@ -206,7 +207,7 @@ public class FacebookLayer extends DialogActivity {
                     error.setHttpCode(response.getError().getRequestStatusCode());
                     error.setDescription(response.getError().getErrorMessage());
                     error.setJson(response.getRawResponse());
-                    sendReturnMessages(6, error);
+                    sendReturnMessages(ServiceLayer.MSG_ERROR, error);
                 } else {
                     sendReturnMessages(what, gson.fromJson(response.getRawResponse(), FbPost.class));
                 }

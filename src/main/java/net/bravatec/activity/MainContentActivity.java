@@ -31,6 +31,7 @@ import net.bravatec.fragments.MediaPlayerFragment;
 import net.bravatec.fragments.WebViewFragment;
 import net.bravatec.interace.OnRefreshListener;
 import net.bravatec.module.LocationModule;
+import net.bravatec.services.ServiceLayer;
 import net.bravatec.utils.FragmentManager;
 import net.bravatec.utils.Log;
 import net.bravatec.utils.ShowDetailScreenHelper;
@@ -67,8 +68,8 @@ public abstract class MainContentActivity extends BaseActivity {
 
 		setHandler(new IncomingHandler(this));
 		
-		sendApiRequest(14);
-		sendApiRequest(54);
+		sendApiRequest(ServiceLayer.MSG_TRACKS);
+		sendApiRequest(ServiceLayer.MSG_LOCATIONS);
 		addGridMenuItem();
 
 		if (isConnectedWithFacebook()) {
@@ -92,7 +93,7 @@ public abstract class MainContentActivity extends BaseActivity {
 		FavoritesFragment favoritesFragment = (FavoritesFragment) getSupportFragmentManager().findFragmentByTag(
 				Tab.TabType.FAVORITE.name());
 		if (favoritesFragment != null) {
-			sendApiRequest(32);
+			sendApiRequest(ServiceLayer.MSG_FAVORITES);
 		}
 	}
 	
@@ -331,16 +332,16 @@ public abstract class MainContentActivity extends BaseActivity {
 			}
 
 			switch (msg.what) {
-				case 3: // no internet connection
+				case ServiceLayer.MSG_CONNECTION_ERROR: // no internet connection
 					activity.refreshActionBarIcons();
 					Toast.makeText(activity, R.string.error_internet_connection, Toast.LENGTH_SHORT).show();
 					break;
 
-				case 59: // notification message
+				case ServiceLayer.MSG_NOTIFICATION: // notification message
 					Message notificationMessage = (Message) msg.obj;
 					activity.showAlert(AppData.TITLE, notificationMessage);
 					break;
-				case 36: // location reached
+				case ServiceLayer.MSG_CHECKIN: // location reached
 					final Location location = (Location) msg.obj;
 					String title = activity.getString(R.string.location_alert_title);
 					String message = String.format(activity.getString(R.string.location_alert_message),
@@ -360,7 +361,7 @@ public abstract class MainContentActivity extends BaseActivity {
 						}
 					});
 					break;
-				case 19: // player status
+				case ServiceLayer.MSG_MEDIA_STATUS: // player status
 					Log.d(TAG, "Get player status");
 					PlayerStatus data = (PlayerStatus) msg.obj;
 					if (data.isActive()) {
@@ -391,21 +392,21 @@ public abstract class MainContentActivity extends BaseActivity {
 					}
 
 					break;
-				case 21: // player progress
+				case ServiceLayer.MSG_TRACK_POSITION: // player progress
 					MediaPlayerFragment mediaPlayer = (MediaPlayerFragment) activity.getSupportFragmentManager()
 							.findFragmentByTag("player");
 					if (mediaPlayer != null) {
 						mediaPlayer.updateProgress((Integer) msg.obj);
 					}
 					break;
-				case 33: // logged in
+				case ServiceLayer.MSG_COUPONS: // logged in
 					OnRefreshListener fragmentLogin = GetRefreshContentListener(activity);
 					if (fragmentLogin != null) {
 						fragmentLogin.refreshData(msg.what, true);
 						activity.refreshActionBarIcons();
 					}
 					break;
-				case 72: // show details
+				case ServiceLayer.MSG_GCM_DATA: // show details
 					ShowDetailScreenHelper.showDetails(activity, msg.obj);
 					break;
 				default:

@@ -21,6 +21,7 @@ import net.bravatec.apis.Tab;
 import net.bravatec.apis.Track;
 import net.bravatec.constants.AppData;
 import net.bravatec.constants.UI;
+import net.bravatec.services.ServiceLayer;
 import net.bravatec.utils.BackgroundUtils;
 import net.bravatec.utils.ImageHolder;
 import net.bravatec.utils.cache.BitmapCache;
@@ -46,7 +47,7 @@ public class MusicTrackDetailsActivity extends BaseActivity {
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 19:
+                case ServiceLayer.MSG_MEDIA_STATUS:
                     status = (PlayerStatus) msg.obj;
                     if (status.isPlaying()
                             && status.getTrackId()
@@ -54,15 +55,15 @@ public class MusicTrackDetailsActivity extends BaseActivity {
                         playIcon.setImageResource(R.drawable.ic_media_stop);
                     }
                     break;
-                case 23:
+                case ServiceLayer.MSG_FB_LIKE:
                     sendLike("track", track.getId(), null);
                     break;
-                case 24:
+                case ServiceLayer.MSG_FB_LIKE_ERROR:
                     findViewById(R.id.social_like_icon).setVisibility(View.VISIBLE);
                     findViewById(R.id.social_like_badge).setVisibility(View.VISIBLE);
                     findViewById(R.id.social_like_progress).setVisibility(View.GONE);
                     break;
-                case 25: {
+                case ServiceLayer.MSG_FB_LIKE_INTERNAL: {
                     findViewById(R.id.social_like_icon).setVisibility(View.VISIBLE);
                     findViewById(R.id.social_like_badge).setVisibility(View.VISIBLE);
                     findViewById(R.id.social_like_progress).setVisibility(View.GONE);
@@ -76,7 +77,7 @@ public class MusicTrackDetailsActivity extends BaseActivity {
                     }
                 }
                 break;
-                case 26: {
+                case ServiceLayer.MSG_FB_LIKE_COUNT: {
                     LikeCount lc = (LikeCount) msg.obj;
                     TextView b = (TextView) findViewById(R.id.social_like_badge);
                     if (lc.getLikesCount() == 0) {
@@ -87,11 +88,11 @@ public class MusicTrackDetailsActivity extends BaseActivity {
                     }
                 }
                 break;
-                case 59:
+                case ServiceLayer.MSG_NOTIFICATION:
                     net.bravatec.apis.Message message = (net.bravatec.apis.Message) msg.obj;
                     showAlert(AppData.TITLE, message);
                     break;
-                case 67:
+                case ServiceLayer.MSG_FB_COMMENT_COUNT:
                     findViewById(R.id.social_comment_icon).setVisibility(View.VISIBLE);
                     findViewById(R.id.social_comment_badge).setVisibility(View.VISIBLE);
                     findViewById(R.id.social_comment_progress).setVisibility(View.GONE);
@@ -104,7 +105,7 @@ public class MusicTrackDetailsActivity extends BaseActivity {
                         b.setText(Integer.toString(cc.getCommentsCount()));
                     }
                     break;
-                case 68:
+                case ServiceLayer.MSG_FB_COMMENT_INTERNAL:
                     findViewById(R.id.social_comment_icon).setVisibility(View.VISIBLE);
                     findViewById(R.id.social_comment_badge).setVisibility(View.VISIBLE);
                     findViewById(R.id.social_comment_progress).setVisibility(View.GONE);
@@ -169,10 +170,10 @@ public class MusicTrackDetailsActivity extends BaseActivity {
                     if (status.isPlaying()
                             && status.getTrackId()
                             .equals(track.getId())) {
-                        sendApiRequest(16);
+                        sendApiRequest(ServiceLayer.MSG_STOP);
                         playIcon.setImageResource(R.drawable.ic_media_play);
                     } else {
-                        sendApiRequest(15, track.getId());
+                        sendApiRequest(ServiceLayer.MSG_PLAY, track.getId());
                         playIcon.setImageResource(R.drawable.ic_media_stop);
                     }
                 }

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import net.bravatec.R;
 import net.bravatec.constants.AppData;
 import net.bravatec.constants.UI;
+import net.bravatec.services.ServiceLayer;
 
 import org.apache.commons.lang3.StringUtils;
 import org.holoeverywhere.widget.EditText;
@@ -27,20 +28,20 @@ public class NewCommentActivity extends BaseActivity{
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 52:
+            case ServiceLayer.MSG_FANWALL_ADD:
                 hideProgressDialog();
                 setResult(Activity.RESULT_OK);
                 finish();
                 break;
-            case 6:
+            case ServiceLayer.MSG_ERROR:
                 hideProgressDialog();
                 setResult(Activity.RESULT_CANCELED);
                 break;
-            case 59:
+            case ServiceLayer.MSG_NOTIFICATION:
                 net.bravatec.apis.Message message = (net.bravatec.apis.Message) msg.obj;
                 showAlert(AppData.TITLE, message);
                 break;
-            case 3:
+            case ServiceLayer.MSG_CONNECTION_ERROR:
                 Toast.makeText(NewCommentActivity.this, R.string.error_internet_connection, Toast.LENGTH_SHORT).show();
                 hideProgressDialog();
                 setResult(Activity.RESULT_CANCELED);
@@ -66,7 +67,7 @@ public class NewCommentActivity extends BaseActivity{
                 if (StringUtils.isBlank(comment.getText().toString())){
                     Toast.makeText(NewCommentActivity.this, R.string.comment_empty, Toast.LENGTH_SHORT).show();
                 }else{
-                    sendApiRequest(52, comment.getText().toString());
+                    sendApiRequest(ServiceLayer.MSG_FANWALL_ADD, comment.getText().toString());
                     showProgressDialog(R.string.comment_sending);
                 }
             }

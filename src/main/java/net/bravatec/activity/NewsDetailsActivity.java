@@ -31,6 +31,7 @@ import net.bravatec.apis.Tab;
 import net.bravatec.constants.AppData;
 import net.bravatec.constants.UI;
 import net.bravatec.fragments.news.NewsImageGallery;
+import net.bravatec.services.ServiceLayer;
 import net.bravatec.utils.BackgroundUtils;
 import net.bravatec.utils.CustomScrollView;
 import net.bravatec.utils.ImageHolder;
@@ -79,11 +80,11 @@ public class NewsDetailsActivity extends BaseActivity {
 			CommentCount holder;
 			Like like;
 			switch (msg.what) {
-			case 23:
+			case ServiceLayer.MSG_FB_LIKE:
 				sendLike("news", news.getId(), null);
 				break;
 
-			case 24:
+			case ServiceLayer.MSG_FB_LIKE_ERROR:
 				findViewById(R.id.social_like_icon).setVisibility(
 						View.VISIBLE);
 				findViewById(R.id.social_like_badge).setVisibility(
@@ -92,13 +93,13 @@ public class NewsDetailsActivity extends BaseActivity {
 						View.GONE);
 				break;
 
-			case 59: {
+			case ServiceLayer.MSG_NOTIFICATION: {
 				net.bravatec.apis.Message message = (net.bravatec.apis.Message) msg.obj;
 				showAlert(AppData.TITLE, message);
 				break;
 			}
 
-			case 26: {
+			case ServiceLayer.MSG_FB_LIKE_COUNT: {
 				LikeCount likesHolder = (LikeCount) msg.obj;
 				TextView badge = (TextView) findViewById(R.id.social_like_badge);
 				badge.setText(Integer.toString(likesHolder.getLikesCount()));
@@ -112,7 +113,7 @@ public class NewsDetailsActivity extends BaseActivity {
 				}
 			}
 				break;
-			case 25: {
+			case ServiceLayer.MSG_FB_LIKE_INTERNAL: {
 				like = (Like) msg.obj;
 				findViewById(R.id.social_like_icon).setVisibility(
 						View.VISIBLE);
@@ -132,7 +133,7 @@ public class NewsDetailsActivity extends BaseActivity {
 			}
 				break;
 
-			case 67: {
+			case ServiceLayer.MSG_FB_COMMENT_COUNT: {
 				holder = (CommentCount) msg.obj;
 				TextView badge = (TextView) findViewById(R.id.social_comment_badge);
 				badge.setText(Integer.toString(holder.getCommentsCount()));
@@ -146,7 +147,7 @@ public class NewsDetailsActivity extends BaseActivity {
 			}
 				break;
 
-			case 68: {
+			case ServiceLayer.MSG_FB_COMMENT_INTERNAL: {
 				findViewById(R.id.social_comment_icon).setVisibility(
 						View.VISIBLE);
 				findViewById(R.id.social_comment_badge).setVisibility(

@@ -24,6 +24,7 @@ import net.bravatec.apis.Tab;
 import net.bravatec.constants.AppData;
 import net.bravatec.constants.UI;
 import net.bravatec.fragments.ImageFragment;
+import net.bravatec.services.ServiceLayer;
 import net.bravatec.utils.CustomViewPager;
 
 import org.apache.commons.lang3.StringUtils;
@@ -207,17 +208,17 @@ public class PhotoZoomActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 23: {
+			case ServiceLayer.MSG_FB_LIKE: {
 				sendLike("image", photos.get(position).getId(), null);
 				break;
 			}
-			case 24: {
+			case ServiceLayer.MSG_FB_LIKE_ERROR: {
 				findViewById(R.id.social_like_icon).setVisibility(View.VISIBLE);
 				findViewById(R.id.social_like_badge).setVisibility(View.VISIBLE);
 				findViewById(R.id.social_like_progress).setVisibility(View.GONE);
 				break;
 			}
-			case 26: {
+			case ServiceLayer.MSG_FB_LIKE_COUNT: {
 				findViewById(R.id.social_like_icon).setVisibility(View.VISIBLE);
 				findViewById(R.id.social_like_badge).setVisibility(View.VISIBLE);
 				findViewById(R.id.social_like_progress).setVisibility(View.GONE);
@@ -232,12 +233,12 @@ public class PhotoZoomActivity extends BaseActivity {
 				break;
 			}
 
-			case 25: {
+			case ServiceLayer.MSG_FB_LIKE_INTERNAL: {
 				findViewById(R.id.social_like_icon).setVisibility(View.VISIBLE);
 				findViewById(R.id.social_like_badge).setVisibility(View.VISIBLE);
 				findViewById(R.id.social_like_progress).setVisibility(View.GONE);
 				if (!StringUtils.isBlank(photos.get(position).getFacebookId())) {
-					sendApiRequest(26, photos.get(position).getFacebookId());
+					sendApiRequest(ServiceLayer.MSG_FB_LIKE_COUNT, photos.get(position).getFacebookId());
 				} else {
 					Like like = (Like) msg.obj;
 					TextView badge = (TextView) findViewById(R.id.social_like_badge);
@@ -250,7 +251,7 @@ public class PhotoZoomActivity extends BaseActivity {
 				}
 				break;
 			}
-			case 67: {
+			case ServiceLayer.MSG_FB_COMMENT_COUNT: {
 				findViewById(R.id.social_comment_icon).setVisibility(View.VISIBLE);
 				findViewById(R.id.social_comment_badge).setVisibility(View.VISIBLE);
 				findViewById(R.id.social_comment_progress).setVisibility(View.GONE);
@@ -264,7 +265,7 @@ public class PhotoZoomActivity extends BaseActivity {
 				}
 				break;
 			}
-			case 59: {
+			case ServiceLayer.MSG_NOTIFICATION: {
 				net.bravatec.apis.Message message = (net.bravatec.apis.Message) msg.obj;
 				showAlert(AppData.TITLE, message);
 				break;

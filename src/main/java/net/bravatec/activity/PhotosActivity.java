@@ -18,6 +18,7 @@ import net.bravatec.adapters.PhotosAdapter;
 import net.bravatec.apis.Photo;
 import net.bravatec.apis.Photos;
 import net.bravatec.constants.AppData;
+import net.bravatec.services.ServiceLayer;
 
 /**
  * Standard Activity containing Grid of Photos. Opens new {@link PhotoZoomActivity }
@@ -77,7 +78,7 @@ public class PhotosActivity extends BaseActivity {
 		gridView.setAdapter(adapter);
 
 		setHandler(handler);
-		sendApiRequest(7, albumId);
+		sendApiRequest(ServiceLayer.MSG_PHOTOS, albumId);
 
 	}
 
@@ -96,14 +97,14 @@ public class PhotosActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 7: {
+			case ServiceLayer.MSG_PHOTOS: {
 				Photos photos = (Photos) msg.obj;
 				PhotosActivity.this.photos.clear();
 				PhotosActivity.this.photos.addAll(Arrays.asList(photos.getPhotos()));
 				adapter.notifyDataSetChanged();
 				break;
 			}
-			case 59: {
+			case ServiceLayer.MSG_NOTIFICATION: {
 				net.bravatec.apis.Message message = (net.bravatec.apis.Message) msg.obj;
 				showAlert(AppData.TITLE, message);
 				break;

@@ -13,6 +13,7 @@ import java.lang.ref.WeakReference;
 import net.bravatec.R;
 import net.bravatec.apis.User;
 import net.bravatec.constants.AppData;
+import net.bravatec.services.ServiceLayer;
 import net.bravatec.services.UrlGenerator;
 import net.bravatec.utils.Downloader;
 
@@ -97,7 +98,7 @@ public class SelectActivity extends BaseActivity {
 					Log.d(TAG, "Hash is standard hash");
 				}
 
-				sendApiRequest(49, userHash);
+				sendApiRequest(ServiceLayer.MSG_SELECT_HASHTAG, userHash);
 			} else if (resultCode == RESULT_CANCELED) {
 				hideProgressDialog();
 			}
@@ -139,7 +140,7 @@ public class SelectActivity extends BaseActivity {
 			final SelectActivity selectActivity = activity.get();
 			if (selectActivity != null) {
 				switch (msg.what) {
-				case 49: {
+				case ServiceLayer.MSG_SELECT_HASHTAG: {
 					SharedPreferences.Editor preferenceEditor = selectActivity.getSharedPreferences("Preferences", MODE_PRIVATE)
 							.edit();
 					final User user = (User) msg.obj;

@@ -37,6 +37,7 @@ import net.bravatec.apis.Tab;
 import net.bravatec.constants.AppData;
 import net.bravatec.constants.UI;
 import net.bravatec.fragments.AttendersFragment;
+import net.bravatec.services.ServiceLayer;
 import net.bravatec.utils.AppMakerViewBuilder;
 import net.bravatec.utils.BackgroundUtils;
 import net.bravatec.utils.CustomScrollView;
@@ -67,14 +68,14 @@ public class ShowDetailsActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // connection error
-                case 3:
+                case ServiceLayer.MSG_CONNECTION_ERROR:
                     Toast.makeText(ShowDetailsActivity.this,
                             R.string.error_internet_connection,
                             Toast.LENGTH_SHORT).show();
                     break;
 
                 // resolved show location
-                case 13: {
+                case ServiceLayer.MSG_LOCATION: {
                     Locations loc = (Locations) msg.obj;
                     if (loc.getLocations().size() == 1
                             && loc.getLocations().get(0).isOk()) {
@@ -84,12 +85,12 @@ public class ShowDetailsActivity extends BaseActivity {
                 }
 
                 // like requested again
-                case 23:
+                case ServiceLayer.MSG_FB_LIKE:
                     sendLike("show", show.getId(), null);
                     break;
 
                 // like request finished
-                case 24:
+                case ServiceLayer.MSG_FB_LIKE_ERROR:
                     findViewById(R.id.social_like_icon).setVisibility(
                             View.VISIBLE);
                     findViewById(R.id.social_like_badge).setVisibility(
@@ -99,7 +100,7 @@ public class ShowDetailsActivity extends BaseActivity {
                     break;
 
                 // like result
-                case 25: {
+                case ServiceLayer.MSG_FB_LIKE_INTERNAL: {
                     findViewById(R.id.social_like_icon).setVisibility(
                             View.VISIBLE);
                     findViewById(R.id.social_like_badge).setVisibility(
@@ -118,7 +119,7 @@ public class ShowDetailsActivity extends BaseActivity {
                 }
 
                 // like count
-                case 26: {
+                case ServiceLayer.MSG_FB_LIKE_COUNT: {
                     LikeCount count = (LikeCount) msg.obj;
                     TextView likesCount = (TextView) findViewById(R.id.social_like_badge);
                     if (count.getLikesCount() == 0) {
@@ -132,14 +133,14 @@ public class ShowDetailsActivity extends BaseActivity {
                 }
 
                 // notification message
-                case 59: {
+                case ServiceLayer.MSG_NOTIFICATION: {
                     net.bravatec.apis.Message message = (net.bravatec.apis.Message) msg.obj;
                     showAlert(AppData.TITLE, message);
                     break;
                 }
 
                 // user added to the event attenders
-                case 39: {
+                case ServiceLayer.MSG_FB_ADD_ATTENDERS: {
                     hideProgressDialog();
                     TextView btn = (TextView) findViewById(R.id.show_attenders_text);
                     btn.setText(R.string.show_added_attenders);
@@ -148,7 +149,7 @@ public class ShowDetailsActivity extends BaseActivity {
                 }
 
                 // event attenders loaded
-                case 40: {
+                case ServiceLayer.MSG_FB_ATTENDERS: {
                     attenders.clear();
                     attenders.addAll(((Attenders) msg.obj).getAttenders());
                     for (Attender attender : attenders) {
@@ -481,7 +482,7 @@ public class ShowDetailsActivity extends BaseActivity {
         body.addView(AppMakerViewBuilder.getSeparator(this));
 
         if (show.getLocationId() != null && !show.getLocationId().equals("0")) {
-            sendApiRequest(13, show.getLocationId());
+            sendApiRequest(ServiceLayer.MSG_LOCATION, show.getLocationId());
         }
     }
 

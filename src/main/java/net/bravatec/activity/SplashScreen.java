@@ -18,6 +18,7 @@ import net.bravatec.apis.Init;
 import net.bravatec.apis.Tab;
 import net.bravatec.constants.UI;
 import net.bravatec.services.AppMakerError;
+import net.bravatec.services.ServiceLayer;
 import net.bravatec.utils.Downloader;
 
 import org.apache.commons.lang3.StringUtils;
@@ -37,7 +38,7 @@ public class SplashScreen extends BaseActivity {
         setContentView(R.layout.activity_splashscreen);
 
         // request the init data
-        sendApiRequest(4);
+        sendApiRequest(ServiceLayer.MSG_SETTINGS);
 
 
         setHandler(new IncomingHandler(this));
@@ -60,11 +61,11 @@ public class SplashScreen extends BaseActivity {
 
             switch (msg.what) {
                 // request error: fall back to the cached init data
-                case 6: {
+                case ServiceLayer.MSG_ERROR: {
 
                     AppMakerError error = (AppMakerError) msg.obj;
 
-                    if (error.getWhat() == 4 && error.getHttpCode() != 200) {
+                    if (error.getWhat() == ServiceLayer.MSG_SETTINGS && error.getHttpCode() != 200) {
                         String initData = activity.getSharedPreferences("Preferences", MODE_PRIVATE).getString("InitData", "");
 
                         if (!StringUtils.isEmpty(initData)) {
@@ -86,7 +87,7 @@ public class SplashScreen extends BaseActivity {
                 }
 
                 // init data received
-                case 4: {
+                case ServiceLayer.MSG_SETTINGS: {
 
                     final Init settings = (Init) msg.obj;
                     UI.COLORS = settings.getColors();
@@ -106,7 +107,7 @@ public class SplashScreen extends BaseActivity {
                             if (result)
                                 startActivity(activity, settings);
                             else
-                                sendEmptyMessage(3);
+                                sendEmptyMessage(ServiceLayer.MSG_CONNECTION_ERROR);
                         }
                     };
 
@@ -134,7 +135,7 @@ public class SplashScreen extends BaseActivity {
                 }
 
                 // start with the cached init data
-                case 3: {
+                case ServiceLayer.MSG_CONNECTION_ERROR: {
 
                     String initData = activity.getSharedPreferences("Preferences", MODE_PRIVATE).getString("InitData", "");
 

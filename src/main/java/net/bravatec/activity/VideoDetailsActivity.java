@@ -23,6 +23,7 @@ import net.bravatec.apis.Video;
 import net.bravatec.constants.AppData;
 import net.bravatec.constants.UI;
 import net.bravatec.fragments.PhotoFragment;
+import net.bravatec.services.ServiceLayer;
 import net.bravatec.utils.BackgroundUtils;
 import net.bravatec.utils.ImageHolder;
 import net.bravatec.utils.VideoUrlParser;
@@ -46,12 +47,12 @@ public class VideoDetailsActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 59:
+			case ServiceLayer.MSG_NOTIFICATION:
 				// notification
 				net.bravatec.apis.Message notificationMessage = (net.bravatec.apis.Message) msg.obj;
 				showAlert(AppData.TITLE, notificationMessage);
 				break;
-			case 22:
+			case ServiceLayer.MSG_FB_VIDEO:
 				// facebook video source loaded
 				hideProgressDialog();
 				FbVideos videos = (FbVideos) msg.obj;
@@ -62,7 +63,7 @@ public class VideoDetailsActivity extends BaseActivity {
 					startActivity(intent);
 				}
 				break;
-			case 68:
+			case ServiceLayer.MSG_FB_COMMENT_INTERNAL:
 				findViewById(R.id.social_comment_icon).setVisibility(View.VISIBLE);
 				findViewById(R.id.social_comment_badge).setVisibility(View.VISIBLE);
 				findViewById(R.id.social_comment_progress).setVisibility(View.GONE);
@@ -75,7 +76,7 @@ public class VideoDetailsActivity extends BaseActivity {
 					commentBadge.setText(comments.getCommentsCount());
 				}
 				break;
-			case 67:
+			case ServiceLayer.MSG_FB_COMMENT_COUNT:
 				findViewById(R.id.social_comment_icon).setVisibility(View.VISIBLE);
 				findViewById(R.id.social_comment_badge).setVisibility(View.VISIBLE);
 				findViewById(R.id.social_comment_progress).setVisibility(View.GONE);
@@ -88,12 +89,12 @@ public class VideoDetailsActivity extends BaseActivity {
 					badge.setText(Integer.toString(commentCount.getCommentsCount()));
 				}
 				break;
-			case 25:
+			case ServiceLayer.MSG_FB_LIKE_INTERNAL:
 				findViewById(R.id.social_like_icon).setVisibility(View.VISIBLE);
 				findViewById(R.id.social_like_badge).setVisibility(View.VISIBLE);
 				findViewById(R.id.social_like_progress).setVisibility(View.GONE);
 				if (video.isFacebookVideo())
-					sendApiRequest(26, video.getTypeId());
+					sendApiRequest(ServiceLayer.MSG_FB_LIKE_COUNT, video.getTypeId());
 				else {
 					Like like = (Like) msg.obj;
 					TextView likeBadge = (TextView) findViewById(R.id.social_like_badge);
@@ -105,7 +106,7 @@ public class VideoDetailsActivity extends BaseActivity {
 					}
 				}
 				break;
-			case 26:
+			case ServiceLayer.MSG_FB_LIKE_COUNT:
 				LikeCount likes = (LikeCount) msg.obj;
 				TextView likesBadge = (TextView) findViewById(R.id.social_like_badge);
 				if (likes.getLikesCount() == 0)
@@ -115,10 +116,10 @@ public class VideoDetailsActivity extends BaseActivity {
 					likesBadge.setText(Integer.toString(likes.getLikesCount()));
 				}
 				break;
-			case 23:
+			case ServiceLayer.MSG_FB_LIKE:
 				sendLike("video", video.getId(), null);
 				break;
-			case 24:
+			case ServiceLayer.MSG_FB_LIKE_ERROR:
 				findViewById(R.id.social_like_icon).setVisibility(View.VISIBLE);
 				findViewById(R.id.social_like_badge).setVisibility(View.VISIBLE);
 				findViewById(R.id.social_like_progress).setVisibility(View.GONE);
@@ -166,7 +167,7 @@ public class VideoDetailsActivity extends BaseActivity {
 					intent.putExtra("title", video.getTitle());
 					startActivity(intent);
 				} else if (video.isFacebookVideo()) {
-					sendApiRequest(22, video.getTypeId());
+					sendApiRequest(ServiceLayer.MSG_FB_VIDEO, video.getTypeId());
 					showProgressDialog(R.string.progress_loading);
 				}
 			}

@@ -20,6 +20,7 @@ import net.bravatec.apis.member.ProfileUpdateResponce;
 import net.bravatec.constants.AppData;
 import net.bravatec.constants.UI;
 import net.bravatec.core.BaseHandler;
+import net.bravatec.services.ServiceLayer;
 import net.bravatec.services.request.MemberRequest;
 import net.bravatec.utils.AppMakerViewBuilder;
 
@@ -142,7 +143,7 @@ public class EditAccountActivity extends BaseActivity {
 
                 request.setProfileUpdate(profileUpdateParams);
 
-                EditAccountActivity.this.sendApiRequest(69, request);
+                EditAccountActivity.this.sendApiRequest(ServiceLayer.MSG_ACCOUNT_UPDATE_PROFILE, request);
                 showProgressDialog(R.string.tab_account_profile_update_progress);
             }
         });
@@ -164,20 +165,20 @@ public class EditAccountActivity extends BaseActivity {
             BaseActivity activity = this.activity.get();
             if (activity != null) {
                 switch (msg.what) {
-                    case 3:
+                    case ServiceLayer.MSG_CONNECTION_ERROR:
                         // No error message yet
-                    case 6:
+                    case ServiceLayer.MSG_ERROR:
                         activity.hideProgressDialog();
                         break;
 
-                    case 59:
+                    case ServiceLayer.MSG_NOTIFICATION:
                         activity.hideProgressDialog();
                         // Show notify message to the user
                         net.bravatec.apis.Message notificationMessage = (net.bravatec.apis.Message) msg.obj;
                         activity.showAlert(AppData.TITLE, notificationMessage);
                         break;
 
-                    case 69:
+                    case ServiceLayer.MSG_ACCOUNT_UPDATE_PROFILE:
                         // Profile updated. Return to the last screen
                         activity.hideProgressDialog();
                         if (((ProfileUpdateResponce) ((MemberRequest) msg.obj).getResponce()).isOk()) {
@@ -186,7 +187,7 @@ public class EditAccountActivity extends BaseActivity {
                         }
                         break;
 
-                    case 70:
+                    case ServiceLayer.MSG_ACCOUNT_DELETE_PROFILE:
                         // Account deleted. Return to parent screen and show message
                         activity.hideProgressDialog();
                         if (((DeleteProfileResponse) ((MemberRequest) msg.obj).getResponce()).isOk()) {
@@ -220,7 +221,7 @@ public class EditAccountActivity extends BaseActivity {
                     MemberRequest request = new MemberRequest();
                     request.setProfileDelete();
 
-                    ((BaseActivity) getActivity()).sendApiRequest(70, request);
+                    ((BaseActivity) getActivity()).sendApiRequest(ServiceLayer.MSG_ACCOUNT_DELETE_PROFILE, request);
                     ((BaseActivity) getActivity()).showProgressDialog(R.string.tab_account_delete_profile_progress);
                 }
             });

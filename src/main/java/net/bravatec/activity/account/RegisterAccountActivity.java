@@ -13,6 +13,7 @@ import net.bravatec.activity.BaseActivity;
 import net.bravatec.constants.AppData;
 import net.bravatec.fragments.member.MemberRegistration;
 import net.bravatec.interace.MessageListener;
+import net.bravatec.services.ServiceLayer;
 import net.bravatec.utils.Log;
 
 import org.holoeverywhere.app.Fragment;
@@ -61,10 +62,10 @@ public class RegisterAccountActivity extends BaseActivity {
             if(activity != null) {
                 Log.d(TAG, "Receive message: " + msg.what);
                 switch (msg.what) {
-                    case 3:
+                    case ServiceLayer.MSG_CONNECTION_ERROR:
                         Toast.makeText(activity, R.string.error_internet_connection, Toast.LENGTH_SHORT).show();
                         break;
-                    case 59:
+                    case ServiceLayer.MSG_NOTIFICATION:
                         net.bravatec.apis.Message notificationMessage = (net.bravatec.apis.Message) msg.obj;
                         activity.showAlert(AppData.TITLE, notificationMessage);
                         break;

@@ -14,6 +14,7 @@ import net.bravatec.apis.training.TrainingExercise;
 import net.bravatec.constants.AppData;
 import net.bravatec.fragments.training.ExercisePickerExerciseDetail;
 import net.bravatec.interace.MessageListener;
+import net.bravatec.services.ServiceLayer;
 
 import org.holoeverywhere.app.Fragment;
 import org.holoeverywhere.widget.Toast;
@@ -55,10 +56,10 @@ public class ExercisePickerExerciseDetailActivity extends BaseActivity {
 
             if(activity != null) {
                 switch (msg.what) {
-                    case 3:
+                    case ServiceLayer.MSG_CONNECTION_ERROR:
                         Toast.makeText(activity, R.string.error_internet_connection, Toast.LENGTH_SHORT).show();
                         break;
-                    case 59:
+                    case ServiceLayer.MSG_NOTIFICATION:
                         net.bravatec.apis.Message notificationMessage = (net.bravatec.apis.Message) msg.obj;
                         activity.showAlert(AppData.TITLE, notificationMessage);
                         break;
