@@ -10,6 +10,7 @@ import java.util.List;
 import net.bravatec.R;
 import net.bravatec.activity.BaseActivity;
 import net.bravatec.apis.Profile;
+import net.bravatec.services.ServiceLayer;
 import net.bravatec.services.request.CommunityRequest;
 import net.bravatec.utils.cache.BitmapCache;
 import net.bravatec.widgets.common.MyEndlessAdapter;
@@ -56,8 +57,8 @@ public class CommunityEndlessAdapter extends MyEndlessAdapter {
             CommunityRequest request = new CommunityRequest();
             request.setOffset(getWrappedAdapter().getCount());
             request.setFilter(searchQuery);
-            // 71: community list request
-            activity.sendApiRequest(71, request);
+            // community list request
+            activity.sendApiRequest(ServiceLayer.MSG_COMMUNITY, request);
         }
         return true;
     }

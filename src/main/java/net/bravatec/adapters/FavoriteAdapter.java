@@ -25,6 +25,7 @@ import net.bravatec.apis.Tab;
 import net.bravatec.apis.Track;
 import net.bravatec.apis.Video;
 import net.bravatec.constants.UI;
+import net.bravatec.services.ServiceLayer;
 import net.bravatec.utils.BackgroundUtils;
 import net.bravatec.utils.cache.BitmapCache;
 
@@ -434,7 +435,7 @@ public class FavoriteAdapter extends BaseAdapter {
                     }
                     item.setFavorite(!item.isFavorite());
                     notifyDataSetChanged();
-                    context.sendApiRequest(32);
+                    context.sendApiRequest(ServiceLayer.MSG_FAVORITES);
                     break;
             }
         }
