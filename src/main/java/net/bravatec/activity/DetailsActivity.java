@@ -105,7 +105,7 @@ public class DetailsActivity extends BaseActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 2304 && resultCode == RESULT_OK) {
+		if (requestCode == TrainingDetails.TRAINING_CONFIGURATOR && resultCode == RESULT_OK) {
 			int id = data.getIntExtra("id", 0);
 			Log.d(TAG, "Receive " + id);
 			clearActionBar();

@@ -122,7 +122,7 @@ public class TrainingDetailsActivity extends BaseActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 2304 && resultCode == RESULT_OK) {
+		if (requestCode == TrainingDetails.TRAINING_CONFIGURATOR && resultCode == RESULT_OK) {
 
 			int id = data.getIntExtra("id", 0);
 			Log.d(TAG, "Receive " + id);
