@@ -399,10 +399,10 @@ public abstract class MainContentActivity extends BaseActivity {
 						mediaPlayer.updateProgress((Integer) msg.obj);
 					}
 					break;
-				case ServiceLayer.MSG_COUPONS: // logged in
-					OnRefreshListener fragmentLogin = GetRefreshContentListener(activity);
-					if (fragmentLogin != null) {
-						fragmentLogin.refreshData(msg.what, true);
+				case ServiceLayer.MSG_COUPONS: // coupons from the server are stored
+					OnRefreshListener fragmentCoupons = GetRefreshContentListener(activity);
+					if (fragmentCoupons != null) {
+						fragmentCoupons.refreshData(msg.what, true);
 						activity.refreshActionBarIcons();
 					}
 					break;
