@@ -65,7 +65,7 @@ public class CommentAdapter extends BaseAdapter {
         ViewHolder holder;
 
         if (convertView == null) {
-            convertView = (View) inflater.inflate(R.layout.list_comment_item);
+            convertView = inflater.inflate(R.layout.list_comment_item);
 
             holder = new ViewHolder();
             holder.avatar = (ImageView) convertView.findViewById(R.id.comment_item_avatar);

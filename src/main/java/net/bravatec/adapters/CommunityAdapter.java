@@ -63,7 +63,7 @@ public class CommunityAdapter extends BaseAdapter {
 		
 		if(convertView == null)
 		{
-			convertView = (View)inflater.inflate(R.layout.list_item_community);
+			convertView = inflater.inflate(R.layout.list_item_community);
 			
 			holder = new ViewHolder();
                         holder.image = (ImageView)convertView.findViewById(R.id.image);

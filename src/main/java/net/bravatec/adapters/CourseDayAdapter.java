@@ -102,7 +102,7 @@ public class CourseDayAdapter extends BaseAdapter {
 		final ViewHolder holder;
 		if(convertView == null)
 		{
-			convertView = (View) inflater.inflate(R.layout.list_course_day_item);
+			convertView = inflater.inflate(R.layout.list_course_day_item);
 			holder = new ViewHolder();
 			holder.layout =convertView.findViewById(R.id.main_layout);
 			holder.title = (TextView) convertView.findViewById(R.id.title);

@@ -58,7 +58,7 @@ public class CourseEntriesAdapter extends BaseAdapter{
 		if(convertView == null)
 		{
 			holder = new ViewHolder();
-			convertView = (View) inflater.inflate(R.layout.list_course_entries_item);
+			convertView = inflater.inflate(R.layout.list_course_entries_item);
 			holder.day = (TextView) convertView.findViewById(R.id.day);
 			holder.day.setTextColor(UI.COLORS.getCellTitle());
 			holder.time = (TextView) convertView.findViewById(R.id.time);

@@ -74,7 +74,7 @@ public class ShowsAdapter extends BaseAdapter {
 					.findViewById(R.id.image);
 			holder.progress = (ProgressBar) convertView
 					.findViewById(R.id.progress);
-			holder.imageBox = (View) convertView
+			holder.imageBox = convertView
 					.findViewById(R.id.image_box);
 			holder.imageBox.setBackgroundDrawable(
 					BackgroundUtils.getListAvatarBackground(
