@@ -43,7 +43,7 @@ public class CouponDetailsActivity extends BaseActivity {
 		finishIfEmptyUiConst();
 		setBackground(findViewById(R.id.main_layout));
 
-		coupon = (Coupon) getIntent().getParcelableExtra(INTENT_COUPON);
+		coupon = getIntent().getParcelableExtra(INTENT_COUPON);
 
 		setActionbarTitle(coupon.getTitle());
 

@@ -26,7 +26,6 @@ import net.bravatec.R;
 import net.bravatec.apis.CommentCount;
 import net.bravatec.apis.Comments;
 import net.bravatec.apis.Course;
-import net.bravatec.apis.CourseEntries;
 import net.bravatec.apis.Like;
 import net.bravatec.apis.LikeCount;
 import net.bravatec.apis.Tab;
@@ -194,17 +193,17 @@ public class CourseDetails extends BaseActivity {
 
 		TextView time = (TextView) findViewById(R.id.time);
 		time.setTextColor(UI.COLORS.getTableSubtitle());
-		time.setText(((CourseEntries) course.getEntries().get(itemPosition))
+		time.setText(course.getEntries().get(itemPosition)
 				.getTime());
 
 		TextView location = (TextView) findViewById(R.id.location);
 		location.setTextColor(UI.COLORS.getTableText());
-		location.setText(((CourseEntries) course.getEntries()
-				.get(itemPosition)).getLocation());
+		location.setText(course.getEntries()
+				.get(itemPosition).getLocation());
 
 		TextView day = (TextView) findViewById(R.id.day);
 		day.setTextColor(UI.COLORS.getTableTitle());
-		day.setText(((CourseEntries) course.getEntries().get(itemPosition))
+		day.setText(course.getEntries().get(itemPosition)
 				.getDay(getResources().getStringArray(R.array.days)));
 	}
 
@@ -220,11 +219,11 @@ public class CourseDetails extends BaseActivity {
 					@Override
 					public void onClick(View arg0) {
 						try {
-							Date start = sdf.parse(((CourseEntries) course
-									.getEntries().get(itemPosition))
+							Date start = sdf.parse(course
+									.getEntries().get(itemPosition)
 									.getStartTime());
-							Date end = sdf.parse(((CourseEntries) course
-									.getEntries().get(itemPosition))
+							Date end = sdf.parse(course
+									.getEntries().get(itemPosition)
 									.getEndTime());
 							Calendar startCalendar = Calendar.getInstance();
 							Calendar endCalendar = Calendar.getInstance();

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.widget.FrameLayout;
 
 import net.bravatec.R;
-import net.bravatec.apis.Tab;
 import net.bravatec.constants.UI;
 
 public class GridContentActivity extends MainContentActivity
@@ -20,7 +19,7 @@ public class GridContentActivity extends MainContentActivity
 		content = (FrameLayout) findViewById(R.id.content);
 		content.setBackgroundColor(UI.COLORS.getGlobalBackground());
 
-		currentTab = (Tab) getIntent().getExtras().getParcelable(TAB_CONTENT);
+		currentTab = getIntent().getExtras().getParcelable(TAB_CONTENT);
 		if (currentTab == null)
 		{
 			finish();

@@ -11,7 +11,6 @@ import android.widget.FrameLayout;
 import com.viewpagerindicator.PageIndicator;
 
 import net.bravatec.R;
-import net.bravatec.apis.Tab;
 import net.bravatec.constants.UI;
 
 public class GridTabActivity extends MainContentActivity
@@ -32,11 +31,11 @@ public class GridTabActivity extends MainContentActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
-		mGridMenuConfiguration = (Tab) getIntent().getParcelableExtra(INTENT_GRID_TAB_CONFIG);
+		mGridMenuConfiguration = getIntent().getParcelableExtra(INTENT_GRID_TAB_CONFIG);
 
 		if (mGridMenuConfiguration == null && savedInstanceState != null)
 		{
-			mGridMenuConfiguration = (Tab) savedInstanceState.getParcelable(INTENT_GRID_TAB_CONFIG);
+			mGridMenuConfiguration = savedInstanceState.getParcelable(INTENT_GRID_TAB_CONFIG);
 		}
 
 		if (mGridMenuConfiguration == null)

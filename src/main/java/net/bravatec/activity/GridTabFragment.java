@@ -78,7 +78,7 @@ public class GridTabFragment extends Fragment
 		if (getArguments() != null)
 		{
 			columns = getArguments().getInt("columns");
-			gridTabConfiguration = (Tab) getArguments().getParcelable("gridTab");
+			gridTabConfiguration = getArguments().getParcelable("gridTab");
 			tabs = new ArrayList<Tab>();
 			List<Parcelable> list = getArguments().getParcelableArrayList("tabs");
 			for (int i = 0; i < list.size(); i++)
@@ -88,7 +88,7 @@ public class GridTabFragment extends Fragment
 		{
 			tabs = savedInstanceState.getParcelableArrayList(TABS_ARRAY);
 			columns = savedInstanceState.getInt("columns");
-			gridTabConfiguration = (Tab) savedInstanceState.getParcelable("gridTab");
+			gridTabConfiguration = savedInstanceState.getParcelable("gridTab");
 		}
 		View view = inflater.inflate(R.layout.fragment_grid_tab, null);
 		TableLayout layout = (TableLayout) view.findViewById(R.id.grid_menu_table);
