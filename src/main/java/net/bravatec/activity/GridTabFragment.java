@@ -146,14 +146,13 @@ public class GridTabFragment extends Fragment
 		{
 			icon.setColorFilter(UI.COLORS.getTabIcon(), PorterDuff.Mode.MULTIPLY);
 		}
-		final Tab fragmentTab = tab;
 		tabLayout.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
 			{
 				Intent intent = new Intent(getActivity(), GridContentActivity.class);
-				intent.putExtra(GridContentActivity.TAB_CONTENT, fragmentTab);
+				intent.putExtra(GridContentActivity.TAB_CONTENT, tab);
 				intent.putExtra(GridTabActivity.INTENT_SETTINGS, settings);
 				startActivity(intent);
 			}

@@ -2,7 +2,6 @@ package net.bravatec.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.FrameLayout;
 
@@ -83,9 +82,7 @@ public class TabActivity extends MainContentActivity {
 
             Tab.TabType type = Tab.TabType.parse(mTabsData.get(position).getId());
 
-            Fragment testFragment = (Fragment) getSupportFragmentManager().findFragmentByTag("content");
-
-            OnRefreshListener currentFragment = (OnRefreshListener) testFragment;
+            OnRefreshListener currentFragment = (OnRefreshListener) getSupportFragmentManager().findFragmentByTag("content");
 
             if (currentFragment == null || currentFragment.getType() != type) {
 

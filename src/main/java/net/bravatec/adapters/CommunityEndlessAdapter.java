@@ -46,8 +46,7 @@ public class CommunityEndlessAdapter extends MyEndlessAdapter {
 
     @Override
     protected View getPendingView(ViewGroup parent) {
-        View row = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_pending, null);
-        return row;
+        return LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_pending, null);
     }
 
     @Override
