@@ -204,15 +204,15 @@ public class CommentActivity extends BaseActivity {
         
         @Override
         public int compare(Comment fst, Comment snd) {
-            Calendar fst1 = Calendar.getInstance();
-            Calendar snd2 = Calendar.getInstance();
+            Calendar fstTime = Calendar.getInstance();
+            Calendar sndTime = Calendar.getInstance();
             try {
-                fst1.setTime(sdf.parse(fst.getCreated()));
-                snd2.setTime(sdf.parse(snd.getCreated()));
+                fstTime.setTime(sdf.parse(fst.getCreated()));
+                sndTime.setTime(sdf.parse(snd.getCreated()));
 
-                if (fst1.getTimeInMillis() < snd2.getTimeInMillis()) {
+                if (fstTime.getTimeInMillis() < sndTime.getTimeInMillis()) {
                     return -1;
-                } else if (fst1.getTimeInMillis() == snd2.getTimeInMillis()) {
+                } else if (fstTime.getTimeInMillis() == sndTime.getTimeInMillis()) {
                     return 0;
                 } else {
                     return 1;
