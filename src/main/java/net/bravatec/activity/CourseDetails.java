@@ -413,12 +413,12 @@ public class CourseDetails extends BaseActivity {
 					activity.findViewById(R.id.social_like_progress)
 							.setVisibility(View.GONE);
 					Like lk = (Like) msg.obj;
-					TextView top = (TextView) activity
+					TextView likesBadge = (TextView) activity
 							.findViewById(R.id.social_like_badge);
 					if (!lk.isLiked()) {
-						top.setVisibility(View.INVISIBLE);
+						likesBadge.setVisibility(View.INVISIBLE);
 					} else {
-						top.setText(lk.getLikes());
+						likesBadge.setText(lk.getLikes());
 					}
 					break;
 				case ServiceLayer.MSG_FB_COMMENT_INTERNAL:
@@ -429,13 +429,13 @@ public class CourseDetails extends BaseActivity {
 					activity.findViewById(R.id.social_comment_progress)
 							.setVisibility(View.GONE);
 					Comments comments = (Comments) msg.obj;
-					TextView tp = (TextView) activity
+					TextView commentsBadge = (TextView) activity
 							.findViewById(R.id.social_comment_badge);
 					if (comments.getCount() == 0) {
-						tp.setVisibility(View.INVISIBLE);
+						commentsBadge.setVisibility(View.INVISIBLE);
 					} else {
-						tp.setVisibility(View.VISIBLE);
-						tp.setText(comments.getCommentsCount());
+						commentsBadge.setVisibility(View.VISIBLE);
+						commentsBadge.setText(comments.getCommentsCount());
 					}
 
 					break;
