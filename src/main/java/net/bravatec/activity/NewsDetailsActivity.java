@@ -77,7 +77,7 @@ public class NewsDetailsActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			CommentCount holder;
+			CommentCount commentCount;
 			Like like;
 			switch (msg.what) {
 			case ServiceLayer.MSG_FB_LIKE:
@@ -100,15 +100,15 @@ public class NewsDetailsActivity extends BaseActivity {
 			}
 
 			case ServiceLayer.MSG_FB_LIKE_COUNT: {
-				LikeCount likesHolder = (LikeCount) msg.obj;
+				LikeCount likeCount = (LikeCount) msg.obj;
 				TextView badge = (TextView) findViewById(R.id.social_like_badge);
-				badge.setText(Integer.toString(likesHolder.getLikesCount()));
+				badge.setText(Integer.toString(likeCount.getLikesCount()));
 
-				if (likesHolder.getLikesCount() == 0) {
+				if (likeCount.getLikesCount() == 0) {
 					badge.setVisibility(View.INVISIBLE);
 				} else {
 					badge.setVisibility(View.VISIBLE);
-					badge.setText(Integer.toString(likesHolder
+					badge.setText(Integer.toString(likeCount
 							.getLikesCount()));
 				}
 			}
@@ -134,14 +134,14 @@ public class NewsDetailsActivity extends BaseActivity {
 				break;
 
 			case ServiceLayer.MSG_FB_COMMENT_COUNT: {
-				holder = (CommentCount) msg.obj;
+				commentCount = (CommentCount) msg.obj;
 				TextView badge = (TextView) findViewById(R.id.social_comment_badge);
-				badge.setText(Integer.toString(holder.getCommentsCount()));
-				if (holder.getCommentsCount() == 0) {
+				badge.setText(Integer.toString(commentCount.getCommentsCount()));
+				if (commentCount.getCommentsCount() == 0) {
 					badge.setVisibility(View.INVISIBLE);
 				} else {
 					badge.setVisibility(View.VISIBLE);
-					badge.setText(Integer.toString(holder.getCommentsCount()));
+					badge.setText(Integer.toString(commentCount.getCommentsCount()));
 				}
 
 			}
