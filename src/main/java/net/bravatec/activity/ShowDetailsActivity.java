@@ -270,9 +270,9 @@ public class ShowDetailsActivity extends BaseActivity {
         findViewById(R.id.title_box).setBackgroundDrawable(
                 BackgroundUtils.getTableBackground(getResources()));
 
-        DateFormat i_date_full = DateFormat.getDateInstance(
+        DateFormat dateFormat = DateFormat.getDateInstance(
                 DateFormat.MEDIUM, Locale.getDefault());
-        DateFormat o_time = DateFormat.getTimeInstance(DateFormat.SHORT,
+        DateFormat timeFormat = DateFormat.getTimeInstance(DateFormat.SHORT,
                 Locale.getDefault());
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 
@@ -286,7 +286,7 @@ public class ShowDetailsActivity extends BaseActivity {
             Date date = sdf.parse(show.getTime());
             startTime.setText(String
                     .format(getString(R.string.show_beginning),
-                            i_date_full.format(date), o_time.format(date)));
+                            dateFormat.format(date), timeFormat.format(date)));
         } catch (ParseException e) {
             startTime.setText(R.string.not_available);
         }
