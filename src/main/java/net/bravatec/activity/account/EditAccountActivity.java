@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.os.Message;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -148,7 +147,7 @@ public class EditAccountActivity extends BaseActivity {
             }
         });
 
-        addMenuItem(saveActionBarButton, MenuItem.SHOW_AS_ACTION_ALWAYS);
+        addMenuItem(saveActionBarButton, 2);
     }
 
     /**
