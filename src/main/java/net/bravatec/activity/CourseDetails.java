@@ -26,12 +26,12 @@ import net.bravatec.R;
 import net.bravatec.apis.CommentCount;
 import net.bravatec.apis.Comments;
 import net.bravatec.apis.Course;
-import net.bravatec.apis.CourseEntries;
 import net.bravatec.apis.Like;
 import net.bravatec.apis.LikeCount;
 import net.bravatec.apis.Tab;
 import net.bravatec.constants.AppData;
 import net.bravatec.constants.UI;
+import net.bravatec.services.ServiceLayer;
 import net.bravatec.utils.BackgroundUtils;
 import net.bravatec.utils.ImageHolder;
 import net.bravatec.utils.Log;
@@ -193,17 +193,17 @@ public class CourseDetails extends BaseActivity {
 
 		TextView time = (TextView) findViewById(R.id.time);
 		time.setTextColor(UI.COLORS.getTableSubtitle());
-		time.setText(((CourseEntries) course.getEntries().get(itemPosition))
+		time.setText(course.getEntries().get(itemPosition)
 				.getTime());
 
 		TextView location = (TextView) findViewById(R.id.location);
 		location.setTextColor(UI.COLORS.getTableText());
-		location.setText(((CourseEntries) course.getEntries()
-				.get(itemPosition)).getLocation());
+		location.setText(course.getEntries()
+				.get(itemPosition).getLocation());
 
 		TextView day = (TextView) findViewById(R.id.day);
 		day.setTextColor(UI.COLORS.getTableTitle());
-		day.setText(((CourseEntries) course.getEntries().get(itemPosition))
+		day.setText(course.getEntries().get(itemPosition)
 				.getDay(getResources().getStringArray(R.array.days)));
 	}
 
@@ -219,11 +219,11 @@ public class CourseDetails extends BaseActivity {
 					@Override
 					public void onClick(View arg0) {
 						try {
-							Date start = sdf.parse(((CourseEntries) course
-									.getEntries().get(itemPosition))
+							Date start = sdf.parse(course
+									.getEntries().get(itemPosition)
 									.getStartTime());
-							Date end = sdf.parse(((CourseEntries) course
-									.getEntries().get(itemPosition))
+							Date end = sdf.parse(course
+									.getEntries().get(itemPosition)
 									.getEndTime());
 							Calendar startCalendar = Calendar.getInstance();
 							Calendar endCalendar = Calendar.getInstance();
@@ -373,7 +373,7 @@ public class CourseDetails extends BaseActivity {
 			CourseDetails activity = this.activity.get();
 			if (activity != null) {
 				switch (msg.what) {
-				case 26:
+				case ServiceLayer.MSG_FB_LIKE_COUNT:
 					LikeCount likecount = (LikeCount) msg.obj;
 					TextView likebadge = (TextView) activity
 							.findViewById(R.id.social_like_badge);
@@ -385,7 +385,7 @@ public class CourseDetails extends BaseActivity {
 								.getLikesCount()));
 					}
 					break;
-				case 67:
+				case ServiceLayer.MSG_FB_COMMENT_COUNT:
 					CommentCount commentcount = (CommentCount) msg.obj;
 					TextView commentbadge = (TextView) activity
 							.findViewById(R.id.social_comment_badge);
@@ -397,7 +397,7 @@ public class CourseDetails extends BaseActivity {
 								.getCommentsCount()));
 					}
 					break;
-				case 24:
+				case ServiceLayer.MSG_FB_LIKE_ERROR:
 					activity.findViewById(R.id.social_like_icon).setVisibility(
 							View.VISIBLE);
 					activity.findViewById(R.id.social_like_badge)
@@ -405,7 +405,7 @@ public class CourseDetails extends BaseActivity {
 					activity.findViewById(R.id.social_like_progress)
 							.setVisibility(View.GONE);
 					break;
-				case 25:
+				case ServiceLayer.MSG_FB_LIKE_INTERNAL:
 					activity.findViewById(R.id.social_like_icon).setVisibility(
 							View.VISIBLE);
 					activity.findViewById(R.id.social_like_badge)
@@ -413,15 +413,15 @@ public class CourseDetails extends BaseActivity {
 					activity.findViewById(R.id.social_like_progress)
 							.setVisibility(View.GONE);
 					Like lk = (Like) msg.obj;
-					TextView top = (TextView) activity
+					TextView likesBadge = (TextView) activity
 							.findViewById(R.id.social_like_badge);
 					if (!lk.isLiked()) {
-						top.setVisibility(View.INVISIBLE);
+						likesBadge.setVisibility(View.INVISIBLE);
 					} else {
-						top.setText(lk.getLikes());
+						likesBadge.setText(lk.getLikes());
 					}
 					break;
-				case 68:
+				case ServiceLayer.MSG_FB_COMMENT_INTERNAL:
 					activity.findViewById(R.id.social_comment_icon)
 							.setVisibility(View.VISIBLE);
 					activity.findViewById(R.id.social_comment_badge)
@@ -429,24 +429,24 @@ public class CourseDetails extends BaseActivity {
 					activity.findViewById(R.id.social_comment_progress)
 							.setVisibility(View.GONE);
 					Comments comments = (Comments) msg.obj;
-					TextView tp = (TextView) activity
+					TextView commentsBadge = (TextView) activity
 							.findViewById(R.id.social_comment_badge);
 					if (comments.getCount() == 0) {
-						tp.setVisibility(View.INVISIBLE);
+						commentsBadge.setVisibility(View.INVISIBLE);
 					} else {
-						tp.setVisibility(View.VISIBLE);
-						tp.setText(comments.getCommentsCount());
+						commentsBadge.setVisibility(View.VISIBLE);
+						commentsBadge.setText(comments.getCommentsCount());
 					}
 
 					break;
-				case 3:
+				case ServiceLayer.MSG_CONNECTION_ERROR:
 					Toast.makeText(activity, R.string.error_internet_connection,
 							Toast.LENGTH_SHORT).show();
 					break;
-				case 23:
+				case ServiceLayer.MSG_FB_LIKE:
 					activity.sendLike("course", activity.course.getId(), null);
 					break;
-				case 59:
+				case ServiceLayer.MSG_NOTIFICATION:
 					net.bravatec.apis.Message message = (net.bravatec.apis.Message) msg.obj;
 					activity.showAlert(AppData.TITLE, message);
 					break;

@@ -78,7 +78,7 @@ public class GridTabFragment extends Fragment
 		if (getArguments() != null)
 		{
 			columns = getArguments().getInt("columns");
-			gridTabConfiguration = (Tab) getArguments().getParcelable("gridTab");
+			gridTabConfiguration = getArguments().getParcelable("gridTab");
 			tabs = new ArrayList<Tab>();
 			List<Parcelable> list = getArguments().getParcelableArrayList("tabs");
 			for (int i = 0; i < list.size(); i++)
@@ -88,7 +88,7 @@ public class GridTabFragment extends Fragment
 		{
 			tabs = savedInstanceState.getParcelableArrayList(TABS_ARRAY);
 			columns = savedInstanceState.getInt("columns");
-			gridTabConfiguration = (Tab) savedInstanceState.getParcelable("gridTab");
+			gridTabConfiguration = savedInstanceState.getParcelable("gridTab");
 		}
 		View view = inflater.inflate(R.layout.fragment_grid_tab, null);
 		TableLayout layout = (TableLayout) view.findViewById(R.id.grid_menu_table);
@@ -146,14 +146,13 @@ public class GridTabFragment extends Fragment
 		{
 			icon.setColorFilter(UI.COLORS.getTabIcon(), PorterDuff.Mode.MULTIPLY);
 		}
-		final Tab fragmentTab = tab;
 		tabLayout.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
 			{
 				Intent intent = new Intent(getActivity(), GridContentActivity.class);
-				intent.putExtra(GridContentActivity.TAB_CONTENT, fragmentTab);
+				intent.putExtra(GridContentActivity.TAB_CONTENT, tab);
 				intent.putExtra(GridTabActivity.INTENT_SETTINGS, settings);
 				startActivity(intent);
 			}

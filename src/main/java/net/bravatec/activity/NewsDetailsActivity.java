@@ -31,6 +31,7 @@ import net.bravatec.apis.Tab;
 import net.bravatec.constants.AppData;
 import net.bravatec.constants.UI;
 import net.bravatec.fragments.news.NewsImageGallery;
+import net.bravatec.services.ServiceLayer;
 import net.bravatec.utils.BackgroundUtils;
 import net.bravatec.utils.CustomScrollView;
 import net.bravatec.utils.ImageHolder;
@@ -76,14 +77,14 @@ public class NewsDetailsActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			CommentCount holder;
+			CommentCount commentCount;
 			Like like;
 			switch (msg.what) {
-			case 23:
+			case ServiceLayer.MSG_FB_LIKE:
 				sendLike("news", news.getId(), null);
 				break;
 
-			case 24:
+			case ServiceLayer.MSG_FB_LIKE_ERROR:
 				findViewById(R.id.social_like_icon).setVisibility(
 						View.VISIBLE);
 				findViewById(R.id.social_like_badge).setVisibility(
@@ -92,27 +93,27 @@ public class NewsDetailsActivity extends BaseActivity {
 						View.GONE);
 				break;
 
-			case 59: {
+			case ServiceLayer.MSG_NOTIFICATION: {
 				net.bravatec.apis.Message message = (net.bravatec.apis.Message) msg.obj;
 				showAlert(AppData.TITLE, message);
 				break;
 			}
 
-			case 26: {
-				LikeCount likesHolder = (LikeCount) msg.obj;
+			case ServiceLayer.MSG_FB_LIKE_COUNT: {
+				LikeCount likeCount = (LikeCount) msg.obj;
 				TextView badge = (TextView) findViewById(R.id.social_like_badge);
-				badge.setText(Integer.toString(likesHolder.getLikesCount()));
+				badge.setText(Integer.toString(likeCount.getLikesCount()));
 
-				if (likesHolder.getLikesCount() == 0) {
+				if (likeCount.getLikesCount() == 0) {
 					badge.setVisibility(View.INVISIBLE);
 				} else {
 					badge.setVisibility(View.VISIBLE);
-					badge.setText(Integer.toString(likesHolder
+					badge.setText(Integer.toString(likeCount
 							.getLikesCount()));
 				}
 			}
 				break;
-			case 25: {
+			case ServiceLayer.MSG_FB_LIKE_INTERNAL: {
 				like = (Like) msg.obj;
 				findViewById(R.id.social_like_icon).setVisibility(
 						View.VISIBLE);
@@ -132,21 +133,21 @@ public class NewsDetailsActivity extends BaseActivity {
 			}
 				break;
 
-			case 67: {
-				holder = (CommentCount) msg.obj;
+			case ServiceLayer.MSG_FB_COMMENT_COUNT: {
+				commentCount = (CommentCount) msg.obj;
 				TextView badge = (TextView) findViewById(R.id.social_comment_badge);
-				badge.setText(Integer.toString(holder.getCommentsCount()));
-				if (holder.getCommentsCount() == 0) {
+				badge.setText(Integer.toString(commentCount.getCommentsCount()));
+				if (commentCount.getCommentsCount() == 0) {
 					badge.setVisibility(View.INVISIBLE);
 				} else {
 					badge.setVisibility(View.VISIBLE);
-					badge.setText(Integer.toString(holder.getCommentsCount()));
+					badge.setText(Integer.toString(commentCount.getCommentsCount()));
 				}
 
 			}
 				break;
 
-			case 68: {
+			case ServiceLayer.MSG_FB_COMMENT_INTERNAL: {
 				findViewById(R.id.social_comment_icon).setVisibility(
 						View.VISIBLE);
 				findViewById(R.id.social_comment_badge).setVisibility(

@@ -10,6 +10,7 @@ import java.util.List;
 import net.bravatec.R;
 import net.bravatec.activity.BaseActivity;
 import net.bravatec.apis.Profile;
+import net.bravatec.services.ServiceLayer;
 import net.bravatec.services.request.CommunityRequest;
 import net.bravatec.utils.cache.BitmapCache;
 import net.bravatec.widgets.common.MyEndlessAdapter;
@@ -45,8 +46,7 @@ public class CommunityEndlessAdapter extends MyEndlessAdapter {
 
     @Override
     protected View getPendingView(ViewGroup parent) {
-        View row = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_pending, null);
-        return row;
+        return LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_pending, null);
     }
 
     @Override
@@ -56,8 +56,8 @@ public class CommunityEndlessAdapter extends MyEndlessAdapter {
             CommunityRequest request = new CommunityRequest();
             request.setOffset(getWrappedAdapter().getCount());
             request.setFilter(searchQuery);
-            // 71: community list request
-            activity.sendApiRequest(71, request);
+            // community list request
+            activity.sendApiRequest(ServiceLayer.MSG_COMMUNITY, request);
         }
         return true;
     }
