@@ -181,21 +181,21 @@ public class SocialBarFragment extends Fragment implements MessageListener {
     public void onReceiveMessage(int what, Object object) {
         switch (what){
             case 26:
-                LikeCount likeCount1 = (LikeCount) object;
-                if(likeCount1.getLikesCount() == 0){
+                LikeCount receivedLikeCount = (LikeCount) object;
+                if(receivedLikeCount.getLikesCount() == 0){
                     likeCount.setVisibility(View.INVISIBLE);
                 } else {
                     likeCount.setVisibility(View.VISIBLE);
-                    likeCount.setText(Integer.toString(likeCount1.getLikesCount()));
+                    likeCount.setText(Integer.toString(receivedLikeCount.getLikesCount()));
                 }
                 break;
             case 67:
-                CommentCount commentCount1 = (CommentCount) object;
-                if(commentCount1.getCommentsCount() == 0){
+                CommentCount receivedCommentCount = (CommentCount) object;
+                if(receivedCommentCount.getCommentsCount() == 0){
                     commentCount.setVisibility(View.INVISIBLE);
                 } else {
                     commentCount.setVisibility(View.VISIBLE);
-                    commentCount.setText(Integer.toString(commentCount1.getCommentsCount()));
+                    commentCount.setText(Integer.toString(receivedCommentCount.getCommentsCount()));
                 }
                 break;
             case 68:

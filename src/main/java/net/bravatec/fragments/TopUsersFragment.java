@@ -118,9 +118,9 @@ public class TopUsersFragment extends Fragment implements OnRefreshListener {
     public void refreshData(int what, Object data) {
         switch (what){
             case 58:
-                Profiles profiles1 = (Profiles) data;
+                Profiles receivedProfiles = (Profiles) data;
                 profiles.clear();
-                profiles.addAll(profiles1.getProfiles());
+                profiles.addAll(receivedProfiles.getProfiles());
                 adapter.notifyDataSetChanged();
                 if(profiles.isEmpty()){
                     empty.setVisibility(View.GONE);
