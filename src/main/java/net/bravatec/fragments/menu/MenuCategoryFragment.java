@@ -113,7 +113,7 @@ public class MenuCategoryFragment extends Fragment implements OnRefreshListener 
         listView.setDivider(new ColorDrawable(UI.COLORS.getCellSeparator()));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> view, View view2, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 MenuFragment fragment = MenuFragment.newInstance(headerUrl, backgroundUrl, ((MenuCategory) menus.get(position - 1)));
                 MainContentActivity activity = (MainContentActivity) getActivity();

@@ -111,7 +111,7 @@ public class MenuFragment extends BaseFragment implements OnRefreshListener {
         listView.setDivider(new ColorDrawable(UI.COLORS.getCellSeparator()));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> view, View view2, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // Toggle the expanded state of the clicked submenu (position 0 is the header)
                 MenuFragment.this.category.getSubmenu(position - 1)
