@@ -66,7 +66,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         RelativeLayout layout = (RelativeLayout) inflater.inflate(R.layout.home_fragment);
-        tab = (Tab) getArguments().getParcelable("tab");
+        tab = getArguments().getParcelable("tab");
         setBackground(layout);
 
         fbAttend = inflater.inflate(R.layout.facebook_attend);

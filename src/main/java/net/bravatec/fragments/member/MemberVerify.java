@@ -46,12 +46,12 @@ public class MemberVerify extends Fragment implements MessageListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.mRequest = ((MemberRequest) getArguments().getParcelable("request"));
+        this.mRequest = getArguments().getParcelable("request");
         Registration reg = mRequest.getRegistration();
 
         View layout = inflater.inflate(R.layout.fragment_member_verify, null);
 
-        View title = (View) AppMakerViewBuilder.getTableItem(getLayoutInflater(), getString(R.string.member_verify_member), null, R.drawable.glyphicons_352_nameplate);
+        View title = AppMakerViewBuilder.getTableItem(getLayoutInflater(), getString(R.string.member_verify_member), null, R.drawable.glyphicons_352_nameplate);
 
         ((ViewGroup) layout.findViewById(R.id.title)).addView(title);
 
