@@ -111,25 +111,25 @@ public class CoursesWeekFragment extends Fragment implements OnRefreshListener {
     private void chooseCurrentDay() {
         int currentDay = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
         switch (currentDay) {
-            case 1:
+            case Calendar.SUNDAY:
                 indicator.setCurrentItem(6);
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 indicator.setCurrentItem(0);
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 indicator.setCurrentItem(1);
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 indicator.setCurrentItem(2);
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 indicator.setCurrentItem(3);
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 indicator.setCurrentItem(4);
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 indicator.setCurrentItem(5);
                 break;
         }
