@@ -44,8 +44,7 @@ public class DetailsFragment extends Fragment implements OnRefreshListener {
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        View layout = inflater.inflate(R.layout.activity_details);
-        return layout;
+        return inflater.inflate(R.layout.activity_details);
     }
 
     @Override
