@@ -41,7 +41,7 @@ public class CoursesWeekFragment extends Fragment implements OnRefreshListener {
     private List<String> titles = new ArrayList<>();
     private String backgroundUrl;
     private ViewPager pager;
-    private ShowsPagerAdapter adapter;
+    private CourseDaysPagerAdapter adapter;
     private TitlePageIndicator indicator;
     private ImageView topBanner;
     private View layout;
@@ -78,7 +78,7 @@ public class CoursesWeekFragment extends Fragment implements OnRefreshListener {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         titles.addAll(Arrays.asList(getResources().getStringArray(R.array.days)));
-        adapter = new ShowsPagerAdapter(getChildFragmentManager());
+        adapter = new CourseDaysPagerAdapter(getChildFragmentManager());
         pager.setAdapter(adapter);
         indicator.setViewPager(pager);
 
@@ -153,7 +153,7 @@ public class CoursesWeekFragment extends Fragment implements OnRefreshListener {
                 empty.setVisibility(View.GONE);
             }
             empty.setVisibility(View.GONE);
-            adapter = new ShowsPagerAdapter(getChildFragmentManager());
+            adapter = new CourseDaysPagerAdapter(getChildFragmentManager());
             pager.setAdapter(adapter);
             indicator.setViewPager(pager);
             indicator.notifyDataSetChanged();
@@ -184,9 +184,9 @@ public class CoursesWeekFragment extends Fragment implements OnRefreshListener {
         ((MainContentActivity) getActivity()).addMenuItem(icon, 2);
     }
 
-    private class ShowsPagerAdapter extends FragmentPagerAdapter {
+    private class CourseDaysPagerAdapter extends FragmentPagerAdapter {
 
-        public ShowsPagerAdapter(FragmentManager fm) {
+        public CourseDaysPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
