@@ -41,7 +41,7 @@ public class VideosCategoriesFragment extends Fragment implements OnRefreshListe
 	private View empty;
 	private ListView listView;
 
-	private List<DataProvider> videos;
+	private List<DataProvider> categories;
 
 	private ListAdapter adapter;
 
@@ -80,8 +80,8 @@ public class VideosCategoriesFragment extends Fragment implements OnRefreshListe
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
 
-				((MainContentActivity) getActivity()).addContent(Tab.TabType.VIDEO.name().toLowerCase(Locale.getDefault()), VideosFragment.newInstance(backgroundUrl, videos.get(i).getId(),
-						((VideoContainer) videos.get(i)).getVideo()));
+				((MainContentActivity) getActivity()).addContent(Tab.TabType.VIDEO.name().toLowerCase(Locale.getDefault()), VideosFragment.newInstance(backgroundUrl, categories.get(i).getId(),
+						((VideoContainer) categories.get(i)).getVideo()));
 				listView.setVisibility(View.INVISIBLE);
 			}
 		});
@@ -111,9 +111,9 @@ public class VideosCategoriesFragment extends Fragment implements OnRefreshListe
 			topBanner.setVisibility(View.GONE);
 		}
 
-		videos = new ArrayList<DataProvider>();
+		categories = new ArrayList<DataProvider>();
 
-		adapter = new ListAdapter(ListAdapter.AdapterType.TITLE_AND_SUBTITLE, getLayoutInflater(), mBitmapCache, videos);
+		adapter = new ListAdapter(ListAdapter.AdapterType.TITLE_AND_SUBTITLE, getLayoutInflater(), mBitmapCache, categories);
 		listView.setAdapter(adapter);
 
 		requestData();
@@ -135,7 +135,7 @@ public class VideosCategoriesFragment extends Fragment implements OnRefreshListe
 	public void refreshData(int what, Object data) {
 		if (data instanceof Videos) {
 			Videos response = (Videos) data;
-			videos.clear();
+			categories.clear();
 
 			for (VideoCategory category : response.getCategories()) {
 				VideoContainer container = new VideoContainer();
@@ -150,12 +150,12 @@ public class VideosCategoriesFragment extends Fragment implements OnRefreshListe
 					}
 				}
 
-				videos.add(container);
+				categories.add(container);
 			}
 
 			adapter.notifyDataSetChanged();
 
-			if (videos.isEmpty()) {
+			if (categories.isEmpty()) {
 				empty.setVisibility(View.GONE);
 			}
 
