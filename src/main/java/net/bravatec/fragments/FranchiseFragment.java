@@ -112,9 +112,9 @@ public class FranchiseFragment extends Fragment implements OnRefreshListener {
     @Override
     public void refreshData(int what, Object data) {
         if (data instanceof Locations) {
-            Locations l = (Locations) data;
+            Locations receivedLocations = (Locations) data;
             locations.clear();
-            locations.addAll(l.getLocations());
+            locations.addAll(receivedLocations.getLocations());
             adapter.notifyDataSetChanged();
             if (locations.isEmpty()) {
                 empty.setVisibility(View.GONE);

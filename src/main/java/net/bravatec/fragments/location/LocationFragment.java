@@ -112,9 +112,9 @@ public class LocationFragment extends Fragment implements OnRefreshListener {
     @Override
     public void refreshData(int api, Object apiResponse) {
         if (apiResponse instanceof Locations) {
-            Locations location = (Locations) apiResponse;
+            Locations receivedLocations = (Locations) apiResponse;
             this.locations.clear();
-            this.locations.addAll(location.getLocations());
+            this.locations.addAll(receivedLocations.getLocations());
             adapter.notifyDataSetChanged();
             if (this.locations.isEmpty()) {
                 empty.setVisibility(View.GONE);
