@@ -64,17 +64,17 @@ public class AttendersFragment extends Fragment {
         final LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.tab_fragment, null);
         layout.setWeightSum(end - start);
         for (int i = start; i < end; i++) {
-            final View tabLayout = inflater.inflate(R.layout.attender);
+            final View attenderLayout = inflater.inflate(R.layout.attender);
             final ImageHolder holder = new ImageHolder();
-            holder.image = (ImageView) tabLayout.findViewById(R.id.attender_image);
-            holder.progress = (ProgressBar) tabLayout.findViewById(R.id.attender_progress);
+            holder.image = (ImageView) attenderLayout.findViewById(R.id.attender_image);
+            holder.progress = (ProgressBar) attenderLayout.findViewById(R.id.attender_progress);
             imageHolders.add(holder);
             final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     1);
             params.setMargins(elementMargin, elementMargin, elementMargin, elementMargin);
-            layout.addView(tabLayout, params);
+            layout.addView(attenderLayout, params);
         }
         return layout;
     }
