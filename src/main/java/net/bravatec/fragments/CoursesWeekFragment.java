@@ -99,8 +99,8 @@ public class CoursesWeekFragment extends Fragment implements OnRefreshListener {
         if (StringUtils.isEmpty(backgroundUrl)) {
             layout.setBackgroundColor(UI.COLORS.getGlobalBackground());
         } else {
-            BitmapCache mBitmapCache = ((AppMakerApp) getActivity().getApplication()).getBitmapCache();
-            mBitmapCache.loadBackground(backgroundUrl, layout);
+            BitmapCache bitmapCache = ((AppMakerApp) getActivity().getApplication()).getBitmapCache();
+            bitmapCache.loadBackground(backgroundUrl, layout);
         }
 
         chooseCurrentDay();

@@ -60,8 +60,8 @@ public class CoverFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        BitmapCache mBitmapCache = ((AppMakerApp) getActivity().getApplication()).getBitmapCache();
-        mBitmapCache.loadImage(url, holder.image, holder.progress);
+        BitmapCache bitmapCache = ((AppMakerApp) getActivity().getApplication()).getBitmapCache();
+        bitmapCache.loadImage(url, holder.image, holder.progress);
     }
 
     @Override

@@ -122,8 +122,8 @@ public class MenuFragment extends BaseFragment implements OnRefreshListener {
 
         //get banners
         if (!StringUtils.isEmpty(headerUrl)) {
-            BitmapCache mBitmapCache = ((AppMakerApp) getActivity().getApplication()).getBitmapCache();
-            mBitmapCache.loadImage(headerUrl, header, null);
+            BitmapCache bitmapCache = ((AppMakerApp) getActivity().getApplication()).getBitmapCache();
+            bitmapCache.loadImage(headerUrl, header, null);
         } else {
             header.setVisibility(View.GONE);
         }

@@ -54,12 +54,12 @@ public class NewsImageGallery extends Fragment {
             }
         });
         mProgress = rootView.findViewById(R.id.image_progress);
-        final BitmapCache mBitmapCache = ((AppMakerApp) getActivity().getApplication()).getBitmapCache();
+        final BitmapCache bitmapCache = ((AppMakerApp) getActivity().getApplication()).getBitmapCache();
         mPosition = getArguments().getInt("position");
 
         mImageUrls = getArguments().getStringArrayList("imageUrl");
 
-        mBitmapCache.loadImage(mImageUrls.get(mPosition), mImage, mProgress);
+        bitmapCache.loadImage(mImageUrls.get(mPosition), mImage, mProgress);
 
         return rootView;
     }
