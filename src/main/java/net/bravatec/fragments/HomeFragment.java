@@ -269,7 +269,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener {
                 if (attenders.getId().equals(fbEventId)) {
                     fbAttend.setVisibility(View.VISIBLE);
                     fbAttendIcon.setImageResource(R.drawable.ic_fb_attend);
-                    for (Attender attender : (attenders).getAttenders()) {
+                    for (Attender attender : attenders.getAttenders()) {
                         if (attender.getId() == currentFacebookUserId) {
                             updateAttender(attenders.getId());
                             Log.d("AppMaker", "update check in");

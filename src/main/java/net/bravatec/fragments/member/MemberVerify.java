@@ -116,8 +116,8 @@ public class MemberVerify extends Fragment implements MessageListener {
     @Override
     public void onReceiveMessage(int what, Object data) {
         if (data instanceof MemberRequest) {
-            MemberRequest request = ((MemberRequest) data);
-            RegistrationResponce responce = ((RegistrationResponce) request.getResponce());
+            MemberRequest request = (MemberRequest) data;
+            RegistrationResponce responce = (RegistrationResponce) request.getResponce();
 
             if (responce.isOk()) {
                 Intent intent = new Intent(getActivity().getIntent());

@@ -115,7 +115,7 @@ public class MenuCategoryFragment extends Fragment implements OnRefreshListener 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                MenuFragment fragment = MenuFragment.newInstance(headerUrl, backgroundUrl, ((MenuCategory) menus.get(position - 1)));
+                MenuFragment fragment = MenuFragment.newInstance(headerUrl, backgroundUrl, (MenuCategory) menus.get(position - 1));
                 MainContentActivity activity = (MainContentActivity) getActivity();
                 activity.addContent(Tab.TabType.MENU.name().toLowerCase(), fragment);
 
