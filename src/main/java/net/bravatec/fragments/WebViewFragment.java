@@ -204,7 +204,7 @@ public class WebViewFragment extends Fragment implements OnRefreshListener {
 
 			WebBackForwardList list = webView.copyBackForwardList();
 
-			Log.d("AppMakerWebView", "Position: " + Integer.valueOf(list.getCurrentIndex()) + "\nSize: " + Integer.valueOf(list.getSize()));
+			Log.d("AppMakerWebView", "Position: " + list.getCurrentIndex() + "\nSize: " + list.getSize());
 
 			if (list.getCurrentIndex() == 0) {
 				back.setColorFilter(UI.COLORS.getNavigationNoActiveIcon(), PorterDuff.Mode.MULTIPLY);
