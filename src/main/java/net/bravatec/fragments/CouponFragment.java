@@ -75,7 +75,7 @@ public class CouponFragment extends BaseFragment {
                 if (coupon.isMembersOnly() && !mMembersManager.isMemberLoggedIn()) {
                     // show dialog
                     MembersOnlyDialogFragment dialog = new MembersOnlyDialogFragment();
-                    dialog.show((org.holoeverywhere.app.Activity) getActivity());
+                    dialog.show((Activity) getActivity());
                 } else {
                     Intent intent = new Intent(getActivity(), CouponDetailsActivity.class);
                     intent.putExtra("Coupon", coupon);

@@ -110,7 +110,7 @@ public class CourseDayFragment extends Fragment {
             empty.setVisibility(View.GONE);
         }
 
-        if (org.apache.commons.lang3.StringUtils.isEmpty(backgroundUrl)) {
+        if (StringUtils.isEmpty(backgroundUrl)) {
             layout.setBackgroundColor(UI.COLORS.getGlobalBackground());
         } else {
             mBitmapCache.loadBackground(backgroundUrl, layout);

@@ -145,7 +145,7 @@ public class SocialBarFragment extends Fragment implements MessageListener {
         commentProgress.setVisibility(View.GONE);
     }
 
-    private class SocialOnClickListener implements android.view.View.OnClickListener {
+    private class SocialOnClickListener implements View.OnClickListener {
 
         @Override
         public void onClick(View view) {

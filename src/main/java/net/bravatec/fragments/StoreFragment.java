@@ -76,7 +76,7 @@ public class StoreFragment extends Fragment implements OnRefreshListener {
                     intent.putExtra("url", storeLink.getUrl());
                     startActivity(intent);
                 } else {
-                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(storeLink.getUrl()));
                     startActivity(intent);
                 }
