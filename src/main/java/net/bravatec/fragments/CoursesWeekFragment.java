@@ -41,7 +41,7 @@ public class CoursesWeekFragment extends Fragment implements OnRefreshListener {
     private List<String> titles = new ArrayList<>();
     private String backgroundUrl;
     private ViewPager pager;
-    private ShowsPagerAdapter adapter;
+    private CourseDaysPagerAdapter adapter;
     private TitlePageIndicator indicator;
     private ImageView topBanner;
     private View layout;
@@ -78,7 +78,7 @@ public class CoursesWeekFragment extends Fragment implements OnRefreshListener {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         titles.addAll(Arrays.asList(getResources().getStringArray(R.array.days)));
-        adapter = new ShowsPagerAdapter(getChildFragmentManager());
+        adapter = new CourseDaysPagerAdapter(getChildFragmentManager());
         pager.setAdapter(adapter);
         indicator.setViewPager(pager);
 
@@ -99,8 +99,8 @@ public class CoursesWeekFragment extends Fragment implements OnRefreshListener {
         if (StringUtils.isEmpty(backgroundUrl)) {
             layout.setBackgroundColor(UI.COLORS.getGlobalBackground());
         } else {
-            BitmapCache mBitmapCache = ((AppMakerApp) getActivity().getApplication()).getBitmapCache();
-            mBitmapCache.loadBackground(backgroundUrl, layout);
+            BitmapCache bitmapCache = ((AppMakerApp) getActivity().getApplication()).getBitmapCache();
+            bitmapCache.loadBackground(backgroundUrl, layout);
         }
 
         chooseCurrentDay();
@@ -111,25 +111,25 @@ public class CoursesWeekFragment extends Fragment implements OnRefreshListener {
     private void chooseCurrentDay() {
         int currentDay = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
         switch (currentDay) {
-            case 1:
+            case Calendar.SUNDAY:
                 indicator.setCurrentItem(6);
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 indicator.setCurrentItem(0);
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 indicator.setCurrentItem(1);
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 indicator.setCurrentItem(2);
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 indicator.setCurrentItem(3);
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 indicator.setCurrentItem(4);
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 indicator.setCurrentItem(5);
                 break;
         }
@@ -153,7 +153,7 @@ public class CoursesWeekFragment extends Fragment implements OnRefreshListener {
                 empty.setVisibility(View.GONE);
             }
             empty.setVisibility(View.GONE);
-            adapter = new ShowsPagerAdapter(getChildFragmentManager());
+            adapter = new CourseDaysPagerAdapter(getChildFragmentManager());
             pager.setAdapter(adapter);
             indicator.setViewPager(pager);
             indicator.notifyDataSetChanged();
@@ -184,9 +184,9 @@ public class CoursesWeekFragment extends Fragment implements OnRefreshListener {
         ((MainContentActivity) getActivity()).addMenuItem(icon, 2);
     }
 
-    private class ShowsPagerAdapter extends FragmentPagerAdapter {
+    private class CourseDaysPagerAdapter extends FragmentPagerAdapter {
 
-        public ShowsPagerAdapter(FragmentManager fm) {
+        public CourseDaysPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 

@@ -66,7 +66,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         RelativeLayout layout = (RelativeLayout) inflater.inflate(R.layout.home_fragment);
-        tab = (Tab) getArguments().getParcelable("tab");
+        tab = getArguments().getParcelable("tab");
         setBackground(layout);
 
         fbAttend = inflater.inflate(R.layout.facebook_attend);
@@ -269,7 +269,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener {
                 if (attenders.getId().equals(fbEventId)) {
                     fbAttend.setVisibility(View.VISIBLE);
                     fbAttendIcon.setImageResource(R.drawable.ic_fb_attend);
-                    for (Attender attender : (attenders).getAttenders()) {
+                    for (Attender attender : attenders.getAttenders()) {
                         if (attender.getId() == currentFacebookUserId) {
                             updateAttender(attenders.getId());
                             Log.d("AppMaker", "update check in");

@@ -111,7 +111,7 @@ public class MenuFragment extends BaseFragment implements OnRefreshListener {
         listView.setDivider(new ColorDrawable(UI.COLORS.getCellSeparator()));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> view, View view2, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // Toggle the expanded state of the clicked submenu (position 0 is the header)
                 MenuFragment.this.category.getSubmenu(position - 1)
@@ -122,8 +122,8 @@ public class MenuFragment extends BaseFragment implements OnRefreshListener {
 
         //get banners
         if (!StringUtils.isEmpty(headerUrl)) {
-            BitmapCache mBitmapCache = ((AppMakerApp) getActivity().getApplication()).getBitmapCache();
-            mBitmapCache.loadImage(headerUrl, header, null);
+            BitmapCache bitmapCache = ((AppMakerApp) getActivity().getApplication()).getBitmapCache();
+            bitmapCache.loadImage(headerUrl, header, null);
         } else {
             header.setVisibility(View.GONE);
         }
