@@ -24,6 +24,7 @@ import net.bravatec.constants.UI;
 import net.bravatec.data.MembersManager;
 import net.bravatec.data.implementation.MembersManagerImpl;
 import net.bravatec.interace.OnRefreshListener;
+import net.bravatec.services.ServiceLayer;
 import net.bravatec.services.request.MemberRequest;
 import net.bravatec.utils.AppMakerViewBuilder;
 import net.bravatec.utils.BackgroundUtils;
@@ -350,12 +351,12 @@ public class AccountFragment extends BaseFragment implements OnRefreshListener {
     @Override
     public void refreshData(final int what, final Object data) {
         switch (what) {
-            case 43: {
+            case ServiceLayer.MSG_FB_USER: {
                 setUpLayout();
             }
             break;
             // result of the login request sent from LoginDialogFragment
-            case 64: {
+            case ServiceLayer.MSG_MEMBER: {
                 if (data instanceof MemberRequest) {
                     final MemberRequest request = (MemberRequest) data;
                     final LoginResponce responce = (LoginResponce) request.getResponce();
@@ -417,7 +418,7 @@ public class AccountFragment extends BaseFragment implements OnRefreshListener {
                                 loginParam.setEmail(email);
                                 loginParam.setPassword(password);
                                 request.setLogin(loginParam);
-                                ((BaseActivity) getActivity()).sendApiRequest(64, request);
+                                ((BaseActivity) getActivity()).sendApiRequest(ServiceLayer.MSG_MEMBER, request);
                                 ((BaseActivity) getActivity()).showProgressDialog(R.string.member_progress_logging);
                             }
                         }

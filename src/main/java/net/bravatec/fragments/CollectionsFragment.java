@@ -20,6 +20,7 @@ import net.bravatec.apis.Collections;
 import net.bravatec.apis.Tab;
 import net.bravatec.constants.UI;
 import net.bravatec.interace.OnRefreshListener;
+import net.bravatec.services.ServiceLayer;
 import net.bravatec.utils.BackgroundUtils;
 import net.bravatec.utils.cache.BitmapCache;
 
@@ -98,7 +99,7 @@ public class CollectionsFragment extends Fragment implements OnRefreshListener {
     @Override
     public void refreshData(int what, Object data) {
         switch (what) {
-            case 57:
+            case ServiceLayer.MSG_COLLECTIONS:
                 simpleList.removeAllViews();
                 List<Collection> collections = ((Collections) data).getEntries();
                 for (int i = 0; i < collections.size(); i++) {
@@ -163,7 +164,7 @@ public class CollectionsFragment extends Fragment implements OnRefreshListener {
 
     @Override
     public void requestData() {
-        ((MainContentActivity) getActivity()).sendApiRequest(57);
+        ((MainContentActivity) getActivity()).sendApiRequest(ServiceLayer.MSG_COLLECTIONS);
     }
 
     @Override

@@ -28,6 +28,7 @@ import net.bravatec.apis.Profiles;
 import net.bravatec.apis.Tab;
 import net.bravatec.constants.UI;
 import net.bravatec.interace.OnRefreshListener;
+import net.bravatec.services.ServiceLayer;
 import net.bravatec.services.request.CommunityRequest;
 import net.bravatec.utils.cache.BitmapCache;
 
@@ -129,7 +130,7 @@ public class CommunityFragment extends BaseFragment implements OnRefreshListener
     @Override
     public void refreshData(int what, Object data) {
         switch (what) {
-            case 71:
+            case ServiceLayer.MSG_COMMUNITY:
                 if (data instanceof CommunityRequest) {
                     CommunityRequest request = (CommunityRequest) data;
                     // Only responses for the current query are applied
@@ -166,7 +167,7 @@ public class CommunityFragment extends BaseFragment implements OnRefreshListener
     public void requestData() {
         adapter.searchQuery = searchQuery = "";
         isSerchQuery = true;
-        ((BaseActivity) getActivity()).sendApiRequest(71, new CommunityRequest());
+        ((BaseActivity) getActivity()).sendApiRequest(ServiceLayer.MSG_COMMUNITY, new CommunityRequest());
     }
 
     @Override
@@ -221,7 +222,7 @@ public class CommunityFragment extends BaseFragment implements OnRefreshListener
                 adapter.notifyDataSetChanged();
 
                 ((BaseActivity) getActivity()).showActionBarTitleAndIcon();
-                ((BaseActivity) getActivity()).sendApiRequest(71, req);
+                ((BaseActivity) getActivity()).sendApiRequest(ServiceLayer.MSG_COMMUNITY, req);
                 return false;
             }
         });
@@ -232,7 +233,7 @@ public class CommunityFragment extends BaseFragment implements OnRefreshListener
         public void run() {
             CommunityRequest req = new CommunityRequest();
             req.setFilter(searchQuery);
-            ((BaseActivity) getActivity()).sendApiRequest(71, req);
+            ((BaseActivity) getActivity()).sendApiRequest(ServiceLayer.MSG_COMMUNITY, req);
 
         }
     }

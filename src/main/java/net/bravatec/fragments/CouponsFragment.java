@@ -25,6 +25,7 @@ import net.bravatec.apis.Coupons;
 import net.bravatec.apis.Tab;
 import net.bravatec.constants.UI;
 import net.bravatec.interace.OnRefreshListener;
+import net.bravatec.services.ServiceLayer;
 import net.bravatec.utils.AppMakerDB;
 import net.bravatec.utils.Log;
 
@@ -260,7 +261,7 @@ public class CouponsFragment extends BaseFragment implements OnRefreshListener {
 
     @Override
     public void requestData() {
-        ((MainContentActivity) getActivity()).sendApiRequest(33);
+        ((MainContentActivity) getActivity()).sendApiRequest(ServiceLayer.MSG_COUPONS);
     }
 
     @Override

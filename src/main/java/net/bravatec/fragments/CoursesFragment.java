@@ -28,6 +28,7 @@ import net.bravatec.apis.Courses;
 import net.bravatec.apis.Tab;
 import net.bravatec.constants.UI;
 import net.bravatec.interace.OnRefreshListener;
+import net.bravatec.services.ServiceLayer;
 import net.bravatec.utils.cache.BitmapCache;
 
 import org.apache.commons.lang3.StringUtils;
@@ -161,7 +162,7 @@ public class CoursesFragment extends Fragment implements OnRefreshListener {
 
     @Override
     public void requestData() {
-        ((MainContentActivity) getActivity()).sendApiRequest(55);
+        ((MainContentActivity) getActivity()).sendApiRequest(ServiceLayer.MSG_COURSES);
     }
 
     @Override

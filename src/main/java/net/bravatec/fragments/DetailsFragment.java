@@ -17,6 +17,7 @@ import net.bravatec.fragments.location.LocationDetails;
 import net.bravatec.fragments.show.ShowDetails;
 import net.bravatec.interace.MessageListener;
 import net.bravatec.interace.OnRefreshListener;
+import net.bravatec.services.ServiceLayer;
 
 import org.holoeverywhere.LayoutInflater;
 import org.holoeverywhere.app.Fragment;
@@ -92,7 +93,7 @@ public class DetailsFragment extends Fragment implements OnRefreshListener {
     public void requestData() {
         switch (objectType) {
             case LOCATION:
-                ((BaseActivity) getActivity()).sendApiRequest(54);
+                ((BaseActivity) getActivity()).sendApiRequest(ServiceLayer.MSG_LOCATIONS);
                 break;
         }
     }

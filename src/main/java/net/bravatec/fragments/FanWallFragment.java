@@ -28,6 +28,7 @@ import net.bravatec.apis.Comments;
 import net.bravatec.apis.Tab;
 import net.bravatec.constants.UI;
 import net.bravatec.interace.OnRefreshListener;
+import net.bravatec.services.ServiceLayer;
 import net.bravatec.utils.cache.BitmapCache;
 
 import org.apache.commons.lang3.StringUtils;
@@ -140,13 +141,13 @@ public class FanWallFragment extends Fragment implements OnRefreshListener {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_COMMENT && resultCode == Activity.RESULT_OK) {
-			((MainContentActivity)getActivity()).sendApiRequest(50);
+			((MainContentActivity)getActivity()).sendApiRequest(ServiceLayer.MSG_FANWALL);
 		}
 	}
 
 	@Override
 	public void requestData() {
-		((MainContentActivity)getActivity()).sendApiRequest(50);
+		((MainContentActivity)getActivity()).sendApiRequest(ServiceLayer.MSG_FANWALL);
 	}
 
 	@Override

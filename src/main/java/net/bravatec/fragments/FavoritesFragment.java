@@ -31,6 +31,7 @@ import net.bravatec.apis.SubMenu;
 import net.bravatec.apis.Tab;
 import net.bravatec.constants.UI;
 import net.bravatec.interace.OnRefreshListener;
+import net.bravatec.services.ServiceLayer;
 import net.bravatec.utils.AppMakerDB;
 import net.bravatec.utils.cache.BitmapCache;
 
@@ -234,7 +235,7 @@ public class FavoritesFragment extends Fragment implements OnRefreshListener {
 		param.setMethod(HttpMethod.GET);
 		param.setType("menu");
 		param.setTypeId(submenu.getId());
-		((MainContentActivity)getActivity()).sendApiRequest(25, param);
+		((MainContentActivity)getActivity()).sendApiRequest(ServiceLayer.MSG_FB_LIKE_INTERNAL, param);
 	}
 
 	private void updateFavorite(SubMenu submenu) {
@@ -243,7 +244,7 @@ public class FavoritesFragment extends Fragment implements OnRefreshListener {
 
 	@Override
 	public void requestData() {
-		((MainContentActivity)getActivity()).sendApiRequest(32);
+		((MainContentActivity)getActivity()).sendApiRequest(ServiceLayer.MSG_FAVORITES);
 	}
 
 	@Override

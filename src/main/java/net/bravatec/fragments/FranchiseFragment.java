@@ -26,6 +26,7 @@ import net.bravatec.constants.AppData;
 import net.bravatec.constants.UI;
 import net.bravatec.interace.DataProvider;
 import net.bravatec.interace.OnRefreshListener;
+import net.bravatec.services.ServiceLayer;
 import net.bravatec.utils.cache.BitmapCache;
 
 import org.apache.commons.lang3.StringUtils;
@@ -124,7 +125,7 @@ public class FranchiseFragment extends Fragment implements OnRefreshListener {
 
     @Override
     public void requestData() {
-        ((MainContentActivity) getActivity()).sendApiRequest(56);
+        ((MainContentActivity) getActivity()).sendApiRequest(ServiceLayer.MSG_FRANCHISEES);
     }
 
     @Override

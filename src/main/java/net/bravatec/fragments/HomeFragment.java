@@ -31,6 +31,7 @@ import net.bravatec.apis.Show;
 import net.bravatec.apis.Tab;
 import net.bravatec.constants.UI;
 import net.bravatec.interace.OnRefreshListener;
+import net.bravatec.services.ServiceLayer;
 
 import org.apache.commons.lang3.StringUtils;
 import org.holoeverywhere.LayoutInflater;
@@ -226,7 +227,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener {
     @Override
     public void refreshData(int what, final Object data) {
         switch (what) {
-            case 41:
+            case ServiceLayer.MSG_HOMESCREENS:
                 Homescreens hs = (Homescreens) data;
                 homescreens.clear();
                 if (tab.isAutosortEnabled()) {
@@ -252,7 +253,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener {
                 progress.setVisibility(View.GONE);
                 adapter.notifyDataSetChanged();
                 break;
-            case 39:
+            case ServiceLayer.MSG_FB_ADD_ATTENDERS:
                 updateAttender((String) data);
                 if (((String) data).equals(fbEventId)) {
                     ImageView fbAttendIcon = (ImageView) fbAttend.findViewById(R.id.facebook_attend_icon);
@@ -260,7 +261,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener {
                     ((MainContentActivity) getActivity()).hideProgressDialog();
                 }
                 break;
-            case 40:
+            case ServiceLayer.MSG_FB_ATTENDERS:
                 Attenders attenders = (Attenders) data;
                 long currentFacebookUserId = ((MainContentActivity) getActivity()).getFbUserId();
                 ImageView fbAttendIcon = (ImageView) fbAttend.findViewById(R.id.facebook_attend_icon);
@@ -301,7 +302,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener {
 
     @Override
     public void requestData() {
-        ((MainContentActivity) getActivity()).sendApiRequest(41);
+        ((MainContentActivity) getActivity()).sendApiRequest(ServiceLayer.MSG_HOMESCREENS);
     }
 
     private class GalleryAdapter extends FragmentStatePagerAdapter {

@@ -25,6 +25,7 @@ import net.bravatec.apis.Tab;
 import net.bravatec.constants.UI;
 import net.bravatec.interace.DataProvider;
 import net.bravatec.interace.OnRefreshListener;
+import net.bravatec.services.ServiceLayer;
 import net.bravatec.utils.cache.BitmapCache;
 
 import org.apache.commons.lang3.StringUtils;
@@ -127,7 +128,7 @@ public class LinksFragment extends Fragment implements OnRefreshListener {
 
     @Override
     public void requestData() {
-        ((MainContentActivity) getActivity()).sendApiRequest(10);
+        ((MainContentActivity) getActivity()).sendApiRequest(ServiceLayer.MSG_LINKS);
     }
 
     @Override

@@ -13,6 +13,7 @@ import net.bravatec.apis.PlayerStatus;
 import net.bravatec.apis.Tab;
 import net.bravatec.constants.UI;
 import net.bravatec.interace.OnRefreshListener;
+import net.bravatec.services.ServiceLayer;
 
 import org.holoeverywhere.LayoutInflater;
 import org.holoeverywhere.app.Fragment;
@@ -60,7 +61,7 @@ public class MediaPlayerFragment extends Fragment implements OnRefreshListener {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 Log.d("AppMaker", "Position: " + seekBar.getProgress());
-                ((BaseActivity) getActivity()).sendApiRequest(60, (float)seekBar.getProgress() / 100);
+                ((BaseActivity) getActivity()).sendApiRequest(ServiceLayer.MSG_PLAYER_SEEK, (float)seekBar.getProgress() / 100);
             }
         });
 
@@ -85,7 +86,7 @@ public class MediaPlayerFragment extends Fragment implements OnRefreshListener {
 
         if (status.isActive() && !status.isPlaying()) {
             play.setImageResource(R.drawable.ic_media_pause);
-            ((BaseActivity) getActivity()).sendApiRequest(65);
+            ((BaseActivity) getActivity()).sendApiRequest(ServiceLayer.MSG_AUTOPLAY);
         } else {
             play.setImageResource(R.drawable.ic_media_play);
         }
@@ -102,10 +103,10 @@ public class MediaPlayerFragment extends Fragment implements OnRefreshListener {
             @Override
             public void onClick(View v) {
                 if (status.isPlaying()) {
-                    ((BaseActivity) getActivity()).sendApiRequest(16);
+                    ((BaseActivity) getActivity()).sendApiRequest(ServiceLayer.MSG_STOP);
                     play.setImageResource(R.drawable.ic_media_play);
                 } else {
-                    ((BaseActivity) getActivity()).sendApiRequest(61, status.getTrackId());
+                    ((BaseActivity) getActivity()).sendApiRequest(ServiceLayer.MSG_PLAYER_RESUME, status.getTrackId());
                     play.setImageResource(R.drawable.ic_media_pause);
                 }
                 status.setPlaying(!status.isPlaying());
@@ -115,7 +116,7 @@ public class MediaPlayerFragment extends Fragment implements OnRefreshListener {
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((BaseActivity) getActivity()).sendApiRequest(17);
+                ((BaseActivity) getActivity()).sendApiRequest(ServiceLayer.MSG_NEXT);
                 seekBar.setProgress(0);
                 play.setImageResource(R.drawable.ic_media_pause);
                 status.setPlaying(true);
@@ -125,7 +126,7 @@ public class MediaPlayerFragment extends Fragment implements OnRefreshListener {
         previous.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((BaseActivity) getActivity()).sendApiRequest(18);
+                ((BaseActivity) getActivity()).sendApiRequest(ServiceLayer.MSG_PREVIOUS);
                 seekBar.setProgress(0);
                 play.setImageResource(R.drawable.ic_media_pause);
                 status.setPlaying(true);

@@ -26,6 +26,7 @@ import net.bravatec.apis.Track;
 import net.bravatec.apis.Tracks;
 import net.bravatec.constants.UI;
 import net.bravatec.interace.OnRefreshListener;
+import net.bravatec.services.ServiceLayer;
 import net.bravatec.utils.BackgroundUtils;
 import net.bravatec.utils.cache.BitmapCache;
 
@@ -124,8 +125,7 @@ public class MusicFragment extends Fragment implements OnRefreshListener {
 
     @Override
     public void requestData() {
-        // 14 is the tracks API request
-        ((MainContentActivity) getActivity()).sendApiRequest(14);
+        ((MainContentActivity) getActivity()).sendApiRequest(ServiceLayer.MSG_TRACKS);
     }
 
     @Override

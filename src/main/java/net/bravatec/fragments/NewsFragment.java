@@ -25,6 +25,7 @@ import net.bravatec.apis.Tab;
 import net.bravatec.constants.UI;
 import net.bravatec.interace.DataProvider;
 import net.bravatec.interace.OnRefreshListener;
+import net.bravatec.services.ServiceLayer;
 import net.bravatec.utils.cache.BitmapCache;
 
 import org.apache.commons.lang3.StringUtils;
@@ -120,8 +121,7 @@ public class NewsFragment extends Fragment implements OnRefreshListener {
 
     @Override
     public void requestData() {
-        // 9 is the news API request
-        ((MainContentActivity) getActivity()).sendApiRequest(9);
+        ((MainContentActivity) getActivity()).sendApiRequest(ServiceLayer.MSG_NEWS);
     }
 
     @Override

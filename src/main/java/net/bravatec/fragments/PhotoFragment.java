@@ -24,6 +24,7 @@ import net.bravatec.apis.Tab;
 import net.bravatec.constants.UI;
 import net.bravatec.interace.DataProvider;
 import net.bravatec.interace.OnRefreshListener;
+import net.bravatec.services.ServiceLayer;
 import net.bravatec.utils.cache.BitmapCache;
 
 import org.apache.commons.lang3.StringUtils;
@@ -127,8 +128,7 @@ public class PhotoFragment extends Fragment implements OnRefreshListener {
 
     @Override
     public void requestData() {
-        // 5 is the albums API request
-        ((MainContentActivity) getActivity()).sendApiRequest(5);
+        ((MainContentActivity) getActivity()).sendApiRequest(ServiceLayer.MSG_ALBUMS);
     }
 
     @Override

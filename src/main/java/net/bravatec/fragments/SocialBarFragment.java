@@ -14,6 +14,7 @@ import net.bravatec.apis.Like;
 import net.bravatec.apis.LikeCount;
 import net.bravatec.constants.UI;
 import net.bravatec.interace.MessageListener;
+import net.bravatec.services.ServiceLayer;
 
 import org.holoeverywhere.LayoutInflater;
 import org.holoeverywhere.app.Fragment;
@@ -180,7 +181,7 @@ public class SocialBarFragment extends Fragment implements MessageListener {
     @Override
     public void onReceiveMessage(int what, Object object) {
         switch (what){
-            case 26:
+            case ServiceLayer.MSG_FB_LIKE_COUNT:
                 LikeCount receivedLikeCount = (LikeCount) object;
                 if(receivedLikeCount.getLikesCount() == 0){
                     likeCount.setVisibility(View.INVISIBLE);
@@ -189,7 +190,7 @@ public class SocialBarFragment extends Fragment implements MessageListener {
                     likeCount.setText(Integer.toString(receivedLikeCount.getLikesCount()));
                 }
                 break;
-            case 67:
+            case ServiceLayer.MSG_FB_COMMENT_COUNT:
                 CommentCount receivedCommentCount = (CommentCount) object;
                 if(receivedCommentCount.getCommentsCount() == 0){
                     commentCount.setVisibility(View.INVISIBLE);
@@ -198,7 +199,7 @@ public class SocialBarFragment extends Fragment implements MessageListener {
                     commentCount.setText(Integer.toString(receivedCommentCount.getCommentsCount()));
                 }
                 break;
-            case 68:
+            case ServiceLayer.MSG_FB_COMMENT_INTERNAL:
                 hideCommentProgress();
                 Comments comments = (Comments) object;
                 if(comments.getCount() == 0){
@@ -208,10 +209,10 @@ public class SocialBarFragment extends Fragment implements MessageListener {
                     commentCount.setText(comments.getCommentsCount());
                 }
                 break;
-            case 24:
+            case ServiceLayer.MSG_FB_LIKE_ERROR:
                 hideLikeProgress();
                 break;
-            case 25:
+            case ServiceLayer.MSG_FB_LIKE_INTERNAL:
                 hideLikeProgress();
                 Like like = (Like) object;
                 if(!like.isLiked()){

@@ -23,6 +23,7 @@ import net.bravatec.apis.Profiles;
 import net.bravatec.apis.Tab;
 import net.bravatec.constants.UI;
 import net.bravatec.interace.OnRefreshListener;
+import net.bravatec.services.ServiceLayer;
 import net.bravatec.utils.cache.BitmapCache;
 
 import org.apache.commons.lang3.StringUtils;
@@ -117,7 +118,7 @@ public class TopUsersFragment extends Fragment implements OnRefreshListener {
     @Override
     public void refreshData(int what, Object data) {
         switch (what){
-            case 58:
+            case ServiceLayer.MSG_TOP_USERS:
                 Profiles receivedProfiles = (Profiles) data;
                 profiles.clear();
                 profiles.addAll(receivedProfiles.getProfiles());
@@ -131,7 +132,7 @@ public class TopUsersFragment extends Fragment implements OnRefreshListener {
 
     @Override
     public void requestData() {
-        ((BaseActivity)getActivity()).sendApiRequest(58);
+        ((BaseActivity)getActivity()).sendApiRequest(ServiceLayer.MSG_TOP_USERS);
     }
 
     @Override

@@ -26,6 +26,7 @@ import net.bravatec.apis.Videos;
 import net.bravatec.constants.UI;
 import net.bravatec.interace.DataProvider;
 import net.bravatec.interace.OnRefreshListener;
+import net.bravatec.services.ServiceLayer;
 import net.bravatec.utils.cache.BitmapCache;
 
 import org.apache.commons.lang3.StringUtils;
@@ -166,8 +167,7 @@ public class VideosCategoriesFragment extends Fragment implements OnRefreshListe
 
 	@Override
 	public void requestData() {
-		// 8 is the videos API request
-		((MainContentActivity) getActivity()).sendApiRequest(8);
+		((MainContentActivity) getActivity()).sendApiRequest(ServiceLayer.MSG_VIDEOS);
 	}
 
 	@Override

@@ -25,6 +25,7 @@ import net.bravatec.apis.Video;
 import net.bravatec.apis.Videos;
 import net.bravatec.constants.UI;
 import net.bravatec.interace.OnRefreshListener;
+import net.bravatec.services.ServiceLayer;
 import net.bravatec.utils.cache.BitmapCache;
 
 import org.apache.commons.lang3.StringUtils;
@@ -164,8 +165,7 @@ public class VideosFragment extends Fragment implements OnRefreshListener {
 
 	@Override
 	public void requestData() {
-		// 8 is the videos API request
-		((MainContentActivity) getActivity()).sendApiRequest(8);
+		((MainContentActivity) getActivity()).sendApiRequest(ServiceLayer.MSG_VIDEOS);
 	}
 
 	@Override

@@ -24,6 +24,7 @@ import net.bravatec.apis.Tab;
 import net.bravatec.constants.UI;
 import net.bravatec.interace.DataProvider;
 import net.bravatec.interace.OnRefreshListener;
+import net.bravatec.services.ServiceLayer;
 import net.bravatec.utils.cache.BitmapCache;
 
 import org.apache.commons.lang3.StringUtils;
@@ -105,8 +106,7 @@ public class LocationFragment extends Fragment implements OnRefreshListener {
         } else {
             mBitmapCache.loadBackground(backgroundUrl, layout);
         }
-        // 54: locations API request
-        ((MainContentActivity) getActivity()).sendApiRequest(54);
+        ((MainContentActivity) getActivity()).sendApiRequest(ServiceLayer.MSG_LOCATIONS);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class LocationFragment extends Fragment implements OnRefreshListener {
 
     @Override
     public void requestData() {
-        ((MainContentActivity) getActivity()).sendApiRequest(54);
+        ((MainContentActivity) getActivity()).sendApiRequest(ServiceLayer.MSG_LOCATIONS);
     }
 
     @Override

@@ -16,6 +16,7 @@ import net.bravatec.activity.BaseActivity;
 import net.bravatec.apis.member.Registration;
 import net.bravatec.apis.member.RegistrationResponce;
 import net.bravatec.interace.MessageListener;
+import net.bravatec.services.ServiceLayer;
 import net.bravatec.services.request.MemberRequest;
 import net.bravatec.utils.AppMakerViewBuilder;
 
@@ -184,7 +185,7 @@ public class MemberVerify extends Fragment implements MessageListener {
                         Toast.makeText(getActivity(), R.string.member_provide_password, Toast.LENGTH_SHORT).show();
                     } else {
                         mRequest.getRegistration().setMasterPassword(input.getText().toString());
-                        ((BaseActivity) getActivity()).sendApiRequest(64, mRequest);
+                        ((BaseActivity) getActivity()).sendApiRequest(ServiceLayer.MSG_MEMBER, mRequest);
 
                         ((BaseActivity) getActivity()).showProgressDialog(R.string.member_progress_verify);
                     }

@@ -28,6 +28,7 @@ import net.bravatec.apis.Tab;
 import net.bravatec.constants.UI;
 import net.bravatec.interace.DataProvider;
 import net.bravatec.interace.OnRefreshListener;
+import net.bravatec.services.ServiceLayer;
 import net.bravatec.utils.cache.BitmapCache;
 
 import org.apache.commons.lang3.StringUtils;
@@ -164,7 +165,7 @@ public class MenuCategoryFragment extends Fragment implements OnRefreshListener 
         param.setMethod(HttpMethod.GET);
         param.setType("menu");
         param.setTypeId(submenu.getId());
-        ((MainContentActivity) getActivity()).sendApiRequest(25, param);
+        ((MainContentActivity) getActivity()).sendApiRequest(ServiceLayer.MSG_FB_LIKE_INTERNAL, param);
     }
 
     private void updateFavorite(SubMenu submenu) {
@@ -173,7 +174,7 @@ public class MenuCategoryFragment extends Fragment implements OnRefreshListener 
 
     @Override
     public void requestData() {
-        ((MainContentActivity) getActivity()).sendApiRequest(53);
+        ((MainContentActivity) getActivity()).sendApiRequest(ServiceLayer.MSG_MENU);
     }
 
     @Override

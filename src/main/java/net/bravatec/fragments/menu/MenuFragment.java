@@ -25,6 +25,7 @@ import net.bravatec.apis.Tab;
 import net.bravatec.constants.UI;
 import net.bravatec.fragments.BaseFragment;
 import net.bravatec.interace.OnRefreshListener;
+import net.bravatec.services.ServiceLayer;
 import net.bravatec.utils.cache.BitmapCache;
 
 import org.apache.commons.lang3.StringUtils;
@@ -152,7 +153,7 @@ public class MenuFragment extends BaseFragment implements OnRefreshListener {
         param.setMethod(HttpMethod.GET);
         param.setType("menu");
         param.setTypeId(submenu.getId());
-        ((MainContentActivity) getActivity()).sendApiRequest(25, param);
+        ((MainContentActivity) getActivity()).sendApiRequest(ServiceLayer.MSG_FB_LIKE_INTERNAL, param);
     }
 
     private void updateFavorite(SubMenu submenu) {
@@ -161,7 +162,7 @@ public class MenuFragment extends BaseFragment implements OnRefreshListener {
 
     @Override
     public void requestData() {
-        ((MainContentActivity) getActivity()).sendApiRequest(53);
+        ((MainContentActivity) getActivity()).sendApiRequest(ServiceLayer.MSG_MENU);
     }
 
     @Override

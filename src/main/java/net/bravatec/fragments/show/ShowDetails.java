@@ -36,6 +36,7 @@ import net.bravatec.apis.Show;
 import net.bravatec.constants.UI;
 import net.bravatec.fragments.AttendersFragment;
 import net.bravatec.interace.MessageListener;
+import net.bravatec.services.ServiceLayer;
 import net.bravatec.utils.AppMakerViewBuilder;
 import net.bravatec.utils.BackgroundUtils;
 import net.bravatec.utils.CustomScrollView;
@@ -288,25 +289,25 @@ public class ShowDetails extends Fragment implements MessageListener {
         body.addView(item);
         body.addView(AppMakerViewBuilder.getSeparator(getActivity()));
         if (show.getLocationId() != null && !show.getLocationId().equals("0")) {
-            ((BaseActivity) getActivity()).sendApiRequest(13, show.getLocationId());
+            ((BaseActivity) getActivity()).sendApiRequest(ServiceLayer.MSG_LOCATION, show.getLocationId());
         }
     }
 
     @Override
     public void onReceiveMessage(int what, Object object) {
         switch (what) {
-            case 13:
+            case ServiceLayer.MSG_LOCATION:
                 Locations loc = (Locations) object;
                 if (loc.getLocations().size() == 1 && loc.getLocations().get(0).isOk()) {
                     location = loc.getLocations().get(0);
                 }
                 break;
-            case 39:
+            case ServiceLayer.MSG_FB_ADD_ATTENDERS:
                 ((BaseActivity) getActivity()).hideProgressDialog();
                 attendersLabel.setText(R.string.show_added_attenders);
                 ((BaseActivity) getActivity()).getFacebookEventAttenders(show.getFbEventId());
                 break;
-            case 40:
+            case ServiceLayer.MSG_FB_ATTENDERS:
                 attenders.clear();
                 attenders.addAll(((Attenders) object).getAttenders());
                 for (Attender attender : attenders) {

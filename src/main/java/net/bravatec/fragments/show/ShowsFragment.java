@@ -26,6 +26,7 @@ import net.bravatec.apis.Shows;
 import net.bravatec.apis.Tab;
 import net.bravatec.constants.UI;
 import net.bravatec.interace.OnRefreshListener;
+import net.bravatec.services.ServiceLayer;
 import net.bravatec.utils.cache.BitmapCache;
 
 import org.apache.commons.lang3.StringUtils;
@@ -204,7 +205,7 @@ public class ShowsFragment extends Fragment implements OnRefreshListener{
 
     @Override
     public void requestData() {
-        ((MainContentActivity)getActivity()).sendApiRequest(12);
+        ((MainContentActivity)getActivity()).sendApiRequest(ServiceLayer.MSG_SHOWS);
     }
 
     @Override
