@@ -7,7 +7,6 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
@@ -168,6 +167,6 @@ public class FanWallFragment extends Fragment implements OnRefreshListener {
 				startActivityForResult(intent, REQUEST_COMMENT); 
 			}
 		});
-		((MainContentActivity) getActivity()).addMenuItem(icon, MenuItem.SHOW_AS_ACTION_ALWAYS);
+		((MainContentActivity) getActivity()).addMenuItem(icon, 2);
 	}	
 }

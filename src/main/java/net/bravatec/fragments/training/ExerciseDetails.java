@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.actionbarsherlock.view.MenuItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -153,7 +152,7 @@ public class ExerciseDetails extends BaseFragment{
             }
         });
 
-        ((BaseActivity)getActivity()).addMenuItem(add, MenuItem.SHOW_AS_ACTION_ALWAYS);
+        ((BaseActivity)getActivity()).addMenuItem(add, 2);
     }
 
     private void setLinearLayoutAdapter(LinearLayout linearLayout, BaseAdapter adapter){
