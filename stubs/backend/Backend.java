@@ -201,7 +201,7 @@ public class Backend {
             int width = m.matches() ? Integer.parseInt(m.group(1)) : 64;
             int height = m.matches() ? Integer.parseInt(m.group(2)) : 64;
             BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-            int rgb = Color.HSBtoRGB((key.hashCode() & 0xff) / 255f, 0.25f, 0.9f);
+            int rgb = Color.HSBtoRGB(((key.hashCode() * 0x9E3779B9) >>> 24) / 255f, 0.25f, 0.9f);
             for (int y = 0; y < height; y++) {
                 for (int x = 0; x < width; x++) {
                     img.setRGB(x, y, rgb);
