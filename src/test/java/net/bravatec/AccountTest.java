@@ -422,6 +422,7 @@ public class AccountTest {
         ViewGroup bar = (ViewGroup) ((org.holoeverywhere.app.Activity) activity).getSupportActionBar().getCustomView();
         for (int i = 0; i < bar.getChildCount(); i++) {
             View child = bar.getChildAt(i);
+            child = child instanceof ViewGroup ? ((ViewGroup) child).getChildAt(0) : child;
             if (child instanceof ImageView && ((ImageView) child).getDrawable() != null
                     && shadowOf(((ImageView) child).getDrawable()).getCreatedFromResId() == R.drawable.glyphicons_150_edit) {
                 return child;

@@ -148,7 +148,7 @@ public class ContentTest {
         tap(list(videos), 0);
         Activity details = host.next();
         assertTrue(details instanceof VideoDetailsActivity);
-        assertEquals(Arrays.asList("12", "3:32", "Info", "Our YouTube clip."), Host.texts(details.findViewById(android.R.id.content)));
+        assertEquals(Arrays.asList("12", "3:32", "Info", "Our YouTube clip.", "Favorite"), Host.texts(details.findViewById(android.R.id.content)));
         Host.tap(details.findViewById(R.id.social_share));
         assertEquals("dQw4w9WgXcQ", nextStarted(host).<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
         details.findViewById(R.id.video_image).performClick();

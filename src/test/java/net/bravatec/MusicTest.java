@@ -59,7 +59,7 @@ public class MusicTest {
 
         list.performItemClick(list.getChildAt(0), 0, 0);
         final MusicTrackDetailsActivity details = (MusicTrackDetailsActivity) host.next();
-        assertEquals("[First Song, The Band, Play, Buy, Info, Our first song.]", Host.texts(details.findViewById(R.id.main_layout)).toString());
+        assertEquals("[First Song, The Band, Play, Buy, Info, Our first song., Favorite]", Host.texts(details.findViewById(R.id.main_layout)).toString());
         assertTrue(host.until(new Callable<Boolean>() {
             public Boolean call() {
                 return ((ImageView) details.findViewById(R.id.image)).getDrawable() != null;

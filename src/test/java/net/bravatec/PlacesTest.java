@@ -177,7 +177,7 @@ public class PlacesTest {
         MenuFragment items = (MenuFragment) ((MainContentActivity) host.current).getSupportFragmentManager().findFragmentByTag("menu");
         View list = items.getView().findViewById(R.id.list);
         View soup = row(list, "Soup");
-        assertEquals(list("Soup", "4.50 per bowl", "EUR", "Tomato soup", "1"), Host.texts(soup));
+        assertEquals(list("Soup", "4.50 per bowl", "EUR", "Tomato soup", "1", "Favorite"), Host.texts(soup));
         Host.tap(soup.findViewById(R.id.social_favorite));
         assertTrue(((MainContentActivity) host.current).isFavorite("1", "menu"));
         Host.tap(soup.findViewById(R.id.social_like));
@@ -486,6 +486,7 @@ public class PlacesTest {
         ViewGroup bar = (ViewGroup) ((MainContentActivity) host.current).getSupportActionBar().getCustomView();
         for (int i = 0; i < bar.getChildCount(); i++) {
             View item = bar.getChildAt(i);
+            item = item instanceof ViewGroup ? ((ViewGroup) item).getChildAt(0) : item;
             if (item instanceof ImageView && shadowOf(((ImageView) item).getDrawable()).getCreatedFromResId() == icon) {
                 item.performClick();
             }

@@ -449,8 +449,10 @@ public class SocialTest {
     private static View actionItem(MainContentActivity main, Class<?> type) {
         ViewGroup bar = (ViewGroup) main.getSupportActionBar().getCustomView();
         for (int i = 0; i < bar.getChildCount(); i++) {
-            if (type.isInstance(bar.getChildAt(i)) && (bar.getChildAt(i).hasOnClickListeners() || type == SearchView.class)) {
-                return bar.getChildAt(i);
+            View item = bar.getChildAt(i);
+            item = !type.isInstance(item) && item instanceof ViewGroup ? ((ViewGroup) item).getChildAt(0) : item;
+            if (type.isInstance(item) && (item.hasOnClickListeners() || type == SearchView.class)) {
+                return item;
             }
         }
         throw new AssertionError("no " + type.getSimpleName() + " in the action bar");

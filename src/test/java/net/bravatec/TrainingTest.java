@@ -487,6 +487,7 @@ public class TrainingTest {
         ViewGroup bar = (ViewGroup) activity.findViewById(R.id.actionbar_title).getParent();
         for (int i = 0; i < bar.getChildCount(); i++) {
             View item = bar.getChildAt(i);
+            item = item instanceof ViewGroup ? ((ViewGroup) item).getChildAt(0) : item;
             View icon = item instanceof ImageView ? item : item.findViewById(R.id.icon);
             if (icon instanceof ImageView && ((ImageView) icon).getDrawable() != null
                     && shadowOf(((ImageView) icon).getDrawable()).getCreatedFromResId() == drawable) {

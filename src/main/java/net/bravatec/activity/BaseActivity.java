@@ -7,6 +7,8 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -148,7 +150,7 @@ public class BaseActivity extends FacebookLayer {
                 }
             }
         });
-        addMenuItem(refreshItem, 2);
+        addMenuItem(refreshItem, 2, R.string.refresh);
     }
 
     public void refreshActionBarIcons(){
@@ -167,8 +169,23 @@ public class BaseActivity extends FacebookLayer {
         actionBar.addView(item, position, params);
     }
 
+    /** Adds an item that shows by its image alone, with a word under the image. */
+    public void addMenuItem(View item, int position, int word) {
+        LinearLayout labelled = new LinearLayout(this);
+        labelled.setOrientation(LinearLayout.VERTICAL);
+        labelled.addView(item, new android.widget.LinearLayout.LayoutParams(
+                android.widget.LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+        TextView label = new TextView(this);
+        label.setText(word);
+        label.setTextColor(UI.COLORS.getNavigationLabel());
+        label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+        label.setGravity(Gravity.CENTER_HORIZONTAL);
+        labelled.addView(label);
+        addMenuItem(labelled, position);
+    }
+
     public void removeMenuItem(View item) {
-        actionBar.removeView(item);
+        actionBar.removeView(item.getParent() == actionBar ? item : (View) item.getParent());
     }
 
     public void addSearchItem(final SearchView item, final String backgroundUrl) {

@@ -313,7 +313,7 @@ public abstract class MainContentActivity extends BaseActivity {
 				}
 			});
 
-			addMenuItem(actionBarItem, 2);
+			addMenuItem(actionBarItem, 2, R.string.menu);
 		}
 	}
 

@@ -465,7 +465,7 @@ public class AccountFragment extends BaseFragment implements OnRefreshListener {
                 }
             });
             mActionBarItemEditAccount = icon;
-            ((BaseActivity) getActivity()).addMenuItem(mActionBarItemEditAccount, 2);
+            ((BaseActivity) getActivity()).addMenuItem(mActionBarItemEditAccount, 2, R.string.edit);
         }
     }
 

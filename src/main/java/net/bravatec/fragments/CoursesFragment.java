@@ -180,6 +180,6 @@ public class CoursesFragment extends Fragment implements OnRefreshListener {
                 ((MainContentActivity) getActivity()).changeCourseTab();
             }
         });
-        ((MainContentActivity) getActivity()).addMenuItem(icon, 2);
+        ((MainContentActivity) getActivity()).addMenuItem(icon, 2, R.string.week);
     }
 }

@@ -182,7 +182,7 @@ public class CoursesWeekFragment extends Fragment implements OnRefreshListener {
                 ((MainContentActivity) getActivity()).changeCourseTab();
             }
         });
-        ((MainContentActivity) getActivity()).addMenuItem(icon, 2);
+        ((MainContentActivity) getActivity()).addMenuItem(icon, 2, R.string.list);
     }
 
     private class CourseDaysPagerAdapter extends FragmentPagerAdapter {

@@ -167,6 +167,6 @@ public class FanWallFragment extends Fragment implements OnRefreshListener {
 				startActivityForResult(intent, REQUEST_COMMENT); 
 			}
 		});
-		((MainContentActivity) getActivity()).addMenuItem(icon, 2);
+		((MainContentActivity) getActivity()).addMenuItem(icon, 2, R.string.add);
 	}	
 }

@@ -147,7 +147,7 @@ public class EditAccountActivity extends BaseActivity {
             }
         });
 
-        addMenuItem(saveActionBarButton, 2);
+        addMenuItem(saveActionBarButton, 2, R.string.global_save);
     }
 
     /**

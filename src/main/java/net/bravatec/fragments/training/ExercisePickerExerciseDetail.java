@@ -261,7 +261,7 @@ public class ExercisePickerExerciseDetail extends BaseFragment {
             }
         });
 
-        ((BaseActivity) getActivity()).addMenuItem(icon, 2);
+        ((BaseActivity) getActivity()).addMenuItem(icon, 2, R.string.add);
 
         addTrainingExerciseIcon = icon;
     }

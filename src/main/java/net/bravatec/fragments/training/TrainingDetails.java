@@ -231,7 +231,8 @@ public class TrainingDetails extends BaseFragment {
             }
         });
 
-        ((BaseActivity) getActivity()).addMenuItem(edit, 2);
+        ((BaseActivity) getActivity()).addMenuItem(edit, 2,
+                mTraining.getType() == Training.Type.USER ? R.string.edit : R.string.add);
     }
 
     private void loadContentValues() {

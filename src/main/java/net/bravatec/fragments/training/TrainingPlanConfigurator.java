@@ -309,7 +309,7 @@ public class TrainingPlanConfigurator extends BaseFragment {
             }
         });
 
-        ((BaseActivity)getActivity()).addMenuItem(saveActionBarButton, 2);
+        ((BaseActivity)getActivity()).addMenuItem(saveActionBarButton, 2, R.string.global_save);
     }
 
     private class SaveAsyncTask extends AsyncTask<Training, Void, Integer> {

@@ -224,7 +224,7 @@ public class TrainingPlansFragment extends Fragment implements OnRefreshListener
             }
         });
 
-        ((MainContentActivity) getActivity()).addMenuItem(adds, 2);
+        ((MainContentActivity) getActivity()).addMenuItem(adds, 2, R.string.add);
     }
 
     public class TrainingPlanGroup {
